@@ -1,0 +1,91 @@
+package com.b.a.logging;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+/**
+ * DEBUG/ERROR/VERBOSE/INFO/WARN/ASSERT Log 控制
+ */
+public class Logger {
+
+    public static interface LogListener {
+
+        void debug(String t, String msg);
+
+        void errorWithCause(String t, String msg, Throwable throwable);
+
+        void warn(String t, Throwable throwable);
+
+        void error(String t, String msg);
+
+    }
+
+    public static LogListener listener;
+    public static String tag = "";
+
+    public static boolean debugEnabled = true;
+    public static boolean errorEnabled = true;
+    public static boolean verboseEnabled = true;
+    public static boolean infoEnabled = true;
+    public static boolean warnEnabled = true;
+    public static boolean assertEnabled = true;
+
+
+    private static String formatTag(StackTraceElement stackTraceElement) {
+        String classNameFull = stackTraceElement.getClassName();
+        String className = classNameFull.substring(classNameFull.lastIndexOf(".") + 1);
+        String methodName = stackTraceElement.getMethodName();
+        int lineNumber = stackTraceElement.getLineNumber();
+        String out = String.format("%s.%s(L:%d)", className, methodName, lineNumber);
+        return !TextUtils.isEmpty(tag) ? tag + ":" + out : out;
+    }
+
+    public static void debug(String msg) {
+        if (debugEnabled) {
+            StackTraceElement ste = StackTraceHelper.getCallerElement();
+            String t = formatTag(ste);
+            if (listener != null) {
+                listener.debug(t, msg);
+            } else {
+                Log.d(t, msg);
+            }
+        }
+    }
+
+    public static void error(String msg) {
+        if (errorEnabled) {
+            StackTraceElement ste = StackTraceHelper.getCallerElement();
+            String t = formatTag(ste);
+            if (listener != null) {
+                listener.error(t, msg);
+            } else {
+                Log.e(t, msg);
+            }
+        }
+    }
+
+    public static void errorWithCause(String msg, Throwable throwable) {
+        if (errorEnabled) {
+            StackTraceElement ste = StackTraceHelper.getCallerElement();
+            String t = formatTag(ste);
+            if (listener != null) {
+                listener.errorWithCause(t, msg, throwable);
+            } else {
+                Log.e(t, msg, throwable);
+            }
+        }
+    }
+
+    public static void warn(Throwable throwable) {
+        if (warnEnabled) {
+            StackTraceElement ste = StackTraceHelper.getCallerElement();
+            String t = formatTag(ste);
+            if (listener != null) {
+                listener.warn(t, throwable);
+            } else {
+                Log.w(t, throwable);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.rensaRio.update;
+
+class CheckTask implements Runnable {
+
+	final AbstractUpdater owner;
+
+	CheckTask(AbstractUpdater pOwner) {
+		owner = pOwner;
+	}
+
+	public void run() {
+		String res = HttpPoster.post(owner.serverUrl, owner.requestParams);
+
+		if (res == "-1") {
+			owner.onCheckResult(false, res);
+		} else {
+			owner.onCheckResult(true, res);
+		}
+
+		owner.state = UpdateConstants.UpdateState.NONE;
+	}
+}

@@ -1,0 +1,57 @@
+package com.rensaRio.update;
+
+public class Updater
+{
+	private static AbstractUpdater instance = null;
+
+	public interface PathCallback {
+		void onPathReady(String path);
+	}
+
+	public interface StateListener {
+		public void onStart();
+
+		public void onStep(int percent);
+
+		public void onFinish();
+	}
+
+	public interface ProgressListener {
+		public void onProgress(int progress);
+
+		public void onResult(boolean successed, long freeSpace, String appName, String patchVersion,
+				int index);
+	}
+
+	public static boolean checkUpdate(String appName, String appVersion, int versionNo,
+			ProgressListener pg) {
+		return getUpdater().checkUpdate(appName, appVersion, versionNo, pg);
+	}
+
+	public static boolean downloadPatch(String downloadUrl, StateListener downloadListener) {
+		return getUpdater().downloadPatch(downloadUrl, downloadListener);
+	}
+
+	public static boolean applyPatch(PathCallback pathCallback) {
+		return getUpdater().applyPatch(pathCallback);
+	}
+
+	private static AbstractUpdater getUpdater() {
+
+		if (instance == null) {
+			if (UpdateConstants.platform == UpdateConstants.Platform.Android) {
+				instance = new com.rensaRio.ilodoapkpatchlib.PatchUpdater();
+			} else if (UpdateConstants.platform == UpdateConstants.Platform.Windows) {
+				instance = new com.rensaRio.callback.WindowsUpdater();
+			}
+		}
+
+		return instance;
+
+	}
+
+	public static void reset() {
+		getUpdater().reset();
+
+	}
+}

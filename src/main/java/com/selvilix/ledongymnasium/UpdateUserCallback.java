@@ -1,0 +1,62 @@
+package com.selvilix.ledongymnasium;
+
+import android.content.Intent;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class UpdateUserCallback extends com.b.a.c.a.d<String> {
+    final CompleteInfoSubmitListener listener;
+
+    UpdateUserCallback(CompleteInfoSubmitListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void a(com.b.a.b.b httpException, String errorMsg) {
+        listener.activity.showToast("数据传输失败");
+        listener.activity.ready = true;
+    }
+
+    @Override
+    public void a(com.b.a.c.e<String> responseInfo) {
+        JSONObject jsonObject;
+        try {
+            jsonObject = new JSONObject(responseInfo.a);
+            String relult = jsonObject.getString("ret");
+            if ("0".equals(relult)) {
+                listener.activity.showToast("数据传输成功");
+                listener.activity.prefs.putInt("sex", listener.activity.gender);
+                listener.activity.prefs.putString("height", listener.activity
+                        .heightInput.getText().toString());
+                listener.activity.prefs.putString("weight", listener.activity
+                        .weightInput.getText().toString());
+                listener.activity.prefs.putString("birthday", listener.activity
+                        .birthdayInput.getText().toString());
+                Intent intent = new Intent(
+                        listener.activity, StartActivity.class);
+                listener.activity.startActivity(intent);
+                listener.activity.finish();
+            }
+            if ("1".equals(relult)) {
+                listener.activity.showToast("携带参数错误");
+                listener.activity.ready = true;
+            }
+            if ("2".equals(relult)) {
+                listener.activity.showToast("用户不存在");
+                listener.activity.ready = true;
+            }
+            if ("3".equals(relult)) {
+                listener.activity.showToast("请求超时");
+                listener.activity.ready = true;
+            }
+            if ("99".equals(relult)) {
+                listener.activity.showToast("服务器异常");
+                listener.activity.ready = true;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            listener.activity.ready = true;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.selvilix.util;
+
+import android.content.DialogInterface;
+
+class DismissClickListener implements DialogInterface.OnClickListener {
+    final UpdateManager host;
+
+    DismissClickListener(UpdateManager advdownloadManager){
+        host = advdownloadManager;
+    }
+
+    /**
+     * Like IgnoreClickListener, the click performs no action in this class.
+     */
+    @Override
+    public void onClick(DialogInterface arg0, int arg1) {
+
+    }
+}

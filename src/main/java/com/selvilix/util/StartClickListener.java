@@ -1,0 +1,17 @@
+package com.selvilix.util;
+
+import android.content.DialogInterface;
+
+class StartClickListener implements DialogInterface.OnClickListener {
+    final UpdateManager host;
+
+    StartClickListener(UpdateManager advdownloadManager){
+        host = advdownloadManager;
+    }
+
+    @Override
+    public void onClick(DialogInterface arg0, int arg1) {
+        // Starts a new DownloadThread of host for host's downloadedApkPath on every click.
+        host.new DownloadThread(host.downloadedApkPath).start();
+    }
+}
