@@ -68,6 +68,8 @@ public class BikeConnector {
 	
 	public static Boolean logEnabled = false;	
 	public static boolean leScanning = false;
+	// How long, in ms, an LE scan runs before ConnectScanTask or DiscoveryScanTask ends it.
+	public static long scanPeriod = 10000;
 
 	private static boolean contextPending = false;
 

@@ -53,7 +53,7 @@ public abstract class AbstractUpdater {
 		return false;
 	}
 
-	String serverUrl = "http://203.0.113.10:8080/updateVersion";
+	String serverUrl = System.getProperty("ledon.server", "http://203.0.113.10:8080") + "/updateVersion";
 	String requestParams = "-1";
 
 	protected abstract void onCheckResult(boolean successed, String result);

@@ -44,7 +44,7 @@ class BluetoothHandler extends Handler {
             case 5:
                 activity.progressDialog.setMessage("正在搜索蓝牙设备");
                 activity.progressDialog.show();
-                BikeConnector.startScan();
+                BikeConnector.startScanning();
                 break;
             case 6:
                 // 求本分钟的平均值，并推入定长的历史数组
@@ -66,7 +66,7 @@ class BluetoothHandler extends Handler {
                     }
                 }
                 if(activity.dataStore!=null) {
-                    activity.dataStore.onValuesUpdated(activity.sensorValues);
+                    activity.dataStore.onProgress(activity.sensorValues);
                 }
                 activity.pendingDevices.clear();
                 if(activity.notified==false) {

@@ -21,9 +21,9 @@ import com.selvilix.util.PreferenceHelper;
 public class CompleteInfoActivity extends Activity implements TextWatcher,
 		CompoundButton.OnCheckedChangeListener {
 
-	RadioButton man_Button, woman_Button;
+	RadioButton manButton, womanButton;
 
-	EditText height_Input, weight_Input, birthday_Input;
+	EditText heightInput, weightInput, birthdayInput;
 
 	private ImageView height_check, weight_check, birthday_check;
 
@@ -31,16 +31,16 @@ public class CompleteInfoActivity extends Activity implements TextWatcher,
 
 	private RadioGroup sex_group;
 
-	int userId, sex;
+	int userId, gender;
 
 	// 年月日对应的正则表达式
 	String birthdayPattern = "[0-9]{4}-[0-9]{2}-[0-9]{2}";
 
-	com.net.http.HttpClient mHttpClient;
+	com.b.a.a_2 httpClient;
 
-	com.net.http.request.RequestParams mRequestParams;
+	com.b.a.c.d requestParams;
 
-	PreferenceHelper mPreferenceHelper;
+	PreferenceHelper prefs;
 
 	boolean ready = true;
 
@@ -48,13 +48,13 @@ public class CompleteInfoActivity extends Activity implements TextWatcher,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_complete_info);
-		mPreferenceHelper = new PreferenceHelper(this);
-		if (mPreferenceHelper.getInt("userId") != -1) {
-			userId = mPreferenceHelper.getInt("userId");
+		prefs = new PreferenceHelper(this);
+		if (prefs.getInt("userId") != -1) {
+			userId = prefs.getInt("userId");
 		}
 		showToast("请完善您的个人信息");
 		bindViews();
-		man_Button.setChecked(true);
+		manButton.setChecked(true);
 	}
 
 	/**
@@ -62,23 +62,23 @@ public class CompleteInfoActivity extends Activity implements TextWatcher,
 	 */
 	private void bindViews() {
 
-		mHttpClient = new com.net.http.HttpClient();
+		httpClient = new com.b.a.a_2();
 		sex_group = (RadioGroup) findViewById(R.id.completeInfo_sex);
 
-		man_Button = (RadioButton) findViewById(R.id.personSex_man);
-		man_Button.setOnCheckedChangeListener(this);
-		woman_Button = (RadioButton) findViewById(R.id.personSex_woman);
-		woman_Button.setOnCheckedChangeListener(this);
+		manButton = (RadioButton) findViewById(R.id.personSex_man);
+		manButton.setOnCheckedChangeListener(this);
+		womanButton = (RadioButton) findViewById(R.id.personSex_woman);
+		womanButton.setOnCheckedChangeListener(this);
 
 		// 性别切换
 		sex_group.setOnCheckedChangeListener(new SexSelectListener(this));
 
-		height_Input = (EditText) findViewById(R.id.completeInfo_height);
-		height_Input.addTextChangedListener(this);
-		weight_Input = (EditText) findViewById(R.id.completeInfo_weight);
-		weight_Input.addTextChangedListener(this);
-		birthday_Input = (EditText) findViewById(R.id.completeInfo_birthday);
-		birthday_Input.addTextChangedListener(this);
+		heightInput = (EditText) findViewById(R.id.completeInfo_height);
+		heightInput.addTextChangedListener(this);
+		weightInput = (EditText) findViewById(R.id.completeInfo_weight);
+		weightInput.addTextChangedListener(this);
+		birthdayInput = (EditText) findViewById(R.id.completeInfo_birthday);
+		birthdayInput.addTextChangedListener(this);
 		height_check = (ImageView) findViewById(R.id.checkStandard_height);
 		weight_check = (ImageView) findViewById(R.id.checkStandard_weight);
 		birthday_check = (ImageView) findViewById(R.id.checkStandard_birthday);
@@ -101,19 +101,19 @@ public class CompleteInfoActivity extends Activity implements TextWatcher,
 	@Override
 	public void afterTextChanged(Editable s) {
 		if (!TextUtils.isEmpty(s.toString())) {
-			if (s == height_Input.getText()) {
+			if (s == heightInput.getText()) {
 				height_check.setVisibility(View.VISIBLE);
-			} else if (s == weight_Input.getText()) {
+			} else if (s == weightInput.getText()) {
 				weight_check.setVisibility(View.VISIBLE);
-			} else if (s == birthday_Input.getText()) {
+			} else if (s == birthdayInput.getText()) {
 				birthday_check.setVisibility(View.VISIBLE);
 			}
 		} else {
-			if (s == height_Input.getText()) {
+			if (s == heightInput.getText()) {
 				height_check.setVisibility(View.INVISIBLE);
-			} else if (s == weight_Input.getText()) {
+			} else if (s == weightInput.getText()) {
 				weight_check.setVisibility(View.INVISIBLE);
-			} else if (s == birthday_Input.getText()) {
+			} else if (s == birthdayInput.getText()) {
 				birthday_check.setVisibility(View.INVISIBLE);
 			}
 		}

@@ -74,7 +74,7 @@ class CompleteInfoSubmitListener implements View.OnClickListener {
                             + time + "SIGN_SECRET_PLACEHOLDER");
                     activity.requestParams.a("sign", mdString);
                     activity.httpClient.a(c_2.a_2.POST,
-                            "http://203.0.113.10:8080/updateUser", activity
+                            System.getProperty("ledon.server", "http://203.0.113.10:8080") + "/updateUser", activity
                                     .requestParams, new UpdateUserCallback(this));
                 } else {
                     activity.showToast("当前生日不符合规范");

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.net.http.request.client.RequestMethod;
+import com.b.a.c.b.c_2;
 import com.selvilix.application.MineApplication;
 import com.selvilix.ledonmobiledevice.R;
 import com.selvilix.util.Md5Utils;
@@ -25,20 +25,20 @@ public class LoginActivity extends Activity {
 
 	private EditText account_Input, password_Input;
 
-	private com.net.http.HttpClient mHttpClient;
+	private com.b.a.a_2 mHttpClient;
 
-	private com.net.http.request.RequestParams mRequestParams;
+	private com.b.a.c.d mRequestParams;
 
-	PreferenceHelper mPreferenceHelper;
+	PreferenceHelper prefs;
 
-	MineApplication mMineApplication;
+	MineApplication app;
 
 	private CheckBox rembpass_CheckBox, autolg_CheckBox;
 
 	private boolean isModify = true, notRecord = true;
 
-	boolean loginReady = true, usePsw = true, useAuto = true,
-			rememberPsw = true;
+	boolean loginIdle = true, useSavedPassword = true, rememberAllowed = true,
+			autoLoginAllowed = true;
 
 	private String accountPattern = "^[a-zA-Z0-9]{6,16}$";
 
@@ -46,14 +46,14 @@ public class LoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		mPreferenceHelper = new PreferenceHelper(this);
+		prefs = new PreferenceHelper(this);
 		bindViews();
-		if (mPreferenceHelper.getInt("login") == 1) {
+		if (prefs.getInt("login") == 1) {
 			Intent intent = new Intent();
 
-			if (TextUtils.isEmpty(mPreferenceHelper.getString("height"))
-					|| TextUtils.isEmpty(mPreferenceHelper.getString("weight"))
-					|| TextUtils.isEmpty(mPreferenceHelper
+			if (TextUtils.isEmpty(prefs.getString("height"))
+					|| TextUtils.isEmpty(prefs.getString("weight"))
+					|| TextUtils.isEmpty(prefs
 							.getString("birthday"))) {
 				intent.setClass(LoginActivity.this, CompleteInfoActivity.class);
 			} else {
@@ -63,8 +63,8 @@ public class LoginActivity extends Activity {
 			startActivity(intent);
 			finish();
 		} else {
-			if (!TextUtils.isEmpty(mPreferenceHelper.getString("personInfo"))) {
-				String string = mPreferenceHelper.getString("personInfo");
+			if (!TextUtils.isEmpty(prefs.getString("personInfo"))) {
+				String string = prefs.getString("personInfo");
 				String[] info = string.split("/");
 				account_Input.setText(info[0]);
 				Selection.setSelection(account_Input.getText(), account_Input
@@ -75,8 +75,8 @@ public class LoginActivity extends Activity {
 				password_Input.addTextChangedListener(new CredentialTextWatcher(
 						this, info));
 			}
-			mMineApplication = (MineApplication) getApplication();
-			mMineApplication.addActivity(this);
+			app = (MineApplication) getApplication();
+			app.addActivity(this);
 		}
 	}
 
@@ -88,7 +88,7 @@ public class LoginActivity extends Activity {
 		autolg_CheckBox = (CheckBox) findViewById(R.id.use_autoLogin);
 		autolg_CheckBox.setOnCheckedChangeListener(new AutoLoginListener(this));
 
-		mHttpClient = new com.net.http.HttpClient();
+		mHttpClient = new com.b.a.a_2();
 
 	}
 
@@ -96,22 +96,22 @@ public class LoginActivity extends Activity {
 		switch (view.getId()) {
 		case R.id.user_login:
 			if (SystemUtils.isNetworkAvailable(LoginActivity.this)) {
-				if (loginReady) {
-					loginReady = false;
+				if (loginIdle) {
+					loginIdle = false;
 
 					if (TextUtils.isEmpty(account_Input.getText().toString())) {
 						showToast("当前账号为空");
-						loginReady = true;
+						loginIdle = true;
 					} else if (TextUtils.isEmpty(password_Input.getText()
 							.toString())) {
 						showToast("当前密码为空");
-						loginReady = true;
+						loginIdle = true;
 					} else if (!account_Input.getText().toString()
 							.matches(accountPattern)) {
 						showToast("当前账号不符合规范，请重新输入");
-						loginReady = true;
+						loginIdle = true;
 					} else {
-						mRequestParams = new com.net.http.request.RequestParams();
+						mRequestParams = new com.b.a.c.d();
 						String accountName = account_Input.getText().toString();
 
 						String psw_Md5 = Md5Utils.md5(password_Input.getText()
@@ -119,23 +119,23 @@ public class LoginActivity extends Activity {
 
 						String accountPassword = password_Input.getText()
 								.toString();
-						mRequestParams.addParam("accountName", accountName);
-						if (mPreferenceHelper.getInt("login") == 0
-								&& !TextUtils.isEmpty(mPreferenceHelper
-										.getString("personInfo")) && usePsw) {
-							mRequestParams.addParam("accountPassword",
+						mRequestParams.a("accountName", accountName);
+						if (prefs.getInt("login") == 0
+								&& !TextUtils.isEmpty(prefs
+										.getString("personInfo")) && useSavedPassword) {
+							mRequestParams.a("accountPassword",
 									accountPassword);
 						} else {
-							mRequestParams.addParam("accountPassword", psw_Md5);
+							mRequestParams.a("accountPassword", psw_Md5);
 						}
 
 						long time = System.currentTimeMillis() / 1000;
 
-						mRequestParams.addParam("time", String.valueOf(time));
+						mRequestParams.a("time", String.valueOf(time));
 						String sign;
-						if (mPreferenceHelper.getInt("login") == 0
-								&& !TextUtils.isEmpty(mPreferenceHelper
-										.getString("personInfo")) && usePsw) {
+						if (prefs.getInt("login") == 0
+								&& !TextUtils.isEmpty(prefs
+										.getString("personInfo")) && useSavedPassword) {
 							sign = Md5Utils
 									.md5(accountName
 											+ accountPassword
@@ -148,9 +148,9 @@ public class LoginActivity extends Activity {
 											+ time
 											+ "SIGN_SALT_PLACEHOLDER");
 						}
-						mRequestParams.addParam("sign", sign);
-						mHttpClient.send(RequestMethod.HttpMethod.POST,
-								"http://203.0.113.10:8080/userlogin", mRequestParams,
+						mRequestParams.a("sign", sign);
+						mHttpClient.a(c_2.a_2.POST,
+								System.getProperty("ledon.server", "http://203.0.113.10:8080") + "/userlogin", mRequestParams,
 								new LoginCallback(this, accountName, psw_Md5,
 										accountPassword));
 					}

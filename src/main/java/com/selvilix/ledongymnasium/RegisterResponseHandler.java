@@ -29,13 +29,13 @@ class RegisterResponseHandler extends com.b.a.c.a.d {
 			if ("0".equals(ret)) {
 				activity.showToast("注册成功");
 				// The login flag and userId are stored before CompleteInfoActivity opens. After
-				// that, finishActivities runs.
+				// that, finishAll runs.
 				activity.helper.putInt("login", 1);
 				int userId = json.getInt("userinforUserId");
 				activity.helper.putInt("userId", userId);
 				Intent intent = new Intent(activity, CompleteInfoActivity.class);
 				activity.startActivity(intent);
-				activity.application.finishActivities();
+				activity.application.finishAll();
 			} else if ("1".equals(ret)) {
 				activity.showToast("携带参数错误");
 				activity.canSubmit = true;

@@ -3,7 +3,7 @@ package com.selvilix.ledongymnasium;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.rensaRio.update.ProgressListener;
+import com.rensaRio.update.Updater.ProgressListener;
 
 import java.util.Calendar;
 

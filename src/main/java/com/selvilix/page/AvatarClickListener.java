@@ -15,6 +15,6 @@ class AvatarClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		outerComponent.avatarPopup.showAtLocation(outerComponent.getActivity().findViewById(R.id.personalcenter_main), Gravity.CENTER, 0, 0);
+		outerComponent.avatarPopup.showAtLocation((View) outerComponent.getActivity().findViewById(R.id.personalcenter_main), Gravity.CENTER, 0, 0);
 	}
 }

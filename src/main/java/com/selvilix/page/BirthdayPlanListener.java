@@ -24,8 +24,8 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 	public void onCheckedChanged(final RadioGroup group, final int checkedId) {
 		String yearString = "";
 		// 判断是否年龄为默认值，即提醒用户重新填写
-		if (!"0000-00-00".equals(host.settings.getValue("birthday"))) {
-			final String birthYearDate = host.settings.getValue("birthday");
+		if (!"0000-00-00".equals(host.settings.getString("birthday"))) {
+			final String birthYearDate = host.settings.getString("birthday");
 			// 出生年份取生日字符串的前四位
 			for (int i = 0; i < 4; i++) {
 				final char oneword = birthYearDate.charAt(i);
@@ -41,7 +41,7 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 			// shows 10 less, 132.
 			host.startMinute = (int) ((220 - host.startHour) * 0.75);// 最大心率的75%
 			// 身高或体重为默认值时无法给出处方
-			if ("000".equals(host.settings.getValue("height"))||"00".equals(host.settings.getValue("weight"))) {
+			if ("000".equals(host.settings.getString("height"))||"00".equals(host.settings.getString("weight"))) {
 				host.prescriptionDescribe.setText("缺少身高体重信息，无法给出健身处方,请到个人中心去完善您的个人信息");
 				// 0 and 4 are View.VISIBLE and View.INVISIBLE. INVISIBLE keeps the layout space.
 				// The warning branches hide only readyScrollView and leave dataLayout as it was.
@@ -49,8 +49,8 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 					host.readyScrollView.setVisibility(4);
 				}
 			} else {
-				final String height = host.settings.getValue("height");// 身高
-				final String weight = host.settings.getValue("weight"); // 体重
+				final String height = host.settings.getString("height");// 身高
+				final String weight = host.settings.getString("weight"); // 体重
 				// Converts centimetres to metres for the BMI formula.
 				host.heightMeter = Double.parseDouble(height) / 100.0;// 身高
 				host.weightNum = Double.parseDouble(weight);

@@ -20,9 +20,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import com.network.http.HttpClient;
-import com.network.http.request.RequestParams;
-import com.network.http.request.client.RequestMethod;
+import com.b.a.a_2;
+import com.b.a.c.b.c_2;
+import com.b.a.c.d;
 import com.selvilix.adapter.ImageGridAdapter;
 import com.selvilix.ledonmobiledevice.R;
 import com.selvilix.model.ImageItem;
@@ -50,9 +50,9 @@ public class PersonalCenterFragment extends Fragment implements android.view.Vie
 	// 布局
 	private View popupView;
 	// 网络请求
-	private HttpClient requester;
+	private a_2 requester;
 	// 表单参数
-	private RequestParams params;
+	private d params;
 	// 本地存值
 	PreferenceHelper userStore;
 	// 按钮
@@ -105,7 +105,7 @@ public class PersonalCenterFragment extends Fragment implements android.view.Vie
 
 		userStore = new PreferenceHelper(getActivity());
 		// 实例化网络请求
-		requester = new HttpClient();
+		requester = new a_2();
 
 		// 实例化
 		inflater = LayoutInflater.from(getActivity());
@@ -227,7 +227,7 @@ public class PersonalCenterFragment extends Fragment implements android.view.Vie
 			if (canSubmit) {
 				canSubmit = false;
 
-				params = new RequestParams();
+				params = new d();
 
 				if (TextUtils.isEmpty(nameEdit.getText().toString())) {
 					showToast("昵称不能为空");
@@ -267,12 +267,12 @@ public class PersonalCenterFragment extends Fragment implements android.view.Vie
 					canSubmit = true;
 				} else {
 					userId = userStore.getInt("userId");
-					params.addParam("userinforUserId", userId + "");
-					params.addParam("userinforHeadImages", headImageIndex + "");
-					params.addParam("userinforSex", sex + "");
-					params.addParam("userinforNickname", nameEdit.getText().toString());
-					params.addParam("userinforHeight", heightEdit.getText().toString());
-					params.addParam("userinforWeight", weightEdit.getText().toString());
+					params.a("userinforUserId", userId + "");
+					params.a("userinforHeadImages", headImageIndex + "");
+					params.a("userinforSex", sex + "");
+					params.a("userinforNickname", nameEdit.getText().toString());
+					params.a("userinforHeight", heightEdit.getText().toString());
+					params.a("userinforWeight", weightEdit.getText().toString());
 
 					String userBirthday = "";
 					String[] dateForm = birthdayEdit.getText().toString().split("-");
@@ -280,21 +280,21 @@ public class PersonalCenterFragment extends Fragment implements android.view.Vie
 						userBirthday += dateForm[i];
 					}
 
-					params.addParam("userinforBirth", userBirthday);
-					params.addParam("userinforEmail", emailEdit.getText().toString());
-					params.addParam("userinforMobile", "");
+					params.a("userinforBirth", userBirthday);
+					params.a("userinforEmail", emailEdit.getText().toString());
+					params.a("userinforMobile", "");
 
 					long time = System.currentTimeMillis() / 1000;
-					params.addParam("time", time + "");
+					params.a("time", time + "");
 					/**
 					 * 更新个人信息签名 nickname + userId + birth + headImages +
 					 * email + sex + weight + height + time + 签名盐
 					 */
 					String sign = Md5Utils.md5(nameEdit.getText().toString() + userId + userBirthday + headImageIndex + emailEdit.getText().toString() + sex + weightEdit.getText().toString()
 							+ heightEdit.getText().toString() + time + "SIGN_SALT_PLACEHOLDER");
-					params.addParam("sign", sign);
+					params.a("sign", sign);
 
-					requester.send(RequestMethod.HttpMethod.POST, "http://203.0.113.10:8080/updateUser", params, new ProfileUpdateCallback(PersonalCenterFragment.this));
+					requester.a(c_2.a_2.POST, System.getProperty("ledon.server", "http://203.0.113.10:8080") + "/updateUser", params, new ProfileUpdateCallback(PersonalCenterFragment.this));
 				}
 			}
 		} else {
@@ -338,7 +338,7 @@ public class PersonalCenterFragment extends Fragment implements android.view.Vie
 	 * @param message
 	 *            提示内容
 	 */
-	private void showToast(String message) {
+	void showToast(String message) {
 		Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 	}
 }

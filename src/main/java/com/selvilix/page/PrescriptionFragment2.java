@@ -29,7 +29,7 @@ public class PrescriptionFragment2 extends Fragment {
     ScrollView readyScrollView;
     int startMinute;
     int sex;
-    double speedKmh;
+    double heightMeter;
     PreferenceHelper settings;
     TextView timeView;
     TextView heartbeatView;
@@ -44,7 +44,7 @@ public class PrescriptionFragment2 extends Fragment {
     String selectedPlan;
     int selectedType;
     int selectedIndex;
-    double distanceKm;
+    double weightNum;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

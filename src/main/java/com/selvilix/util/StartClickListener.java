@@ -11,7 +11,7 @@ class StartClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
-        // Starts a new DownloadThread of host for host's downloadedApkPath on every click.
-        host.new DownloadThread(host.downloadedApkPath).start();
+        // Starts a new SignatureChecker of host for host's downloadedApkPath on every click.
+        host.new SignatureChecker(host.downloadedApkPath).start();
     }
 }

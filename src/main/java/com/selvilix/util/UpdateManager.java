@@ -70,7 +70,7 @@ public class UpdateManager {
                 Log.e(logTag, e.getMessage());
             }
 
-            localMD5 = PackageUtils.getInstalledSignature(activity, this.packageName);
+            localMD5 = SignatureUtils.getInstalledSignature(activity, this.packageName);
             versionCode = packageInfo.versionCode;
         } else {
             versionCode = -1;

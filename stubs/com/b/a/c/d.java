@@ -1,0 +1,36 @@
+package com.b.a.c;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in (stubs/) for the HTTP library's request parameters: a(name, value) adds one form field,
+ * sent in the order added.
+ */
+public class d {
+
+    private final List<String[]> fields = new ArrayList<String[]>();
+
+    public void a(String name, String value) {
+        fields.add(new String[] {name, value});
+    }
+
+    /** The fields as an application/x-www-form-urlencoded body. */
+    public String encode() {
+        StringBuilder body = new StringBuilder();
+        try {
+            for (String[] field : fields) {
+                if (body.length() > 0) {
+                    body.append('&');
+                }
+                body.append(URLEncoder.encode(field[0], "UTF-8")).append('=')
+                        .append(URLEncoder.encode(field[1] == null ? "" : field[1], "UTF-8"));
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        return body.toString();
+    }
+}
