@@ -10,13 +10,13 @@ class CheckTask implements Runnable {
 
 	public void run() {
 		String res = HttpPoster.post(owner.serverUrl, owner.requestParams);
+		// Idle before the result goes out, so a download can start as soon as it is offered.
+		owner.state = UpdateConstants.UpdateState.NONE;
 
 		if (res == "-1") {
 			owner.onCheckResult(false, res);
 		} else {
 			owner.onCheckResult(true, res);
 		}
-
-		owner.state = UpdateConstants.UpdateState.NONE;
 	}
 }

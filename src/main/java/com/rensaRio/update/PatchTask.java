@@ -8,13 +8,14 @@ class PatchTask implements Runnable {
 	}
 
 	public void run() {
+		boolean downloaded = owner.downloadFile(owner.localMd5, owner.fullUrl);
+		// Idle before the result goes out: the listener applies the patch as soon as it hears it.
+		owner.state = UpdateConstants.UpdateState.NONE;
 
-		if (owner.downloadFile(owner.localMd5, owner.fullUrl)) {
+		if (downloaded) {
 			owner.onDownloadResult(true, owner.fullUrl);
 		} else {
 			owner.onDownloadResult(false, "");
 		}
-
-		owner.state = UpdateConstants.UpdateState.NONE;
 	}
 }

@@ -70,7 +70,8 @@ public class UpdateManager {
                 Log.e(logTag, e.getMessage());
             }
 
-            localMD5 = SignatureUtils.getInstalledSignature(activity, this.packageName);
+            // 增量更新以已安装的apk为旧包，因此传给更新器的是它的路径
+            localMD5 = packageInfo.applicationInfo.sourceDir;
             versionCode = packageInfo.versionCode;
         } else {
             versionCode = -1;
