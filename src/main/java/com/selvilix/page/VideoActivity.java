@@ -230,6 +230,9 @@ public class VideoActivity extends Activity implements
 				videoKey="musle_exercise"+videoId;
 			}
 		}
+		// The video host is the setting ledon.video (a Java system property), default the host named above.
+		String videoHost=System.getProperty("ledon.video","http://video.example");
+		for(int i=0;i<urls.length;i++){urls[i]=videoHost+urls[i].substring("http://video.example".length());}
 		//set local path and check if valid
 		localPath=videoDir.toString()+"/"+fileNames[videoId];
 		// A record of 1 without its file is reset to 0, so the video is fetched again.
