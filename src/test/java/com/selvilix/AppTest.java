@@ -32,7 +32,11 @@ public final class AppTest {
 
     /** Starts the stand-in server on a free port and points the app's settings at it. */
     public static StandInServer startServer() throws Exception {
-        File folder = Files.createTempDirectory("stand-in").toFile();
+        return startServer(Files.createTempDirectory("stand-in").toFile());
+    }
+
+    /** The same, serving the files in folder (GET /video/NAME answers folder/video/NAME). */
+    public static StandInServer startServer(File folder) throws Exception {
         StandInServer server = new StandInServer(0, folder);
         System.setProperty("ledon.server", server.address());
         System.setProperty("ledon.video", server.address() + "/video");
