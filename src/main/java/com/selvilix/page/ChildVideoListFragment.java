@@ -57,12 +57,14 @@ public class ChildVideoListFragment extends Fragment {
 			imageIds = new int[] { R.drawable.musle_exercise1, R.drawable.musle_exercise2, R.drawable.musle_exercise3, R.drawable.musle_exercise4, R.drawable.musle_exercise5 };
 		}
 
-		// 每次按当前typeId重建封面（本Fragment会被不同分类复用）
+		// 本Fragment会被不同分类复用：每次按当前typeId重建封面
 		items.clear();
-		for (int i = 0; i < imageIds.length; i++) {
-			ImageItem item = new ImageItem();
-			item.setImageRes(imageIds[i]);
-			items.add(item);
+		if (items.size() == 0) {
+			for (int i = 0; i < imageIds.length; i++) {
+				ImageItem item = new ImageItem();
+				item.setImageRes(imageIds[i]);
+				items.add(item);
+			}
 		}
 
 		adapter = new ImageGridAdapter(items, getActivity());
