@@ -184,9 +184,10 @@ public class BikeConnector {
 
 		if (adapterType != 0) {
 			if (adapterType == 1) {
-				// Sets targetName to "-1", which DiscoveryReceiver treats as report-only, with no
+				// Target "-1" makes DiscoveryReceiver and FinishReceiver report only, with no
 				// auto-connect.
-				connectDevice("-1");
+				targetName = "-1";
+				startClassicDiscovery(targetName);
 			} else if (adapterType == 2) {
 				leScanning = true;
 				bluetoothAdapter.startLeScan(discoverScanner);
