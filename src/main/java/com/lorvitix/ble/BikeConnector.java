@@ -518,7 +518,7 @@ public class BikeConnector {
     		}
     		
     		String [] tokens = deviceName.split("_");
-    		if ((tokens != null) && (tokens.length > 0)) {
+    		if ((tokens != null) && (tokens.length > 1)) {
     			if (tokens[0].equals("RENSARIO")) {
     				if (tokens[1].equals("2.0")) {
     					return 2;
