@@ -184,9 +184,10 @@ public class BikeConnector {
 
 		if (adapterType != 0) {
 			if (adapterType == 1) {
-				// Sets targetName to "-1", which DiscoveryReceiver treats as report-only, with no
+				// Target "-1" makes DiscoveryReceiver and FinishReceiver report only, with no
 				// auto-connect.
-				connectDevice("-1");
+				targetName = "-1";
+				startClassicDiscovery(targetName);
 			} else if (adapterType == 2) {
 				leScanning = true;
 				bluetoothAdapter.startLeScan(discoverScanner);
@@ -517,7 +518,7 @@ public class BikeConnector {
     		}
     		
     		String [] tokens = deviceName.split("_");
-    		if ((tokens != null) && (tokens.length > 0)) {
+    		if ((tokens != null) && (tokens.length > 1)) {
     			if (tokens[0].equals("RENSARIO")) {
     				if (tokens[1].equals("2.0")) {
     					return 2;
