@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /** Job 14, device part: a cruise video with a linked treadmill (mark 1) or bike (mark 2). */
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +36,7 @@ public class VideoDeviceTest {
 
     /** Opens the first cruise video as CruiseActivity does; off Wi-Fi it streams and downloads nothing. */
     static VideoActivity open(int mark) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(
-                "http://video.example/1792_a813021a636011e5bb4f518266f06828.f30.mp4"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, new Intent()
                 .putExtra("activityMark", mark).putExtra("intentId", 1).putExtra("videoId", 0)).setup().get();
         SurfaceView view = (SurfaceView) video.findViewById(R.id.surfaceView);
