@@ -71,6 +71,16 @@ public class BikeConnector {
 	// How long, in ms, an LE scan runs before ConnectScanTask or DiscoveryScanTask ends it.
 	public static long scanPeriod = 10000;
 
+	/** Sleeps through one scan period; false when the wait is interrupted. */
+	static boolean waitScanPeriod() {
+		try {
+			Thread.sleep(scanPeriod);
+			return true;
+		} catch (InterruptedException e) {
+			return false;
+		}
+	}
+
 	private static boolean contextPending = false;
 
 	// -1: not detected yet, 0: no bluetooth, 1: classic only, 2: LE supported

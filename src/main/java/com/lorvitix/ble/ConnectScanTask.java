@@ -1,6 +1,5 @@
 package com.lorvitix.ble;
 
-import android.os.Handler;
 import android.os.Looper;
 
 /**
@@ -11,18 +10,14 @@ class ConnectScanTask implements Runnable {
 
 	@Override
 	public void run() {
-		Handler handler = new BikeConnector.MessageHandler(Looper.getMainLooper());
-
-		try {
-			Thread.sleep(BikeConnector.scanPeriod);
-		} catch (InterruptedException e) {
+		if (!BikeConnector.waitScanPeriod()) {
 			return;
 		}
 
 		if (BikeConnector.leScanning) {
 			BikeConnector.bluetoothAdapter.stopLeScan(BikeConnector.connectScanner);
 			BikeConnector.leScanning = false;
-			BikeConnector.postState(handler, 5);
+			BikeConnector.postState(new BikeConnector.MessageHandler(Looper.getMainLooper()), 5);
 		}
 	}
 }

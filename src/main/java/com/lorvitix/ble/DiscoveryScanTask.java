@@ -1,6 +1,5 @@
 package com.lorvitix.ble;
 
-import android.os.Handler;
 import android.os.Looper;
 
 /**
@@ -11,16 +10,12 @@ class DiscoveryScanTask implements Runnable {
 
 	@Override
 	public void run() {
-		Handler handler = new BikeConnector.MessageHandler(Looper.getMainLooper());
-
-		try {
-			Thread.sleep(BikeConnector.scanPeriod);
-		} catch (InterruptedException e) {
+		if (!BikeConnector.waitScanPeriod()) {
 			return;
 		}
 
 		BikeConnector.bluetoothAdapter.stopLeScan(BikeConnector.discoverScanner);
 		BikeConnector.leScanning = false;
-		BikeConnector.postState(handler, 0);
+		BikeConnector.postState(new BikeConnector.MessageHandler(Looper.getMainLooper()), 0);
 	}
 }
