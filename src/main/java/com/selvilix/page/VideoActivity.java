@@ -78,6 +78,10 @@ public class VideoActivity extends Activity implements
 	 */
 	boolean needsCommand=true;
 	private boolean ready=true;
+	/**
+	 * Set when buffering start paused a playing video, so buffering end starts it again.
+	 */
+	private boolean pausedForBuffering=false;
 
 	Handler handler= new BluetoothHandler(this);
 	Runnable dataTask=new VideoPollTask(this);
@@ -322,17 +326,22 @@ public class VideoActivity extends Activity implements
 
 	@Override
 	public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) {
-		 // Buffering start pauses and shows the dialog; buffering end only hides it and does not
-		 // resume playback.
+		 // Buffering start pauses and shows the dialog; buffering end hides it and resumes what
+		 // buffering start paused.
 		 switch(arg1){
 		 case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 			 if(mediaPlayer.isPlaying()){
 				 mediaPlayer.pause();
+				 pausedForBuffering=true;
 			 }
 			 bufferDialog.show();
 			 break;
 		 case MediaPlayer.MEDIA_INFO_BUFFERING_END:
              bufferDialog.dismiss();
+             if(pausedForBuffering){
+                 pausedForBuffering=false;
+                 mediaPlayer.start();
+             }
              break;
 		 }
 		return true;
@@ -353,6 +362,9 @@ public class VideoActivity extends Activity implements
 		if(canRetry){
 			canRetry=false;
 			showToast("发生未知错误,视频播放停止,请确认您的网络连接通畅");
+		}
+		if(bufferDialog.isShowing()){
+			bufferDialog.dismiss();
 		}
 		// Returning true marks the error handled, so onCompletion is not called for it.
 		return true;

@@ -52,28 +52,15 @@ public class VideoCategoryFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        // launchCount is static, so this gate is shared by every instance. Only the first click
-        // after it was reset to 0 replaces the child fragment. Later clicks do nothing until
-        // onDestroy resets it.
-        if (MineApplication.launchCount != 1) {
-            transaction = getChildFragmentManager().beginTransaction();
-            if (childFragment == null) {
-                childFragment = new ChildVideoListFragment();
-            }
-            Bundle args = new Bundle();
-            args.putInt("typeId", (Integer) v.getTag());
-            childFragment.setArguments(args);
-            transaction.replace(R.id.fragment_container, childFragment);
-            transaction.commit();
-            MineApplication.launchCount = 1;
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Re-opens the gate so the next instance can show a child list.
-        MineApplication.launchCount = 0;
+        // Every click replaces the child list with a new one for the tapped category, since
+        // setArguments throws on a fragment that is already added.
+        transaction = getChildFragmentManager().beginTransaction();
+        childFragment = new ChildVideoListFragment();
+        Bundle args = new Bundle();
+        args.putInt("typeId", (Integer) v.getTag());
+        childFragment.setArguments(args);
+        transaction.replace(R.id.fragment_container, childFragment);
+        transaction.commit();
     }
 
     @Override

@@ -65,6 +65,16 @@ public class VideoChoiceTest {
     }
 
     @Test
+    public void aSecondCategoryTapShowsThatCategory() {
+        Activity main = MainScreenTest.openMain(R.id.start_nodevice);
+        openCategory(main, CATEGORIES[0]);
+        ListView list = openCategory(main, CATEGORIES[1]);
+        assertEquals(COVERS[1][0], ((ImageItem) list.getAdapter().getItem(0)).getImageRes());
+        shadowOf(list).performItemClick(0);
+        assertEquals(2, startedVideo(main).getInt("itemId"));
+    }
+
+    @Test
     public void eachCruiseChoiceOpensItsVideo() {
         Activity main = MainScreenTest.openMain(R.id.start_nodevice);
         MainScreenTest.tap(main, R.id.main_cruise);
