@@ -40,7 +40,7 @@ class LoginCallback extends com.b.a.c.a.d<String> {
                     activity.prefs.putInt("login", 0);
 
                     if (activity.autoLoginAllowed) {
-                        if (activity.prefs.getString("personInfo") == null) {
+                        if (TextUtils.isEmpty(activity.prefs.getString("personInfo"))) {
                             activity.prefs.putString("personInfo", userName + "/" + plainPassword);
                         } else {
                             if (activity.useSavedPassword) {

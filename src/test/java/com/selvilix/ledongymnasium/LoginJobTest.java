@@ -124,6 +124,8 @@ public class LoginJobTest {
     @Test
     public void rememberedPasswordRefillsTheFormAndLogsInAgain() throws Exception {
         AppTest.register(server, "runner01", "secret1");
+        // what an earlier login with the remember box off leaves behind
+        AppTest.prefs().putString("personInfo", "");
         LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
         // keep the password, but no auto-login
         ((android.widget.CheckBox) first.findViewById(R.id.use_autoLogin)).setChecked(false);
