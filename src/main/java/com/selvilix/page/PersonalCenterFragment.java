@@ -181,6 +181,8 @@ public class PersonalCenterFragment extends Fragment implements android.view.Vie
 
 		// 用户图像
 		avatarImage = (ImageView) view.findViewById(R.id.user_img);
+		// 保存时沿用当前显示的头像
+		headImageIndex = userStore.getInt("imgId") == -1 ? 4 : userStore.getInt("imgId");
 		if (userStore.getInt("imgId") == -1) {
 			avatarImage.setImageResource(avatarIds[4]);
 		} else {

@@ -95,6 +95,13 @@ public class PersonalCenterJobTest {
     }
 
     @Test
+    public void savingOtherFieldsKeepsTheAvatarShown() throws Exception {
+        save(R.id.user_weight, "60");
+        AppTest.awaitToast("修改信息成功");
+        assertEquals(4, AppTest.prefs().getInt("imgId"));
+    }
+
+    @Test
     public void eachFieldIsChecked() {
         String[][] wrong = {{"" + R.id.user_name, "", "昵称不能为空"},
                 {"" + R.id.user_name, "跑 者", "昵称只能是汉字，字母和数字的组合，长度不可超过30，当前昵称不符合规范"},
