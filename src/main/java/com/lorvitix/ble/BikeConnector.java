@@ -176,9 +176,10 @@ public class BikeConnector {
 	
 	/**
 	 * Lists nearby bikes without connecting. On an LE adapter each new valid name is reported with
-	 * code 7.
+	 * code 7. Each search starts from an empty list.
 	 */
 	public static void startScanning() {
+		foundDevices.clear();
 
 		if (context == null) {
 			contextPending = true;

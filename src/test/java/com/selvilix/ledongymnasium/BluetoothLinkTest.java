@@ -136,6 +136,9 @@ public class BluetoothLinkTest {
         unchosen.bluetoothWindow.dismiss();
         assertEquals("没有选择连接蓝牙，将退出当前页面", ShadowToast.getTextOfLatestToast());
         assertTrue(unchosen.isFinishing());
+        // chosen again with the same bike around: it is listed again
+        final MainActivity again = start(1, () -> Bike.seen(Bike.device("00:11:22:33:44:01", "LD400000001"))).get();
+        AppTest.await(() -> again.bluetoothWindow.isShowing());
 
         Bike.reset(false, 50);
         final MainActivity refused = start(1, () -> {
