@@ -354,10 +354,15 @@ public class TreadmillFragment extends Fragment implements View.OnTouchListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unchecking makes the next keep-alive tick send the stop frame, which clears running and
-        // ends the loops.
+        // Unchecking selects the stop frame, which is sent now, before the activity closes the
+        // link; it clears running and ends the loops.
         if (this.startCheckBox.isChecked()) {
             this.startCheckBox.setChecked(false);
+        }
+        if (this.running && BikeConnector.isConnected()) {
+            this.needsInitCommand = false;
+            this.resetSpeedPending = false;
+            sendControlFrame();
         }
     }
 

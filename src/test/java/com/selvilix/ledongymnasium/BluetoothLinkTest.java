@@ -32,8 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 public class BluetoothLinkTest {
 
     /** Starts MainActivity; the bike acts right after the scan starts. */
+    static ActivityController<MainActivity> controller;
+
     static ActivityController<MainActivity> start(int mark, Runnable bike) {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+        ActivityController<MainActivity> c = controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("mark", mark)).create();
         new Handler(Looper.getMainLooper()).post(bike);
         return c.start().postCreate(null).resume().visible();

@@ -111,6 +111,26 @@ public class DeviceTabTest {
     }
 
     @Test
+    public void comingBackToTheTabKeepsTheBeltStillAndLeavingStopsIt() throws Exception {
+        MainActivity main = deviceTab(1, status(85, 3));
+        CheckBox start = (CheckBox) main.findViewById(R.id.treadmill_startUp);
+        start.setChecked(true);
+        idle(200);
+        main.attentionButton.performClick();
+        idle(1000);
+        int before = Bike.writes.size();
+        main.deviceInfoButton.performClick();
+        idle(1000);
+        assertEquals(before, Bike.writes.size());
+
+        ((CheckBox) main.findViewById(R.id.treadmill_startUp)).setChecked(true);
+        idle(200);
+        main.onBackPressed();
+        BluetoothLinkTest.controller.pause().stop().destroy();
+        assertArrayEquals(frame(6, 3, 1, 18, 1), Bike.written());
+    }
+
+    @Test
     public void treadmillStopsAtItsSpeedAndGradientLimits() throws Exception {
         MainActivity main = deviceTab(1, status(160, 12));
         ((CheckBox) main.findViewById(R.id.treadmill_startUp)).setChecked(true);
