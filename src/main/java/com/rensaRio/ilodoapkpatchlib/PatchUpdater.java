@@ -139,5 +139,6 @@ public class PatchUpdater extends AbstractUpdater {
     @Override
     public void reset() {
         super.reset();
+        lastProgress = 0;
     }
 }

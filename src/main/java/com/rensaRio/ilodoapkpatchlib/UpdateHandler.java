@@ -51,7 +51,8 @@ class UpdateHandler extends Handler {
                     String patchPath = msg.obj.toString();
                     manager.pathCallback.onPathReady(patchPath);
                 } else {
-                    int pathFlag = msg.arg1;
+                    // 合成失败：空路径交给回调，由它报告更新包错误
+                    manager.pathCallback.onPathReady("");
                 }
             }
             break;

@@ -192,6 +192,16 @@ public class UpdateJobTest {
     }
 
     @Test
+    public void patchThatCannotBeAppliedIsReported() throws Exception {
+        announce(2);
+        publish(apk1, 1);
+        publish(apk2, 2);
+        Files.write(new File(updates, "app-1-2.patch").toPath(), "not a patch".getBytes("UTF-8"));
+        StartActivity start = confirmOffer();
+        awaitDialog(start.getString(R.string.updatePackageError));
+    }
+
+    @Test
     public void noUpdateShortOfDiskCancelAndNetError() throws Exception {
         start();
         AppTest.awaitToast(RuntimeEnvironment.getApplication().getString(R.string.noUpdateNecessary));
