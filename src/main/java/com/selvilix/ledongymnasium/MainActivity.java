@@ -91,8 +91,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
             BikeConnector.setContext(getApplicationContext());
             BikeConnector.setCallback(new BikeResultCallback(this));
             handler.sendEmptyMessage(5);
-        } else {
-            deviceInfoButton.setVisibility(View.GONE);
         }
     }
 

@@ -61,7 +61,7 @@ public class MainScreenTest {
     public void tabsSwitchFragmentsForEachMark() {
         AppTest.storeProfile("170", "65", "1990-05-01", 1);
         Class<?>[][] expected = {
-                {PrescriptionFragment.class, null},
+                {PrescriptionFragment.class, TreadmillFragment.class},
                 {PrescriptionFragment2.class, TreadmillFragment.class},
                 {PrescriptionFragment.class, TreadmillFragment.class}};
         int[] buttons = {R.id.start_nodevice, R.id.start_treadmill, R.id.start_exercisebike};
@@ -74,13 +74,8 @@ public class MainScreenTest {
             assertEquals(expected[mark][0], shown(main).getClass());
             tap(main, R.id.main_attention);
             assertTrue(shown(main) instanceof AttentionFragment);
-            View device = main.findViewById(R.id.main_deviceInfo);
-            if (mark == 0) {
-                assertEquals(View.GONE, device.getVisibility());
-            } else {
-                tap(main, R.id.main_deviceInfo);
-                assertEquals(expected[mark][1], shown(main).getClass());
-            }
+            tap(main, R.id.main_deviceInfo);
+            assertEquals(expected[mark][1], shown(main).getClass());
             tap(main, R.id.main_touch);
             assertSame(videos, shown(main));
         }
