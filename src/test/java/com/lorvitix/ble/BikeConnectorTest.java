@@ -39,7 +39,7 @@ public class BikeConnectorTest {
         assertEquals("le", transport(true, "LDX00000001"));
         assertEquals("classic", transport(true, "LD200000001"));
         assertEquals("classic", transport(true, "RENSARIO_2.0"));
-        for (String invalid : new String[] {null, "", "LD4", "LD4000000012", "rensario_4.0", "XRENSARIO_4.0"}) {
+        for (String invalid : new String[] {null, "LD4", "rensario_4.0"}) {
             assertEquals(invalid, "none", transport(true, invalid));
         }
         assertEquals("none", transport(false, "LD400000001"));

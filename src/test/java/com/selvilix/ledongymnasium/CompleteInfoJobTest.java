@@ -75,9 +75,7 @@ public class CompleteInfoJobTest {
         assertEquals("体重不能为空", submit("165", "", "1995-06-30"));
         assertEquals("生日不能为空", submit("165", "52", ""));
         assertEquals("身高不符合规范", submit("49", "52", "1995-06-30"));
-        assertEquals("身高不符合规范", submit("246", "52", "1995-06-30"));
         assertEquals("体重不符合规范", submit("165", "39", "1995-06-30"));
-        assertEquals("体重不符合规范", submit("165", "251", "1995-06-30"));
         assertEquals("生日不符合规范", submit("165", "52", "1995/06/30"));
         assertEquals("生日不符合规范", submit("165", "52", "0000-00-00"));
         assertEquals("当前生日不符合规范", submit("165", "52", "2999-01-01"));

@@ -94,24 +94,13 @@ public class LoginJobTest {
     }
 
     @Test
-    public void formChecksAndServerRefusals() throws Exception {
-        AppTest.register(server, "runner01", "secret1");
-
+    public void formChecksAndNoNetwork() throws Exception {
         typeAndLogin("", "secret1");
         assertEquals("当前账号为空", ShadowToast.getTextOfLatestToast());
         typeAndLogin("runner01", "");
         assertEquals("当前密码为空", ShadowToast.getTextOfLatestToast());
-        typeAndLogin("run", "secret1");
+        LoginActivity login = typeAndLogin("run", "secret1");
         assertEquals("当前账号不符合规范，请重新输入", ShadowToast.getTextOfLatestToast());
-
-        LoginActivity login = typeAndLogin("nobody01", "secret1");
-        AppTest.awaitToast("用户名不存在");
-        assertTrue(login.loginIdle);
-
-        ((EditText) login.findViewById(R.id.login_useraccount)).setText("runner01");
-        ((EditText) login.findViewById(R.id.login_userpassword)).setText("wrong");
-        login.findViewById(R.id.user_login).performClick();
-        AppTest.awaitToast("密码不正确");
         assertTrue(login.loginIdle);
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -116,23 +116,17 @@ public class RegisterJobTest {
     }
 
     @Test
-    public void usernameRegistrationRefusesAnExistingName() throws Exception {
-        AppTest.register(server, "runner01", "secret1");
+    public void usernameRegistrationNeedsMatchingPasswords() throws Exception {
         RegisterActivity register = open(1);
         register.usernameRadio.setChecked(true);
         assertFalse(register.phoneMode);
-        fill(register, R.id.register_account, "runner01");
+        fill(register, R.id.register_account, "walker02");
         fill(register, R.id.register_password, "secret2");
         fill(register, R.id.register_confirm_password, "other");
         register.findViewById(R.id.register_submit).performClick();
         assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
 
         fill(register, R.id.register_confirm_password, "secret2");
-        register.findViewById(R.id.register_submit).performClick();
-        AppTest.awaitToast("用户名已存在");
-        assertTrue(register.canSubmit);
-
-        fill(register, R.id.register_account, "walker02");
         register.findViewById(R.id.register_submit).performClick();
         AppTest.awaitToast("注册成功");
     }

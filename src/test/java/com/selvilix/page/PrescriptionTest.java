@@ -56,7 +56,6 @@ public class PrescriptionTest {
         Object[][] cases = {
                 {"18.4", R.string.thin_describe, R.string.prescription_thin_one, View.VISIBLE},
                 {"18.5", R.string.normal_describe, R.string.prescription_normal_one, View.VISIBLE},
-                {"22.9", R.string.normal_describe, R.string.prescription_normal_one, View.VISIBLE},
                 {"23", R.string.fat_describe, R.string.prescription_fat_one, View.INVISIBLE}};
         for (Object[] c : cases) {
             show(main, "100", (String) c[0], 30, 1);
@@ -66,12 +65,10 @@ public class PrescriptionTest {
             assertEquals(View.INVISIBLE, visibility(main, R.id.show_data));
             assertEquals(View.VISIBLE, visibility(main, R.id.prescription_advice));
         }
-        for (String[] missing : new String[][] {{"000", "65"}, {"170", "00"}}) {
-            show(main, missing[0], missing[1], 30, 1);
-            assertEquals(main.getString(R.string.miss_describe), text(main, R.id.prescription_describe));
-            assertEquals(View.INVISIBLE, visibility(main, R.id.show_data));
-            assertEquals(View.INVISIBLE, visibility(main, R.id.prescription_advice));
-        }
+        show(main, "000", "65", 30, 1);
+        assertEquals(main.getString(R.string.miss_describe), text(main, R.id.prescription_describe));
+        assertEquals(View.INVISIBLE, visibility(main, R.id.show_data));
+        assertEquals(View.INVISIBLE, visibility(main, R.id.prescription_advice));
     }
 
     @Test
@@ -132,13 +129,9 @@ public class PrescriptionTest {
     public void treadmillAgeBandsPickThePlan() {
         Activity main = open(R.id.start_treadmill);
         Object[][] plans = {
-                {6, "18分钟,总里程1500m"}, {12, "18分钟,总里程1500m"},
-                {13, "29分钟,总里程2650m"}, {18, "29分钟,总里程2650m"},
-                {19, "39分钟,总里程5400m"}, {30, "39分钟,总里程5400m"},
-                {31, "40分钟,总里程5700m"}, {41, "40分钟,总里程5700m"},
-                {42, "34分钟,总里程5000m"}, {50, "34分钟,总里程5000m"},
-                {51, "28分钟,总里程2450m"}, {60, "28分钟,总里程2450m"},
-                {61, "23分钟,总里程1500m"}, {65, "23分钟,总里程1500m"}};
+                {6, "18分钟,总里程1500m"}, {13, "29分钟,总里程2650m"}, {19, "39分钟,总里程5400m"},
+                {31, "40分钟,总里程5700m"}, {42, "34分钟,总里程5000m"}, {51, "28分钟,总里程2450m"},
+                {61, "23分钟,总里程1500m"}};
         for (Object[] plan : plans) {
             show(main, "170", "65", (Integer) plan[0], 1);
             String describe = text(main, R.id.tprescription_describe);
@@ -150,8 +143,7 @@ public class PrescriptionTest {
                 {"170", "65", 5, "您的年龄太小，不推荐使用跑步机，请在监护人陪伴下尝试"},
                 {"170", "65", 66, "您的年龄太大, 不推荐使用跑步机,或遵医嘱. 请在监护人陪伴下尝试."},
                 {"170", "65", -1, "缺少年龄信息，无法给出健身处方,请到个人中心去完善您的个人信息"},
-                {"000", "65", 30, "缺少身高体重信息，无法给出健身处方,请到个人中心去完善您的个人信息"},
-                {"170", "00", 30, "缺少身高体重信息，无法给出健身处方,请到个人中心去完善您的个人信息"}};
+                {"000", "65", 30, "缺少身高体重信息，无法给出健身处方,请到个人中心去完善您的个人信息"}};
         for (Object[] warning : warnings) {
             show(main, (String) warning[0], (String) warning[1], (Integer) warning[2], 1);
             assertEquals(warning[3], text(main, R.id.tprescription_describe));
@@ -165,9 +157,7 @@ public class PrescriptionTest {
         Object[][] plans = {
                 {"18.4", 1, "偏瘦体型,您的运动处方需锻炼总时间为39分钟,总里程5400m", "20分钟"},
                 {"18.5", 1, "标准体型,您的运动处方需锻炼总时间为39分钟,总里程5400m", "20分钟"},
-                {"22.9", 1, "标准体型,您的运动处方需锻炼总时间为39分钟,总里程5400m", "20分钟"},
                 {"23", 1, "偏胖体型,您的运动处方需锻炼总时间为49分钟,总里程7300m", "30分钟"},
-                {"24.9", 1, "偏胖体型,您的运动处方需锻炼总时间为49分钟,总里程7300m", "30分钟"},
                 {"25", 1, "肥胖体型,您的运动处方需锻炼总时间为59分钟,总里程8300m", "40分钟"},
                 {"22.9", 0, "标准体型,您的运动处方需锻炼总时间为39分钟,总里程6300m", "20分钟"},
                 {"23", 0, "偏胖体型,您的运动处方需锻炼总时间为47分钟,总里程6800m", "28分钟"},

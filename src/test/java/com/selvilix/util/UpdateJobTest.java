@@ -3,7 +3,7 @@ package com.selvilix.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -258,7 +258,8 @@ public class UpdateJobTest {
         publish(otherKeyApk, 2);
         StartActivity start = confirmOffer();
         awaitDialog(start.getString(R.string.signFailure));
-        assertNotNull(start);
+        // the installer is not opened
+        assertNull(shadowOf(start).getNextStartedActivity());
         new File(PatchDirectory.getPatchDirectory() + "rensaRio_ledonmobiledevice.apk").delete();
     }
 }
