@@ -10,7 +10,6 @@ import java.util.List;
 public class MineApplication extends Application {
     private static MineApplication instance = null;
     public static List activities;
-    public static int launchCount = 0;
 
     @Override
     public void onCreate() {

@@ -181,13 +181,9 @@ public class PersonalCenterFragment extends Fragment implements android.view.Vie
 
 		// 用户图像
 		avatarImage = (ImageView) view.findViewById(R.id.user_img);
-		// 保存时沿用当前显示的头像
+		// 显示已存的头像（没有时为第5个），保存时沿用它
 		headImageIndex = userStore.getInt("imgId") == -1 ? 4 : userStore.getInt("imgId");
-		if (userStore.getInt("imgId") == -1) {
-			avatarImage.setImageResource(avatarIds[4]);
-		} else {
-			avatarImage.setImageResource(avatarIds[userStore.getInt("imgId")]);
-		}
+		avatarImage.setImageResource(avatarIds[headImageIndex]);
 		avatarImage.setOnClickListener(new AvatarClickListener(PersonalCenterFragment.this));
 
 		if (avatarItems.size() == 0) {

@@ -363,10 +363,9 @@ public class VideoActivity extends Activity implements
 			canRetry=false;
 			showToast("发生未知错误,视频播放停止,请确认您的网络连接通畅");
 		}
-		if(bufferDialog.isShowing()){
-			bufferDialog.dismiss();
-		}
-		// Returning true marks the error handled, so onCompletion is not called for it.
+		// Returning true marks the error handled, so the platform does not call onCompletion; it is
+		// called here to close the buffering dialog.
+		onCompletion(player);
 		return true;
 	}
 	
