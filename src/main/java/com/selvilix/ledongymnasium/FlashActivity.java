@@ -27,4 +27,11 @@ public class FlashActivity extends Activity {
 		startActivity(new Intent(this,c));
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// 闪屏结束前离开时不再打开登录页
+		handler.removeMessages(0);
+		super.onDestroy();
+	}
 }

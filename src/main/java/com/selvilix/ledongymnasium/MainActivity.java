@@ -23,8 +23,10 @@ import com.selvilix.page.CruiseActivity;
 import com.selvilix.util.ProgressCallback;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 主界面：视频、处方、注意事项、设备四个标签页和“更多”弹出菜单。
@@ -73,7 +75,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     Runnable flagPollRunnable = new FlagPollRunnable(this);
     Runnable sensorReadRunnable = new SensorReadRunnable(this);
 
-    DecimalFormat oneDecimalFormat = new DecimalFormat("0.0");
+    // 读回为数值的格式，与语言区域无关地用“.”作小数点
+    DecimalFormat oneDecimalFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
     DecimalFormat twoDecimalFormat = new DecimalFormat("0.00");
 
     private View moreButton;
