@@ -65,6 +65,7 @@ public class BikeConnector {
 	
 	static final BroadcastReceiver foundReceiver = new DiscoveryReceiver();
 	private static final BroadcastReceiver finishReceiver = new FinishReceiver();
+	private static final BroadcastReceiver enableReceiver = new EnableReceiver();
 	
 	public static Boolean logEnabled = false;	
 	public static boolean leScanning = false;
@@ -152,7 +153,13 @@ public class BikeConnector {
 		Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
 		discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 300);
 		
-		bluetoothAdapter.startDiscovery();
+		// enable() is asynchronous: while the adapter is still coming on, EnableReceiver starts the
+		// discovery once it is on.
+		if (bluetoothAdapter.isEnabled()) {
+			bluetoothAdapter.startDiscovery();
+		} else {
+			context.registerReceiver(enableReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+		}
 		
 		IntentFilter foundFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 		IntentFilter finishFilter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
@@ -287,7 +294,8 @@ public class BikeConnector {
 			List<BluetoothGattDescriptor> descriptors = c.getDescriptors();
 			for (BluetoothGattDescriptor descriptor : descriptors) {
 				if (descriptor != null) {
-					descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+					descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+							: BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 					gatt.writeDescriptor(descriptor);
 				}
 			}

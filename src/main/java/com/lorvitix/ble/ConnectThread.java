@@ -34,6 +34,10 @@ class ConnectThread extends Thread {
     }
  
     public void run() {
+        // With no socket, state 3 is already posted and there is nothing to connect.
+        if (socket == null) {
+            return;
+        }
         try {
             socket.connect();
         } catch (IOException connectException) {
@@ -62,7 +66,9 @@ class ConnectThread extends Thread {
     /** Will cancel an in-progress connection, and close the socket */
     public void closeSocket() {
         try {
-            socket.close();
+            if (socket != null) {
+                socket.close();
+            }
         } catch (IOException e) { }
     }
 }

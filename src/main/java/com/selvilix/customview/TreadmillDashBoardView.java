@@ -409,10 +409,10 @@ public class TreadmillDashBoardView extends View {
 	}
 
 	public void setSpeed(Float speed) {
-		if (speed < 50) {
+		if (speed < 16) {
 			this.speed = speed;
 		} else {
-			this.speed = 50;
+			this.speed = 16;
 		}
 		computeTargetAngle();
 		postInvalidate();

@@ -349,12 +349,12 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 						if (host.calorieCount < 18.5) {
 							host.selectedPlan = "偏瘦";
 							host.selectedIndex = 39;
-							host.selectedType = 5400;
+							host.selectedType = 6300;
 						} else if ((host.calorieCount >= 18.5)
 								&& (host.calorieCount <= 22.9)) {
 							host.selectedPlan = "标准";
 							host.selectedIndex = 39;
-							host.selectedType = 5400;
+							host.selectedType = 6300;
 						} else if ((host.calorieCount >= 23)
 								&& (host.calorieCount <= 24.9)) {
 							host.selectedPlan = "偏胖";
@@ -595,12 +595,12 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 					if (host.sex == 1) {
 						if (host.calorieCount < 18.5) {
 							host.selectedPlan = "偏瘦";
-							host.selectedIndex = 34;
+							host.selectedIndex = 39;
 							host.selectedType = 5000;
 						} else if ((host.calorieCount >= 18.5)
 								&& (host.calorieCount <= 22.9)) {
 							host.selectedPlan = "标准";
-							host.selectedIndex = 34;
+							host.selectedIndex = 39;
 							host.selectedType = 5000;
 						} else if ((host.calorieCount >= 23)
 								&& (host.calorieCount <= 24.9)) {

@@ -245,10 +245,10 @@ public class PersonalCenterFragment extends Fragment implements android.view.Vie
 				} else if (!nameEdit.getText().toString().matches(nicknamePattern)) {
 					showToast("昵称只能是汉字，字母和数字的组合，长度不可超过30，当前昵称不符合规范");
 					canSubmit = true;
-				} else if (Integer.parseInt(heightEdit.getText().toString()) < 50 || Integer.parseInt(heightEdit.getText().toString()) > 245) {
+				} else if (!heightEdit.getText().toString().matches("\\d{1,3}") || Integer.parseInt(heightEdit.getText().toString()) < 50 || Integer.parseInt(heightEdit.getText().toString()) > 245) {
 					showToast("当前身高不符合规范");
 					canSubmit = true;
-				} else if (Integer.parseInt(weightEdit.getText().toString()) < 40 || Integer.parseInt(weightEdit.getText().toString()) > 250) {
+				} else if (!weightEdit.getText().toString().matches("\\d{1,3}") || Integer.parseInt(weightEdit.getText().toString()) < 40 || Integer.parseInt(weightEdit.getText().toString()) > 250) {
 					showToast("当前体重不符合规范");
 					canSubmit = true;
 				} else if (!birthdayEdit.getText().toString().matches(birthdayPattern)) {

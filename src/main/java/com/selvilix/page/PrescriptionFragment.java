@@ -13,7 +13,9 @@ import com.selvilix.ledonmobiledevice.R;
 import com.selvilix.util.PreferenceHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * 个人处方Fragment
@@ -70,7 +72,7 @@ public class PrescriptionFragment extends Fragment {
 
 		// 初始化数据
 		userStore = new PreferenceHelper(getActivity());
-		decimalFormat = new DecimalFormat("0.0");
+		decimalFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 
 		// 初始化控件
 		describeText = (TextView) view.findViewById(R.id.prescription_describe);

@@ -15,7 +15,9 @@ import com.selvilix.ledonmobiledevice.R;
 import com.selvilix.util.PreferenceHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Treadmill prescription page. Plan selection is handled by BirthdayPlanListener on chooseGroup.
@@ -56,7 +58,7 @@ public class PrescriptionFragment2 extends Fragment {
     private void initViews(View view) {
         this.calendar = Calendar.getInstance();
         this.settings = new PreferenceHelper(this.getActivity());
-        this.oneDecimalFormat = new DecimalFormat("0.0");
+        this.oneDecimalFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
         this.prescriptionDescribe = (TextView) view.findViewById(R.id.tprescription_describe);
         this.dataLayout = (LinearLayout) view.findViewById(R.id.tprescription_data);
         this.readyScrollView = (ScrollView) view.findViewById(R.id.tprescription_readyDescribe);

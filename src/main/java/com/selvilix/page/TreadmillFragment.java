@@ -21,6 +21,8 @@ import com.selvilix.ledonmobiledevice.R;
 import com.selvilix.util.ProgressCallback;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Controls a treadmill over BikeConnector and shows its data. activityMark 2 shows the cycling
@@ -95,7 +97,7 @@ public class TreadmillFragment extends Fragment implements View.OnTouchListener,
     }
 
     private void initViews(View view) {
-        this.speedFormat = new DecimalFormat("0.0");
+        this.speedFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
         this.distanceFormat = new DecimalFormat("0.00");
 
         this.treadmillDashBoard = (TreadmillDashBoardView) view.findViewById(R.id.treadmilldashBoardView);
@@ -142,8 +144,8 @@ public class TreadmillFragment extends Fragment implements View.OnTouchListener,
         // not connected or not running, the touch is not consumed.
         boolean ret1 = true;
         if (BikeConnector.isConnected() && this.running) {
-            // 0 and 1 are MotionEvent.ACTION_DOWN and ACTION_UP. One touchHeld flag serves all
-            // four buttons.
+            // 0, 1 and 3 are MotionEvent.ACTION_DOWN, ACTION_UP and ACTION_CANCEL. One touchHeld
+            // flag serves all four buttons.
             if (event.getAction() == 0) {
                 if (!this.touchHeld) {
                     this.touchHeld = true;
@@ -162,7 +164,7 @@ public class TreadmillFragment extends Fragment implements View.OnTouchListener,
                     return ret1;
                 }
                 return ret1;
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == 1 || event.getAction() == 3) {
                 if (this.touchHeld) {
                     // Clearing this ends the repeating step task on its next run.
                     this.touchHeld = false;
@@ -225,8 +227,9 @@ public class TreadmillFragment extends Fragment implements View.OnTouchListener,
                 this.running = false;
             }
         }
-        // Retries until sendData accepts the frame, holding the handler's thread until it does.
-        while (!BikeConnector.sendData(data)) {
+        // Retries until sendData accepts the frame or the link is lost, holding the handler's
+        // thread until then.
+        while (!BikeConnector.sendData(data) && BikeConnector.isConnected()) {
         }
 
     }
@@ -255,8 +258,8 @@ public class TreadmillFragment extends Fragment implements View.OnTouchListener,
                             changed = true;
                         }
                     } else if (step == -1) {
-                        // Lower limit 8, which is 0.8.
-                        if (speedTenths == 8) {
+                        // Lower limit 8, which is 0.8; a lower reading is not stepped down either.
+                        if (speedTenths <= 8) {
                             speed = 0;
                             changed = false;
                         } else {

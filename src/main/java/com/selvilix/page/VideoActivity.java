@@ -82,6 +82,10 @@ public class VideoActivity extends Activity implements
 	 * Set when buffering start paused a playing video, so buffering end starts it again.
 	 */
 	private boolean pausedForBuffering=false;
+	/**
+	 * True while the surface exists, so a player released by onPause can be prepared again.
+	 */
+	private boolean surfaceReady=false;
 
 	Handler handler= new BluetoothHandler(this);
 	Runnable dataTask=new VideoPollTask(this);
@@ -298,12 +302,15 @@ public class VideoActivity extends Activity implements
 
 	@Override
 	public void surfaceCreated(SurfaceHolder surfaceholder) {
+		surfaceReady=true;
 		mediaPlayer.setDisplay(surfaceHolder);
 		mediaPlayer.prepareAsync();
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {}
+	public void surfaceDestroyed(SurfaceHolder arg0) {
+		surfaceReady=false;
+	}
 	
 	@Override
 	public void onPrepared(MediaPlayer player){
@@ -406,13 +413,24 @@ public class VideoActivity extends Activity implements
 	protected void onPause(){
 		super.onPause();
 		// Only a playing player is released here, with its position saved for onPrepared;
-		// otherwise onStop releases it.
+		// otherwise onStop releases it. onResume or onRestart builds it again.
 		if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
-			mediaPlayer.stop();
 			resumePosition=mediaPlayer.getCurrentPosition();
+			mediaPlayer.stop();
 			mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer=null;
+		}
+	}
+	
+	@Override
+	protected void onResume(){
+		super.onResume();
+		// Paused without a stop, the surface is still there: the player that onPause released is
+		// built and prepared here, since surfaceCreated does not come again.
+		if(mediaPlayer==null&&surfaceReady&&!isFinishing()){
+			startPlayer();
+			surfaceCreated(surfaceHolder);
 		}
 	}
 	

@@ -8,14 +8,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.selvilix.AppTest;
 
+import java.io.IOException;
 import java.util.Arrays;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /** The rules under jobs 10-12: names and modes, connectDevice, frame parsing, word decoding, sendData. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +79,57 @@ public class BikeConnectorTest {
         Bike.discoveryFinished();
         AppTest.await(() -> Bike.codes.contains(5));
         assertFalse(BikeConnector.isConnected());
+    }
+
+    /** A bike whose RFCOMM socket can't be made. */
+    @Implements(BluetoothDevice.class)
+    public static class NoSocketDevice extends ShadowBluetoothDevice {
+        @Implementation
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            throw new IOException("no socket");
+        }
+    }
+
+    @Test
+    @Config(shadows = NoSocketDevice.class)
+    public void aSocketThatCannotBeMadeIsReportedAndTheLinkStillCloses() throws Exception {
+        Bike.reset(false, 60000);
+        Bike.listen();
+        BikeConnector.connectDevice("LD200000001");
+        Bike.found(Bike.device("00:11:22:33:44:01", "LD200000001"));
+        AppTest.await(() -> Bike.codes.contains(3));
+        BikeConnector.disconnect();
+        assertFalse(BikeConnector.isConnected());
+    }
+
+    /** A phone's adapter: it comes on some time after enable(), and discovers nothing while off. */
+    @Implements(BluetoothAdapter.class)
+    public static class SlowAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        protected boolean enable() {
+            setState(BluetoothAdapter.STATE_TURNING_ON);
+            return true;
+        }
+
+        @Implementation
+        protected boolean startDiscovery() {
+            return isEnabled() && super.startDiscovery();
+        }
+    }
+
+    @Test
+    @Config(shadows = SlowAdapter.class)
+    public void classicDiscoveryStartsOnceTheAdapterItSwitchedOnIsOn() throws Exception {
+        Bike.reset(false, 60000);
+        Bike.listen();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+        BikeConnector.startScanning();
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(adapter.isDiscovering());
     }
 
     static Byte[] boxed(byte[] f) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.lorvitix.ble.Bike;
+import com.lorvitix.ble.BikeConnector;
 import com.selvilix.customview.BarChart;
 import com.selvilix.customview.CyclingDashBoardView;
 import com.selvilix.customview.TreadmillDashBoardView;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 11 and 12: the device tab drives a treadmill (mark 1) or shows an exercise bike (mark 2). */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +107,14 @@ public class DeviceTabTest {
         from = hold(main, R.id.treadmill_reduce_gradient, 0);
         idle(1000);
         assertEquals(1, count(from, adjust(85, 2)));
+        // A press the system cancels ends the step as a release does.
+        View add = main.findViewById(R.id.treadmill_add_gradient);
+        long t = SystemClock.uptimeMillis();
+        add.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        idle(0);
+        add.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        idle(1000);
+        assertEquals(1, count(from, adjust(85, 4)));
 
         ((CheckBox) main.findViewById(R.id.treadmill_startUp)).setChecked(false);
         idle(1000);
@@ -131,6 +143,30 @@ public class DeviceTabTest {
     }
 
     @Test
+    public void aLinkLostWhileAFrameWaitsFreesTheScreen() throws Exception {
+        MainActivity main = deviceTab(1, status(85, 3));
+        ((CheckBox) main.findViewById(R.id.treadmill_startUp)).setChecked(true);
+        idle(200);
+        final BluetoothGatt gatt = ReflectionHelpers.getStaticField(BikeConnector.class, "gatt");
+        shadowOf(gatt).setWriteCharacteristicResult(1);
+        // The bike goes away 0.3 s into the wait; 3 s later writes pass again, ending any wait.
+        Thread bike = new Thread(() -> {
+            try {
+                Thread.sleep(300);
+                shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_DISCONNECTED);
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+            }
+            shadowOf(gatt).setWriteCharacteristicResult(0);
+        });
+        bike.start();
+        long t = System.currentTimeMillis();
+        idle(200);
+        assertTrue(System.currentTimeMillis() - t < 3000);
+        bike.join();
+    }
+
+    @Test
     public void treadmillStopsAtItsSpeedAndGradientLimits() throws Exception {
         MainActivity main = deviceTab(1, status(160, 12));
         ((CheckBox) main.findViewById(R.id.treadmill_startUp)).setChecked(true);
@@ -143,13 +179,16 @@ public class DeviceTabTest {
         idle(200);
         hold(main, R.id.treadmill_reduce_speed, 0);
         hold(main, R.id.treadmill_reduce_gradient, 0);
+        Bike.send(status(5, 0));
+        idle(200);
+        hold(main, R.id.treadmill_reduce_speed, 0);
         assertEquals(toasts, ShadowToast.shownToastCount());
         hold(main, R.id.treadmill_add_gradient, 0);
         // At a limit nothing but the keep-alive frame goes out.
         for (int i = from; i < Bike.writes.size() - 1; i++) {
             assertArrayEquals(frame(5), Bike.writes.get(i));
         }
-        assertArrayEquals(adjust(8, 1), Bike.written());
+        assertArrayEquals(adjust(5, 1), Bike.written());
         idle(5000);
         hold(main, R.id.treadmill_reduce_speed, 0);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());

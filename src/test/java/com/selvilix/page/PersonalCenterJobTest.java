@@ -106,6 +106,7 @@ public class PersonalCenterJobTest {
         String[][] wrong = {{"" + R.id.user_name, "", "昵称不能为空"},
                 {"" + R.id.user_name, "跑 者", "昵称只能是汉字，字母和数字的组合，长度不可超过30，当前昵称不符合规范"},
                 {"" + R.id.user_height, "300", "当前身高不符合规范"},
+                {"" + R.id.user_height, "170.5", "当前身高不符合规范"},
                 {"" + R.id.user_weight, "20", "当前体重不符合规范"},
                 {"" + R.id.user_birthday, "1990-1-1", "当前生日不符合规范"},
                 {"" + R.id.user_birthday, "2999-01-01", "当前生日不符合规范"},

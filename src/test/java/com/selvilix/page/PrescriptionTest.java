@@ -12,6 +12,7 @@ import com.selvilix.ledongymnasium.MainScreenTest;
 import com.selvilix.ledonmobiledevice.R;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,7 +102,7 @@ public class PrescriptionTest {
     public void treadmillPrescriptionShowsTheFourPhases() {
         // Age 30, male, 170 cm and 65 kg: BMI 22.5, target heart rate (220 - 30) * 0.75 = 142.
         Activity main = open(R.id.start_treadmill);
-        assertEquals("根据您的个人所填信息,您属于标准体型,您的运动处方需锻炼总时间为39分钟,总里程5400m",
+        assertEquals("根据您的个人所填信息,您属于标准体型,您的运动处方需锻炼总时间为39分钟,总里程6300m",
                 text(main, R.id.tprescription_describe));
         assertEquals(View.VISIBLE, visibility(main, R.id.tprescription_readyDescribe));
         assertEquals(View.INVISIBLE, visibility(main, R.id.tprescription_data));
@@ -129,8 +130,8 @@ public class PrescriptionTest {
     public void treadmillAgeBandsPickThePlan() {
         Activity main = open(R.id.start_treadmill);
         Object[][] plans = {
-                {6, "18分钟,总里程1500m"}, {13, "29分钟,总里程2650m"}, {19, "39分钟,总里程5400m"},
-                {31, "40分钟,总里程5700m"}, {42, "34分钟,总里程5000m"}, {51, "28分钟,总里程2450m"},
+                {6, "18分钟,总里程1500m"}, {13, "29分钟,总里程2650m"}, {19, "39分钟,总里程6300m"},
+                {31, "40分钟,总里程5700m"}, {42, "39分钟,总里程5000m"}, {51, "28分钟,总里程2450m"},
                 {61, "23分钟,总里程1500m"}};
         for (Object[] plan : plans) {
             show(main, "170", "65", (Integer) plan[0], 1);
@@ -155,8 +156,8 @@ public class PrescriptionTest {
     public void treadmillBmiBandsAndSexPickThePlan() {
         Activity main = open(R.id.start_treadmill);
         Object[][] plans = {
-                {"18.4", 1, "偏瘦体型,您的运动处方需锻炼总时间为39分钟,总里程5400m", "20分钟"},
-                {"18.5", 1, "标准体型,您的运动处方需锻炼总时间为39分钟,总里程5400m", "20分钟"},
+                {"18.4", 1, "偏瘦体型,您的运动处方需锻炼总时间为39分钟,总里程6300m", "20分钟"},
+                {"18.5", 1, "标准体型,您的运动处方需锻炼总时间为39分钟,总里程6300m", "20分钟"},
                 {"23", 1, "偏胖体型,您的运动处方需锻炼总时间为49分钟,总里程7300m", "30分钟"},
                 {"25", 1, "肥胖体型,您的运动处方需锻炼总时间为59分钟,总里程8300m", "40分钟"},
                 {"22.9", 0, "标准体型,您的运动处方需锻炼总时间为39分钟,总里程6300m", "20分钟"},
@@ -167,6 +168,20 @@ public class PrescriptionTest {
             assertEquals("根据您的个人所填信息,您属于" + plan[2], text(main, R.id.tprescription_describe));
             MainScreenTest.tap(main, R.id.tprescription_middleRun);
             assertEquals(plan[3], text(main, R.id.tprescription_time_data));
+        }
+    }
+
+    @Test
+    public void aLocaleWithADecimalCommaGivesTheSamePrescriptions() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity main = open(R.id.start_nodevice);
+            assertEquals(main.getString(R.string.normal_describe), text(main, R.id.prescription_describe));
+            main = open(R.id.start_treadmill);
+            assertTrue(text(main, R.id.tprescription_describe).contains("标准体型"));
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 

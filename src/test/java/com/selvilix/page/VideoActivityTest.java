@@ -23,6 +23,7 @@ import com.selvilix.ledonmobiledevice.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -161,6 +162,20 @@ public class VideoActivityTest {
         VideoActivity second = start(0, 1, 0);
         assertPlays(second, local(LOSE[0]).getPath());
         assertEquals("当前播放的是本地视频", text(second, R.id.show_playUrl));
+    }
+
+    @Test
+    public void aPauseWithoutAStopPlaysOnFromWhereItWas() throws Exception {
+        serve(LOSE[1], 1000);
+        network(ConnectivityManager.TYPE_MOBILE);
+        ActivityController<VideoActivity> controller = starting(0, 1, 1).setup();
+        assertPlays(controller.get(), remote(LOSE[1]));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        int position = controller.get().mediaPlayer.getCurrentPosition();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().mediaPlayer.isPlaying());
+        assertTrue(controller.get().mediaPlayer.getCurrentPosition() >= position);
     }
 
     @Test
