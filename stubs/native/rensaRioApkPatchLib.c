@@ -1,8 +1,8 @@
 /*
  * Stand-in (stubs/) for the native patch library that PatchUtils loads (rensaRioApkPatchLib).
  * patch() hands the work on to Debian's bspatch: it rebuilds the new apk from the installed
- * (old) apk and the downloaded patch file, taking the three paths in the order PatchRunnable
- * passes them: old apk, new apk, patch file. It returns 0 when bspatch succeeds.
+ * (old) apk and the downloaded patch file, taking the three paths in the order PatchUtils
+ * declares them: old apk, patch file, new apk. It returns 0 when bspatch succeeds.
  */
 #include <jni.h>
 #include <stdlib.h>
@@ -10,7 +10,7 @@
 #include <unistd.h>
 
 JNIEXPORT jint JNICALL Java_com_rensaRio_ilodoapkpatchlib_PatchUtils_patch(
-        JNIEnv *env, jclass cls, jstring oldApk, jstring newApk, jstring patchFile) {
+        JNIEnv *env, jclass cls, jstring oldApk, jstring patchFile, jstring newApk) {
     const char *oldPath = (*env)->GetStringUTFChars(env, oldApk, NULL);
     const char *newPath = (*env)->GetStringUTFChars(env, newApk, NULL);
     const char *patchPath = (*env)->GetStringUTFChars(env, patchFile, NULL);

@@ -18,7 +18,7 @@ class PatchRunnable implements Runnable {
     public void run() {
         int result = -1;
         try {
-            result = PatchUtils.patch(manager.appVersion, manager.patchVersion, manager.fullUrl);
+            result = PatchUtils.patch(manager.appVersion, manager.fullUrl, manager.patchVersion);
         } catch (Exception ignored) {
         }
 
