@@ -141,10 +141,10 @@ public class UpdateManager {
 
             Message msg = new Message();
 
-            // 已安装时需先校验新apk与本应用的签名是否一致
+            // 已安装时需先校验新apk与已安装应用的签名是否一致
             if (isPackageInstalled(packageName)) {
                 apkSignature = SignatureUtils.getApkSignature(apkPath);
-                installedSignature = SignatureUtils.getInstalledSignature(activity, activity.getPackageName());
+                installedSignature = SignatureUtils.getInstalledSignature(activity, packageName);
                 if (TextUtils.isEmpty(apkSignature) || TextUtils.isEmpty(installedSignature)) {
                     msg.what = -1;
                 } else {

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Environment;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,7 +143,7 @@ public class UpdateJobTest {
         return found[0];
     }
 
-    private static Intent awaitInstall(final StartActivity start) throws Exception {
+    private static Intent awaitInstall(final Activity start) throws Exception {
         final Intent[] install = new Intent[1];
         AppTest.await(() -> {
             install[0] = shadowOf(start).getNextStartedActivity();
@@ -261,5 +265,28 @@ public class UpdateJobTest {
         // the installer is not opened
         assertNull(shadowOf(start).getNextStartedActivity());
         new File(PatchDirectory.getPatchDirectory() + "rensaRio_ledonmobiledevice.apk").delete();
+    }
+
+    @Test
+    public void anotherPackageIsCheckedAgainstItsOwnSigner() throws Exception {
+        announce(2);
+        publish(apk2, 2);
+        installed.signatures = new Signature[] {new Signature("0102")};
+        PackageInfo target = new PackageInfo();
+        target.packageName = "com.example.target";
+        target.versionCode = 1;
+        target.signatures = new Signature[] {new Signature(releaseCert)};
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(target);
+        ComponentName main = new ComponentName(target.packageName, "Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new UpdateManager(host, "ledonmobiledevice", target.packageName).checkVersion(null);
+        awaitDialog("1.1").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        new File(awaitInstall(host).getData().getPath()).delete();
     }
 }
