@@ -23,9 +23,9 @@ public class PatchUpdater extends AbstractUpdater {
 
     @Override
     public boolean checkUpdate(String appId, String localMD5, int versionCode, ProgressListener listener) {
-        boolean ret = super.checkUpdate(appId, localMD5, versionCode, listener);
-
         handler = new UpdateHandler(this);
+
+        boolean ret = super.checkUpdate(appId, localMD5, versionCode, listener);
 
         return ret;
     }
