@@ -36,7 +36,7 @@ class DownloadListener implements Updater.StateListener {
         Updater.applyPatch(this.manager.signUrlListener);
 
         if (null != this.manager.progressDialog) {
-            this.manager.progressDialog.hide();
+            this.manager.progressDialog.dismiss();
             this.manager.progressDialog = null;
         }
 

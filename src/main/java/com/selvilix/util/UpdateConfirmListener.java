@@ -19,7 +19,7 @@ class UpdateConfirmListener implements DialogInterface.OnClickListener {
         Updater.downloadPatch(PatchDirectory.getPatchDirectory(), this.manager.downloadListener);
 
         if (null != this.manager.progressDialog) {
-            this.manager.progressDialog.hide();
+            this.manager.progressDialog.dismiss();
             this.manager.progressDialog = null;
         }
 

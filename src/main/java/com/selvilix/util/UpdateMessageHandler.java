@@ -18,7 +18,7 @@ class UpdateMessageHandler extends Handler {
         super.handleMessage(msg);
 
         if (null != this.manager.progressDialog) {
-            this.manager.progressDialog.hide();
+            this.manager.progressDialog.dismiss();
             this.manager.progressDialog = null;
         }
 
