@@ -48,6 +48,7 @@ public abstract class AbstractUpdater {
 					+ md5(appName + versionNo + type + ts + "SIGN_SECRET_PLACEHOLDER");
 
 			new Thread(new CheckTask(this)).start();
+			return true;
 		}
 
 		return false;
@@ -62,10 +63,10 @@ public abstract class AbstractUpdater {
 
 		if (this.state == UpdateConstants.UpdateState.NONE) {
 			this.downloadListener = downloadListener;
-			this.state = UpdateConstants.UpdateState.DOWNLOAD;
 			if (localMd5 == "-1" || patchMd5 == "-1") {
 				return false;
 			} else {
+				this.state = UpdateConstants.UpdateState.DOWNLOAD;
 
 				this.downloadUrl = downloadUrl;
 				this.fullUrl = downloadUrl + patchMd5;
@@ -162,8 +163,6 @@ public abstract class AbstractUpdater {
 			output.flush();
 			// 关闭输入流
 			bis.close();
-			// 断开连接
-			connection.disconnect();
 			isSucceed = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -178,6 +177,10 @@ public abstract class AbstractUpdater {
 
 			} catch (IOException e1) {
 				e1.printStackTrace();
+			}
+			// 断开连接
+			if (connection != null) {
+				connection.disconnect();
 			}
 		}
 		return isSucceed;
