@@ -70,6 +70,8 @@ public class PatchUpdater extends AbstractUpdater {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                updateMsg.arg1 = -1;
+                updateMsg.arg2 = -1;
             }
         } else {
             updateMsg.arg1 = -1;
