@@ -62,12 +62,17 @@ public class DeviceTabTest {
 
     /** Presses a button for ms milliseconds; returns where the frames written meanwhile start. */
     static int hold(MainActivity main, int id, long ms) {
+        return hold(main, id, ms, MotionEvent.ACTION_UP);
+    }
+
+    /** The same, with the press ended by end: a release, or a cancel from the system. */
+    static int hold(MainActivity main, int id, long ms, int end) {
         View button = main.findViewById(id);
         int before = Bike.writes.size();
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
         idle(ms);
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 0, 0, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, end, 0, 0, 0));
         return before;
     }
 
@@ -108,11 +113,7 @@ public class DeviceTabTest {
         idle(1000);
         assertEquals(1, count(from, adjust(85, 2)));
         // A press the system cancels ends the step as a release does.
-        View add = main.findViewById(R.id.treadmill_add_gradient);
-        long t = SystemClock.uptimeMillis();
-        add.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        idle(0);
-        add.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        from = hold(main, R.id.treadmill_add_gradient, 0, MotionEvent.ACTION_CANCEL);
         idle(1000);
         assertEquals(1, count(from, adjust(85, 4)));
 

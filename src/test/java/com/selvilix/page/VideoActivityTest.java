@@ -131,6 +131,14 @@ public class VideoActivityTest {
         return ((TextView) video.findViewById(id)).getText().toString();
     }
 
+    /** A while after the start, no download has shown or left a file. */
+    static void assertNothingSaved(VideoActivity video, String name) throws Exception {
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(video, R.id.show_download));
+        assertFalse(local(name).exists());
+    }
+
     static void awaitDownload(final VideoActivity video, final String outcome) throws Exception {
         AppTest.await(() -> outcome.equals(text(video, R.id.show_download)));
     }
@@ -193,10 +201,7 @@ public class VideoActivityTest {
         network(ConnectivityManager.TYPE_MOBILE);
         VideoActivity video = start(0, 1, 1);
         assertPlays(video, remote(LOSE[1]));
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", text(video, R.id.show_download));
-        assertFalse(local(LOSE[1]).exists());
+        assertNothingSaved(video, LOSE[1]);
     }
 
     @Test
@@ -211,10 +216,7 @@ public class VideoActivityTest {
         VideoActivity video = start(0, 1, 1);
         assertPlays(video, remote(LOSE[1]));
         AppTest.awaitToast("SD卡存储空间不够，边下边播已被禁止");
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", text(video, R.id.show_download));
-        assertFalse(local(LOSE[1]).exists());
+        assertNothingSaved(video, LOSE[1]);
     }
 
     @Test
