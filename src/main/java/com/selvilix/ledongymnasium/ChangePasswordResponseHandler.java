@@ -1,12 +1,16 @@
 package com.selvilix.ledongymnasium;
 
+import com.net.http.exception.HttpException;
+import com.net.http.request.ResponseInfo;
+import com.net.http.request.callback.RequestCallback;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Handles the change-password reply inside RegisterActivity.
  */
-class ChangePasswordResponseHandler extends com.b.a.c.a.d {
+class ChangePasswordResponseHandler extends RequestCallback<String> {
 	private final RegisterActivity activity;
 	
 	// RegisterActivity为修改密码提供activity支持
@@ -15,15 +19,15 @@ class ChangePasswordResponseHandler extends com.b.a.c.a.d {
 	}
 
 	@Override
-	public void a(com.b.a.b.b exception, String message) {
+	public void onFailure(HttpException exception, String message) {
 		activity.showToast("修改密码失败");
 		activity.canSubmit = true;
 	}
 
 	@Override
-	public void a(com.b.a.c.e response) {
+	public void onSuccess(ResponseInfo<String> response) {
 		try {
-			JSONObject json = new JSONObject((String) response.a);
+			JSONObject json = new JSONObject(response.result);
 			String ret = json.getString("ret");
 			// A ret outside 0, 1, 2, 3 and 99 leaves canSubmit unchanged.
 			if ("0".equals(ret)) {

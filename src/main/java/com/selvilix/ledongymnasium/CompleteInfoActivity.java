@@ -36,9 +36,9 @@ public class CompleteInfoActivity extends Activity implements TextWatcher,
 	// 年月日对应的正则表达式
 	String birthdayPattern = "[0-9]{4}-[0-9]{2}-[0-9]{2}";
 
-	com.b.a.a_2 httpClient;
+	com.net.http.HttpClient httpClient;
 
-	com.b.a.c.d requestParams;
+	com.net.http.request.RequestParams requestParams;
 
 	PreferenceHelper prefs;
 
@@ -62,7 +62,7 @@ public class CompleteInfoActivity extends Activity implements TextWatcher,
 	 */
 	private void bindViews() {
 
-		httpClient = new com.b.a.a_2();
+		httpClient = new com.net.http.HttpClient();
 		sex_group = (RadioGroup) findViewById(R.id.completeInfo_sex);
 
 		manButton = (RadioButton) findViewById(R.id.personSex_man);

@@ -3,7 +3,7 @@ package com.selvilix.ledongymnasium;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.b.a.c.b.c_2;
+import com.net.http.request.client.RequestMethod;
 import com.selvilix.util.Md5Utils;
 import com.selvilix.util.SystemUtils;
 
@@ -21,7 +21,7 @@ class CompleteInfoSubmitListener implements View.OnClickListener {
         if (SystemUtils.isNetworkAvailable(activity)) {
             if (activity.ready) {
                 activity.ready = false;
-                activity.requestParams = new com.b.a.c.d();
+                activity.requestParams = new com.net.http.request.RequestParams();
 
                 if (TextUtils.isEmpty(activity.heightInput.getText().toString())) {
                     activity.showToast("身高不能为空");
@@ -53,27 +53,27 @@ class CompleteInfoSubmitListener implements View.OnClickListener {
                     for (int i = 0; i < strArray.length; i++) {
                         str += strArray[i];
                     }
-                    activity.requestParams.a("userinforNickname", "");
-                    activity.requestParams.a("userinforUserId", activity.userId + "");
-                    activity.requestParams.a("userinforHeadImages", "");
-                    activity.requestParams.a("userinforMobile", "");
-                    activity.requestParams.a("userinforEmail", "");
-                    activity.requestParams.a("userinforSex", activity.gender + "");
-                    activity.requestParams.a("userinforHeight", activity
+                    activity.requestParams.addParam("userinforNickname", "");
+                    activity.requestParams.addParam("userinforUserId", activity.userId + "");
+                    activity.requestParams.addParam("userinforHeadImages", "");
+                    activity.requestParams.addParam("userinforMobile", "");
+                    activity.requestParams.addParam("userinforEmail", "");
+                    activity.requestParams.addParam("userinforSex", activity.gender + "");
+                    activity.requestParams.addParam("userinforHeight", activity
                             .heightInput.getText().toString());
-                    activity.requestParams.a("userinforWeight", activity
+                    activity.requestParams.addParam("userinforWeight", activity
                             .weightInput.getText().toString());
-                    activity.requestParams.a("userinforBirth", str);
+                    activity.requestParams.addParam("userinforBirth", str);
                     // 获取当前的系统时间
                     long time = System.currentTimeMillis() / 1000;
-                    activity.requestParams.a("time", time + "");
+                    activity.requestParams.addParam("time", time + "");
                     // 计算请求签名
                     String mdString = Md5Utils.md5(activity.userId + str + activity
                             .gender + activity.weightInput.getText().toString()
                             + activity.heightInput.getText().toString()
                             + time + "SIGN_SECRET_PLACEHOLDER");
-                    activity.requestParams.a("sign", mdString);
-                    activity.httpClient.a(c_2.a_2.POST,
+                    activity.requestParams.addParam("sign", mdString);
+                    activity.httpClient.send(RequestMethod.HttpMethod.POST,
                             System.getProperty("ledon.server", "http://203.0.113.10:8080") + "/updateUser", activity
                                     .requestParams, new UpdateUserCallback(this));
                 } else {

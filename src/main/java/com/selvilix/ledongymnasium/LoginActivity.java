@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.b.a.c.b.c_2;
+import com.net.http.request.client.RequestMethod;
 import com.selvilix.application.MineApplication;
 import com.selvilix.ledonmobiledevice.R;
 import com.selvilix.util.Md5Utils;
@@ -25,9 +25,9 @@ public class LoginActivity extends Activity {
 
 	private EditText account_Input, password_Input;
 
-	private com.b.a.a_2 mHttpClient;
+	private com.net.http.HttpClient mHttpClient;
 
-	private com.b.a.c.d mRequestParams;
+	private com.net.http.request.RequestParams mRequestParams;
 
 	PreferenceHelper prefs;
 
@@ -88,7 +88,7 @@ public class LoginActivity extends Activity {
 		autolg_CheckBox = (CheckBox) findViewById(R.id.use_autoLogin);
 		autolg_CheckBox.setOnCheckedChangeListener(new AutoLoginListener(this));
 
-		mHttpClient = new com.b.a.a_2();
+		mHttpClient = new com.net.http.HttpClient();
 
 	}
 
@@ -111,7 +111,7 @@ public class LoginActivity extends Activity {
 						showToast("当前账号不符合规范，请重新输入");
 						loginIdle = true;
 					} else {
-						mRequestParams = new com.b.a.c.d();
+						mRequestParams = new com.net.http.request.RequestParams();
 						String accountName = account_Input.getText().toString();
 
 						String psw_Md5 = Md5Utils.md5(password_Input.getText()
@@ -119,19 +119,19 @@ public class LoginActivity extends Activity {
 
 						String accountPassword = password_Input.getText()
 								.toString();
-						mRequestParams.a("accountName", accountName);
+						mRequestParams.addParam("accountName", accountName);
 						if (prefs.getInt("login") == 0
 								&& !TextUtils.isEmpty(prefs
 										.getString("personInfo")) && useSavedPassword) {
-							mRequestParams.a("accountPassword",
+							mRequestParams.addParam("accountPassword",
 									accountPassword);
 						} else {
-							mRequestParams.a("accountPassword", psw_Md5);
+							mRequestParams.addParam("accountPassword", psw_Md5);
 						}
 
 						long time = System.currentTimeMillis() / 1000;
 
-						mRequestParams.a("time", String.valueOf(time));
+						mRequestParams.addParam("time", String.valueOf(time));
 						String sign;
 						if (prefs.getInt("login") == 0
 								&& !TextUtils.isEmpty(prefs
@@ -148,8 +148,8 @@ public class LoginActivity extends Activity {
 											+ time
 											+ "SIGN_SALT_PLACEHOLDER");
 						}
-						mRequestParams.a("sign", sign);
-						mHttpClient.a(c_2.a_2.POST,
+						mRequestParams.addParam("sign", sign);
+						mHttpClient.send(RequestMethod.HttpMethod.POST,
 								System.getProperty("ledon.server", "http://203.0.113.10:8080") + "/userlogin", mRequestParams,
 								new LoginCallback(this, accountName, psw_Md5,
 										accountPassword));

@@ -4,10 +4,14 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import org.json.JSONArray;
+import com.net.http.exception.HttpException;
+import com.net.http.request.ResponseInfo;
+import com.net.http.request.callback.RequestCallback;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LoginCallback extends com.b.a.c.a.d<String> {
+class LoginCallback extends RequestCallback<String> {
     private final String userName;
     private final String plainPassword;
     private final String savedPassword;
@@ -21,15 +25,15 @@ class LoginCallback extends com.b.a.c.a.d<String> {
     }
 
     @Override
-    public void a(com.b.a.b.b httpException, String errorMsg) {
+    public void onFailure(HttpException httpException, String errorMsg) {
         activity.showToast("登录失败");
         activity.loginIdle = true;
     }
 
     @Override
-    public void a(com.b.a.c.e<String> responseInfo) {
+    public void onSuccess(ResponseInfo<String> responseInfo) {
         try {
-            JSONObject jsonObject = new JSONObject(responseInfo.a);
+            JSONObject jsonObject = new JSONObject(responseInfo.result);
             String result = jsonObject.getString("ret");
             if ("0".equals(result)) {
                 activity.showToast("登录成功");

@@ -14,8 +14,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a_2;
-import com.b.a.c.b.c_2;
+import com.net.http.HttpClient;
+import com.net.http.request.RequestParams;
+import com.net.http.request.client.RequestMethod;
 import com.selvilix.application.MineApplication;
 import com.selvilix.ledonmobiledevice.R;
 import com.selvilix.util.Md5Utils;
@@ -54,7 +55,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 	PreferenceHelper helper;
 	MineApplication application;
-	private a_2 httpClient;
+	private HttpClient httpClient;
 
 	private String accountPattern = "^[a-zA-Z0-9]{6,16}$";
 
@@ -66,7 +67,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		helper = new PreferenceHelper(this);
 		application = (MineApplication) getApplication();
 		application.addActivity(this);
-		httpClient = new a_2();
+		httpClient = new HttpClient();
 		SMSSDK.registerEventHandler(smsHandler);
 		bindViews();
 	}
@@ -138,16 +139,16 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		String accountName = phoneEdit.getText().toString();
 		String pswMd5 = Md5Utils.md5(passwordEdit.getText().toString());
 		long time = System.currentTimeMillis() / 1000;
-		com.b.a.c.d params = new com.b.a.c.d();
-		params.a("accountName", accountName);
-		params.a("accountPassword", pswMd5);
-		params.a("time", String.valueOf(time));
-		params.a("sign", Md5Utils.md5(accountName + pswMd5 + time + "SIGN_SALT_PLACEHOLDER"));
+		RequestParams params = new RequestParams();
+		params.addParam("accountName", accountName);
+		params.addParam("accountPassword", pswMd5);
+		params.addParam("time", String.valueOf(time));
+		params.addParam("sign", Md5Utils.md5(accountName + pswMd5 + time + "SIGN_SALT_PLACEHOLDER"));
 		String server = System.getProperty("ledon.server", "http://203.0.113.10:8080");
 		if (mark == 1) {
-			httpClient.a(c_2.a_2.POST, server + "/userregister", params, new RegisterResponseHandler(this));
+			httpClient.send(RequestMethod.HttpMethod.POST, server + "/userregister", params, new RegisterResponseHandler(this));
 		} else {
-			httpClient.a(c_2.a_2.POST, server + "/changePassword", params, new ChangePasswordResponseHandler(this));
+			httpClient.send(RequestMethod.HttpMethod.POST, server + "/changePassword", params, new ChangePasswordResponseHandler(this));
 		}
 	}
 

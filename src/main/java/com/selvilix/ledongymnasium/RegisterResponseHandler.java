@@ -2,10 +2,14 @@ package com.selvilix.ledongymnasium;
 
 import android.content.Intent;
 
+import com.net.http.exception.HttpException;
+import com.net.http.request.ResponseInfo;
+import com.net.http.request.callback.RequestCallback;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class RegisterResponseHandler extends com.b.a.c.a.d {
+class RegisterResponseHandler extends RequestCallback<String> {
 	private final RegisterActivity activity;
 	
 	RegisterResponseHandler(RegisterActivity activity) {
@@ -13,16 +17,16 @@ class RegisterResponseHandler extends com.b.a.c.a.d {
 	}
 
 	@Override
-	public void a(com.b.a.b.b exception, String message) {
+	public void onFailure(HttpException exception, String message) {
 		activity.showToast("注册失败");
 		// Re-enables submit so the user can retry.
 		activity.canSubmit = true;
 	}
 
 	@Override
-	public void a(com.b.a.c.e response) {
+	public void onSuccess(ResponseInfo<String> response) {
 		try {
-			JSONObject json = new JSONObject((String) response.a);
+			JSONObject json = new JSONObject(response.result);
 			String ret = json.getString("ret");
 			// A missing ret or userinforUserId throws JSONException, handled below. A ret outside
 			// 0, 1, 2, 3 and 99 leaves canSubmit as it is.

@@ -2,10 +2,14 @@ package com.selvilix.ledongymnasium;
 
 import android.content.Intent;
 
+import com.net.http.exception.HttpException;
+import com.net.http.request.ResponseInfo;
+import com.net.http.request.callback.RequestCallback;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class UpdateUserCallback extends com.b.a.c.a.d<String> {
+class UpdateUserCallback extends RequestCallback<String> {
     final CompleteInfoSubmitListener listener;
 
     UpdateUserCallback(CompleteInfoSubmitListener listener) {
@@ -13,16 +17,16 @@ class UpdateUserCallback extends com.b.a.c.a.d<String> {
     }
 
     @Override
-    public void a(com.b.a.b.b httpException, String errorMsg) {
+    public void onFailure(HttpException httpException, String errorMsg) {
         listener.activity.showToast("数据传输失败");
         listener.activity.ready = true;
     }
 
     @Override
-    public void a(com.b.a.c.e<String> responseInfo) {
+    public void onSuccess(ResponseInfo<String> responseInfo) {
         JSONObject jsonObject;
         try {
-            jsonObject = new JSONObject(responseInfo.a);
+            jsonObject = new JSONObject(responseInfo.result);
             String relult = jsonObject.getString("ret");
             if ("0".equals(relult)) {
                 listener.activity.showToast("数据传输成功");

@@ -1,14 +1,16 @@
 package com.selvilix.page;
 
-import com.b.a.b.b;
-import com.b.a.c.a.d;
-import com.b.a.c.e;
+import com.net.http.exception.HttpException;
+import com.net.http.request.ResponseInfo;
+import com.net.http.request.callback.RequestCallback;
+
+import java.io.File;
 
 /**
  * Keeps the download record under activity.videoKey; a value of 1 makes loadSources play the file
  * locally.
  */
-class DownloadCallback extends d {
+class DownloadCallback extends RequestCallback<File> {
 	final VideoActivity activity;
 	
 	DownloadCallback(VideoActivity activity){
@@ -16,13 +18,13 @@ class DownloadCallback extends d {
 	}
 	
 	@Override
-	public void a() {
-		 super.a();
+	public void onStart() {
+		 super.onStart();
 	}
 
 	@Override
-	public void a(long fileSize, long downloadedSize, boolean show) {
-		super.a (fileSize,downloadedSize,show);
+	public void onLoading(long fileSize, long downloadedSize, boolean show) {
+		super.onLoading(fileSize,downloadedSize,show);
 		// e.g. 512 of 2048 gives "25.00%". A fileSize of 0 yields Infinity or NaN rather than an
 		// exception.
 		double percent=(double)downloadedSize/fileSize*100;
@@ -35,13 +37,13 @@ class DownloadCallback extends d {
 	}
 
 	@Override
-	public void a(e result) {
+	public void onSuccess(ResponseInfo<File> result) {
 		activity.downloadRecord.putInt(activity.videoKey, 1);
 		activity.downloadView.setText("视频下载成功");
 	}
 
 	@Override
-	public void a(b e, String msg) {
+	public void onFailure(HttpException e, String msg) {
 		// Failure applies the same reset of a -1 record.
 		if(activity.downloadRecord.getInt(activity.videoKey)==-1){
 			activity.downloadRecord.putInt(activity.videoKey,0);

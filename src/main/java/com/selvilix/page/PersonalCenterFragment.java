@@ -20,9 +20,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import com.b.a.a_2;
-import com.b.a.c.b.c_2;
-import com.b.a.c.d;
+import com.net.http.HttpClient;
+import com.net.http.request.RequestParams;
+import com.net.http.request.client.RequestMethod;
 import com.selvilix.adapter.ImageGridAdapter;
 import com.selvilix.ledonmobiledevice.R;
 import com.selvilix.model.ImageItem;
@@ -50,9 +50,9 @@ public class PersonalCenterFragment extends Fragment implements android.view.Vie
 	// 布局
 	private View popupView;
 	// 网络请求
-	private a_2 requester;
+	private HttpClient requester;
 	// 表单参数
-	private d params;
+	private RequestParams params;
 	// 本地存值
 	PreferenceHelper userStore;
 	// 按钮
@@ -105,7 +105,7 @@ public class PersonalCenterFragment extends Fragment implements android.view.Vie
 
 		userStore = new PreferenceHelper(getActivity());
 		// 实例化网络请求
-		requester = new a_2();
+		requester = new HttpClient();
 
 		// 实例化
 		inflater = LayoutInflater.from(getActivity());
@@ -225,7 +225,7 @@ public class PersonalCenterFragment extends Fragment implements android.view.Vie
 			if (canSubmit) {
 				canSubmit = false;
 
-				params = new d();
+				params = new RequestParams();
 
 				if (TextUtils.isEmpty(nameEdit.getText().toString())) {
 					showToast("昵称不能为空");
@@ -265,12 +265,12 @@ public class PersonalCenterFragment extends Fragment implements android.view.Vie
 					canSubmit = true;
 				} else {
 					userId = userStore.getInt("userId");
-					params.a("userinforUserId", userId + "");
-					params.a("userinforHeadImages", headImageIndex + "");
-					params.a("userinforSex", sex + "");
-					params.a("userinforNickname", nameEdit.getText().toString());
-					params.a("userinforHeight", heightEdit.getText().toString());
-					params.a("userinforWeight", weightEdit.getText().toString());
+					params.addParam("userinforUserId", userId + "");
+					params.addParam("userinforHeadImages", headImageIndex + "");
+					params.addParam("userinforSex", sex + "");
+					params.addParam("userinforNickname", nameEdit.getText().toString());
+					params.addParam("userinforHeight", heightEdit.getText().toString());
+					params.addParam("userinforWeight", weightEdit.getText().toString());
 
 					String userBirthday = "";
 					String[] dateForm = birthdayEdit.getText().toString().split("-");
@@ -278,21 +278,21 @@ public class PersonalCenterFragment extends Fragment implements android.view.Vie
 						userBirthday += dateForm[i];
 					}
 
-					params.a("userinforBirth", userBirthday);
-					params.a("userinforEmail", emailEdit.getText().toString());
-					params.a("userinforMobile", "");
+					params.addParam("userinforBirth", userBirthday);
+					params.addParam("userinforEmail", emailEdit.getText().toString());
+					params.addParam("userinforMobile", "");
 
 					long time = System.currentTimeMillis() / 1000;
-					params.a("time", time + "");
+					params.addParam("time", time + "");
 					/**
 					 * 更新个人信息签名 nickname + userId + birth + headImages +
 					 * email + sex + weight + height + time + 签名盐
 					 */
 					String sign = Md5Utils.md5(nameEdit.getText().toString() + userId + userBirthday + headImageIndex + emailEdit.getText().toString() + sex + weightEdit.getText().toString()
 							+ heightEdit.getText().toString() + time + "SIGN_SALT_PLACEHOLDER");
-					params.a("sign", sign);
+					params.addParam("sign", sign);
 
-					requester.a(c_2.a_2.POST, System.getProperty("ledon.server", "http://203.0.113.10:8080") + "/updateUser", params, new ProfileUpdateCallback(PersonalCenterFragment.this));
+					requester.send(RequestMethod.HttpMethod.POST, System.getProperty("ledon.server", "http://203.0.113.10:8080") + "/updateUser", params, new ProfileUpdateCallback(PersonalCenterFragment.this));
 				}
 			}
 		} else {

@@ -1,5 +1,9 @@
 package com.selvilix.page;
 
+import com.net.http.exception.HttpException;
+import com.net.http.request.ResponseInfo;
+import com.net.http.request.callback.RequestCallback;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -7,7 +11,7 @@ import org.json.JSONObject;
  * Handles the reply to a profile update. Every handled outcome sets owner.canSubmit back to true
  * so the form can be submitted again.
  */
-class ProfileUpdateCallback extends com.b.a.c.a.d {
+class ProfileUpdateCallback extends RequestCallback<String> {
     final PersonalCenterFragment owner;
 
     ProfileUpdateCallback(PersonalCenterFragment owner) {
@@ -15,18 +19,18 @@ class ProfileUpdateCallback extends com.b.a.c.a.d {
     }
 
     @Override
-    public void a(com.b.a.b.b error, String message) {
+    public void onFailure(HttpException error, String message) {
         // A transport failure keeps the local profile values and only re-enables submitting.
         this.owner.showToast("修改信息失败");
         this.owner.canSubmit = true;
     }
 
     @Override
-    public void a(com.b.a.c.e response) {
+    public void onSuccess(ResponseInfo<String> response) {
         try {
             // A reply without a "ret" field, or one that is not JSON, throws JSONException and
             // ends up in the catch below.
-            JSONObject result = new JSONObject((String) response.a);
+            JSONObject result = new JSONObject(response.result);
             String ret = result.getString("ret");
             // Only ret "0" writes to userStore. The values come from the edit fields as they are
             // when the reply arrives, not as they were when the request was sent.

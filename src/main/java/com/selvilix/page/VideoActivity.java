@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a_2;
-import com.b.a.c.c;
+import com.net.http.HttpClient;
+import com.net.http.request.HttpHandler;
 import com.lorvitix.ble.BikeConnector;
 import com.selvilix.ledonmobiledevice.R;
 import com.selvilix.util.PreferenceHelper;
@@ -52,8 +52,8 @@ public class VideoActivity extends Activity implements
 	TextView downloadView;
 	DecimalFormat speedFormat;
 	DecimalFormat percentFormat;
-	private a_2 downloader;
-	private c downloadTask;
+	private HttpClient downloader;
+	private HttpHandler downloadTask;
 	private int activityMark;
 	private int intentId;
 	private int itemId;
@@ -178,7 +178,7 @@ public class VideoActivity extends Activity implements
 	private void loadSources(){
 		percentFormat=new DecimalFormat("0.00");
 		speedFormat=new DecimalFormat("0.0");
-		downloader=new a_2();
+		downloader=new HttpClient();
 		// Files are saved here under their fileNames entry, so a finished file is found again on
 		// the next launch.
 		videoDir=new File(Environment.getExternalStorageDirectory().toString()+"/Acmefit/Gym/Video");
@@ -294,7 +294,7 @@ public class VideoActivity extends Activity implements
 	}
 	
 	private void startDownload(){
-		downloadTask=downloader.a(remoteUrl,localPath, true,false,new DownloadCallback(this));
+		downloadTask=downloader.download(remoteUrl,localPath, true,false,new DownloadCallback(this));
 	}
 	
 	@Override
@@ -470,7 +470,7 @@ public class VideoActivity extends Activity implements
 		super.onDestroy();	
 		// Set only when startDownload ran, that is on Wi-Fi with a mounted card and enough space.
 		if(downloadTask!=null){
-			downloadTask.a();
+			downloadTask.cancel();
 		}
 	}
 	

@@ -9,7 +9,8 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
-import com.b.a.c.e;
+import com.net.http.exception.HttpException;
+import com.net.http.request.ResponseInfo;
 import com.selvilix.AppTest;
 import com.selvilix.ledonmobiledevice.R;
 import com.selvilix.util.PreferenceHelper;
@@ -93,11 +94,11 @@ public class CompleteInfoJobTest {
         String[][] codes = {{"1", "携带参数错误"}, {"2", "用户不存在"}, {"3", "请求超时"}, {"99", "服务器异常"}};
         for (String[] code : codes) {
             info.ready = false;
-            callback.a(new e<String>("{\"ret\":\"" + code[0] + "\"}"));
+            callback.onSuccess(new ResponseInfo<String>("{\"ret\":\"" + code[0] + "\"}"));
             assertEquals(code[1], ShadowToast.getTextOfLatestToast());
             assertTrue(info.ready);
         }
-        callback.a(new com.b.a.b.b(0, "refused", null), "refused");
+        callback.onFailure(new HttpException(0, "refused", null), "refused");
         assertEquals("数据传输失败", ShadowToast.getTextOfLatestToast());
     }
 }

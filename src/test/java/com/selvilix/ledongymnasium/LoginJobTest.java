@@ -10,7 +10,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 
-import com.b.a.c.e;
+import com.net.http.exception.HttpException;
+import com.net.http.request.ResponseInfo;
 import com.selvilix.AppTest;
 import com.selvilix.ledonmobiledevice.R;
 import com.selvilix.util.Md5Utils;
@@ -156,14 +157,14 @@ public class LoginJobTest {
                 {"4", "账户名和密码为空"}, {"5", "密码不正确"}, {"99", "服务器异常"}};
         for (String[] code : codes) {
             login.loginIdle = false;
-            callback.a(new e<String>("{\"ret\":\"" + code[0] + "\"}"));
+            callback.onSuccess(new ResponseInfo<String>("{\"ret\":\"" + code[0] + "\"}"));
             assertEquals(code[1], ShadowToast.getTextOfLatestToast());
             assertTrue(login.loginIdle);
         }
         login.loginIdle = false;
-        callback.a(new e<String>("not json"));
+        callback.onSuccess(new ResponseInfo<String>("not json"));
         assertTrue(login.loginIdle);
-        callback.a(new com.b.a.b.b(0, "refused", null), "refused");
+        callback.onFailure(new HttpException(0, "refused", null), "refused");
         assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
     }
 }

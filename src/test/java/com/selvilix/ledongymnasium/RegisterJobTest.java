@@ -10,7 +10,8 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.b.a.c.e;
+import com.net.http.exception.HttpException;
+import com.net.http.request.ResponseInfo;
 import com.selvilix.AppTest;
 import com.selvilix.ledonmobiledevice.R;
 
@@ -156,20 +157,20 @@ public class RegisterJobTest {
         String[][] registerCodes = {{"1", "携带参数错误"}, {"2", "用户名已存在"}, {"3", "请求超时"}, {"99", "服务器异常"}};
         for (String[] code : registerCodes) {
             register.canSubmit = false;
-            registered.a(new e<String>("{\"ret\":\"" + code[0] + "\"}"));
+            registered.onSuccess(new ResponseInfo<String>("{\"ret\":\"" + code[0] + "\"}"));
             assertEquals(code[1], ShadowToast.getTextOfLatestToast());
             assertTrue(register.canSubmit);
         }
         String[][] changeCodes = {{"1", "携带参数错误"}, {"2", "用户名不能为空"}, {"3", "请求超时"}, {"99", "服务器异常"}};
         for (String[] code : changeCodes) {
             register.canSubmit = false;
-            changed.a(new e<String>("{\"ret\":\"" + code[0] + "\"}"));
+            changed.onSuccess(new ResponseInfo<String>("{\"ret\":\"" + code[0] + "\"}"));
             assertEquals(code[1], ShadowToast.getTextOfLatestToast());
             assertTrue(register.canSubmit);
         }
-        registered.a(new com.b.a.b.b(0, "refused", null), "refused");
+        registered.onFailure(new HttpException(0, "refused", null), "refused");
         assertEquals("注册失败", ShadowToast.getTextOfLatestToast());
-        changed.a(new com.b.a.b.b(0, "refused", null), "refused");
+        changed.onFailure(new HttpException(0, "refused", null), "refused");
         assertEquals("修改密码失败", ShadowToast.getTextOfLatestToast());
     }
 

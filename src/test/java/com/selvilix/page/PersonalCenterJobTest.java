@@ -11,7 +11,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
-import com.b.a.c.e;
+import com.net.http.exception.HttpException;
+import com.net.http.request.ResponseInfo;
 import com.selvilix.AppTest;
 import com.selvilix.ledongymnasium.MainActivity;
 import com.selvilix.ledonmobiledevice.R;
@@ -127,11 +128,11 @@ public class PersonalCenterJobTest {
         String[][] codes = {{"1", "携带参数错误"}, {"2", "用户不存在"}, {"3", "请求超时"}, {"99", "服务器异常"}};
         for (String[] code : codes) {
             center.canSubmit = false;
-            callback.a(new e<String>("{\"ret\":\"" + code[0] + "\"}"));
+            callback.onSuccess(new ResponseInfo<String>("{\"ret\":\"" + code[0] + "\"}"));
             assertEquals(code[1], ShadowToast.getTextOfLatestToast());
             assertTrue(center.canSubmit);
         }
-        callback.a(new com.b.a.b.b(0, "refused", null), "refused");
+        callback.onFailure(new HttpException(0, "refused", null), "refused");
         assertEquals("修改信息失败", ShadowToast.getTextOfLatestToast());
     }
 }

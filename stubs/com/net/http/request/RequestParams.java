@@ -1,4 +1,4 @@
-package com.b.a.c;
+package com.net.http.request;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -6,14 +6,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in (stubs/) for the HTTP library's request parameters: a(name, value) adds one form field,
+ * Stand-in (stubs/) for the HTTP library's request parameters: addParam(name, value) adds one form field,
  * sent in the order added.
  */
-public class d {
+public class RequestParams {
 
     private final List<String[]> fields = new ArrayList<String[]>();
 
-    public void a(String name, String value) {
+    public void addParam(String name, String value) {
         fields.add(new String[] {name, value});
     }
 

@@ -1,17 +1,17 @@
-package com.b.a.c;
+package com.net.http.request;
 
 import java.net.HttpURLConnection;
 
 /**
- * Stand-in (stubs/) for the HTTP library's handle of one running request; a() cancels it, after
+ * Stand-in (stubs/) for the HTTP library's handle of one running request; cancel() cancels it, after
  * which its callback hears nothing more.
  */
-public class c {
+public class HttpHandler {
 
     private volatile boolean cancelled;
     private volatile HttpURLConnection connection;
 
-    public void a() {
+    public void cancel() {
         cancelled = true;
         HttpURLConnection open = connection;
         if (open != null) {

@@ -1,13 +1,14 @@
-package com.b.a;
+package com.net.http;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.b.a.b.b;
-import com.b.a.c.c;
-import com.b.a.c.e;
-import com.b.a.c.a.d;
-import com.b.a.c.b.c_2;
+import com.net.http.exception.HttpException;
+import com.net.http.request.HttpHandler;
+import com.net.http.request.RequestParams;
+import com.net.http.request.ResponseInfo;
+import com.net.http.request.callback.RequestCallback;
+import com.net.http.request.client.RequestMethod.HttpMethod;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,11 +21,11 @@ import java.net.URL;
 
 /**
  * Stand-in (stubs/) for the app's HTTP client library, with only the calls the app makes: a form
- * request a(method, url, params, callback) and a file download a(url, path, autoResume,
+ * request send(method, url, params, callback) and a file download download(url, path, autoResume,
  * autoRename, callback). Each runs on a worker thread of its own over HttpURLConnection; the
  * callback hears of it on the main thread.
  */
-public class a_2 {
+public class HttpClient {
 
     private static final int TIMEOUT_MS = 15000;
     private static final long PROGRESS_INTERVAL_MS = 200;
@@ -32,17 +33,18 @@ public class a_2 {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /** Sends the params as a form (POST body, or GET query); the result is the body text. */
-    public c a(final c_2.a_2 method, final String url, final com.b.a.c.d params, final d<String> callback) {
-        final c handle = new c();
+    public HttpHandler send(final HttpMethod method, final String url, final RequestParams params,
+                            final RequestCallback<String> callback) {
+        final HttpHandler handle = new HttpHandler();
         start(handle, callback, new Work() {
             @Override
             public void run() throws Exception {
                 String form = params == null ? "" : params.encode();
-                String target = method == c_2.a_2.GET && form.length() > 0
+                String target = method == HttpMethod.GET && form.length() > 0
                         ? url + (url.indexOf('?') < 0 ? "?" : "&") + form : url;
                 HttpURLConnection connection = open(handle, target);
                 connection.setRequestMethod(method.name());
-                if (method == c_2.a_2.POST) {
+                if (method == HttpMethod.POST) {
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type",
                             "application/x-www-form-urlencoded; charset=UTF-8");
@@ -64,9 +66,9 @@ public class a_2 {
      * end (HTTP Range); a server that answers the whole file again has it written anew. This
      * stand-in always keeps the given path, whatever autoRename says.
      */
-    public c a(final String url, final String path, final boolean autoResume, final boolean autoRename,
-               final d<File> callback) {
-        final c handle = new c();
+    public HttpHandler download(final String url, final String path, final boolean autoResume,
+                                final boolean autoRename, final RequestCallback<File> callback) {
+        final HttpHandler handle = new HttpHandler();
         start(handle, callback, new Work() {
             @Override
             public void run() throws Exception {
@@ -103,11 +105,11 @@ public class a_2 {
         void run() throws Exception;
     }
 
-    private void start(final c handle, final d<?> callback, final Work work) {
+    private void start(final HttpHandler handle, final RequestCallback<?> callback, final Work work) {
         post(handle, new Runnable() {
             @Override
             public void run() {
-                callback.a();
+                callback.onStart();
             }
         });
         new Thread(new Runnable() {
@@ -115,10 +117,10 @@ public class a_2 {
             public void run() {
                 try {
                     work.run();
-                } catch (final b failure) {
+                } catch (final HttpException failure) {
                     fail(handle, callback, failure);
                 } catch (Exception e) {
-                    fail(handle, callback, new b(0, String.valueOf(e.getMessage()), e));
+                    fail(handle, callback, new HttpException(0, String.valueOf(e.getMessage()), e));
                 } finally {
                     HttpURLConnection connection = handle.connectionOrNull();
                     if (connection != null) {
@@ -129,7 +131,7 @@ public class a_2 {
         }, "http-worker").start();
     }
 
-    private static HttpURLConnection open(c handle, String url) throws IOException {
+    private static HttpURLConnection open(HttpHandler handle, String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(TIMEOUT_MS);
         connection.setReadTimeout(TIMEOUT_MS);
@@ -138,16 +140,16 @@ public class a_2 {
     }
 
     /** The body stream of a 2xx answer; any other status is a failure. */
-    private static InputStream answer(HttpURLConnection connection) throws IOException, b {
+    private static InputStream answer(HttpURLConnection connection) throws IOException, HttpException {
         int status = connection.getResponseCode();
         if (status < 200 || status >= 300) {
-            throw new b(status, status + " " + connection.getResponseMessage(), null);
+            throw new HttpException(status, status + " " + connection.getResponseMessage(), null);
         }
         return connection.getInputStream();
     }
 
-    private void copy(InputStream in, OutputStream out, c handle, long done, final long total,
-                      final d<?> progress) throws IOException {
+    private void copy(InputStream in, OutputStream out, HttpHandler handle, long done, final long total,
+                      final RequestCallback<?> progress) throws IOException {
         byte[] buffer = new byte[8192];
         long lastReport = 0;
         int n;
@@ -165,7 +167,7 @@ public class a_2 {
                     post(handle, new Runnable() {
                         @Override
                         public void run() {
-                            progress.a(total, current, false);
+                            progress.onLoading(total, current, false);
                         }
                     });
                 }
@@ -175,27 +177,27 @@ public class a_2 {
         }
     }
 
-    private <T> void succeed(c handle, final d<T> callback, T result) {
-        final e<T> answer = new e<T>(result);
+    private <T> void succeed(HttpHandler handle, final RequestCallback<T> callback, T result) {
+        final ResponseInfo<T> answer = new ResponseInfo<T>(result);
         post(handle, new Runnable() {
             @Override
             public void run() {
-                callback.a(answer);
+                callback.onSuccess(answer);
             }
         });
     }
 
-    private void fail(c handle, final d<?> callback, final b failure) {
+    private void fail(HttpHandler handle, final RequestCallback<?> callback, final HttpException failure) {
         post(handle, new Runnable() {
             @Override
             public void run() {
-                callback.a(failure, failure.getMessage());
+                callback.onFailure(failure, failure.getMessage());
             }
         });
     }
 
     /** Runs on the main thread unless the request was cancelled by then. */
-    private void post(final c handle, final Runnable call) {
+    private void post(final HttpHandler handle, final Runnable call) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
