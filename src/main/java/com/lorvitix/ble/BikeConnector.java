@@ -527,11 +527,11 @@ public class BikeConnector {
     		return -1;
     	} else {
     		if ((deviceName.length() == 11) && (deviceName.substring(0, 2).equals("LD"))) {
-    			String b2 = deviceName.substring(2, 3);
+    			String modeDigit = deviceName.substring(2, 3);
     			
-    			if (b2.equals("2")) {
+    			if (modeDigit.equals("2")) {
     				return 2;
-    			} else if (b2.equals("4")) {
+    			} else if (modeDigit.equals("4")) {
     				return 4;
     			}
     		}
