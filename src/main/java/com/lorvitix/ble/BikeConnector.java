@@ -287,11 +287,11 @@ public class BikeConnector {
 	}
 	
 	@SuppressLint("InlinedApi")
-	public static void enableNotification(BluetoothGattCharacteristic c, boolean enabled) {
+	public static void enableNotification(BluetoothGattCharacteristic characteristic, boolean enabled) {
 		if ((bluetoothAdapter != null) && (gatt != null)) {	
-			gatt.setCharacteristicNotification(c, enabled);
+			gatt.setCharacteristicNotification(characteristic, enabled);
 
-			List<BluetoothGattDescriptor> descriptors = c.getDescriptors();
+			List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
 			for (BluetoothGattDescriptor descriptor : descriptors) {
 				if (descriptor != null) {
 					descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
@@ -335,18 +335,18 @@ public class BikeConnector {
 				return connectedThread.write(data);
 			} else {
 				if (gatt != null) {
-					BluetoothGattCharacteristic c = null;
-					BluetoothGattService bs = gatt.getService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"));
+					BluetoothGattCharacteristic characteristic = null;
+					BluetoothGattService service = gatt.getService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"));
 					
-					if (bs != null) {
-						c = bs.getCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"));
+					if (service != null) {
+						characteristic = service.getCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"));
 					}
 					
-					if (c != null) {
-						c.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-						c.setValue(data);
+					if (characteristic != null) {
+						characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+						characteristic.setValue(data);
 
-						return gatt.writeCharacteristic(c);
+						return gatt.writeCharacteristic(characteristic);
 					}
 				}
 			}   			

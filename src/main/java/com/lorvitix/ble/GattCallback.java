@@ -33,11 +33,11 @@ class GattCallback extends BluetoothGattCallback {
 			ArrayList characteristics = BikeConnector.getBikeCharacteristics();
             
             for (int i = 0; i < characteristics.size(); i++) {
-	            BluetoothGattCharacteristic c = (BluetoothGattCharacteristic) characteristics.get(i);
+	            BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) characteristics.get(i);
 	            
-	            if (c != null) {
-	            	c.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-		            BikeConnector.enableNotification(c, true);
+	            if (characteristic != null) {
+	            	characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+		            BikeConnector.enableNotification(characteristic, true);
 	            }
             }
             
