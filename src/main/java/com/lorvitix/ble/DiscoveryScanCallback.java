@@ -14,9 +14,9 @@ class DiscoveryScanCallback implements BluetoothAdapter.LeScanCallback {
 			boolean exist = false;
 			
 			for (int i = 0; i < BikeConnector.foundDevices.size(); i++) {
-				BluetoothDevice d = (BluetoothDevice)BikeConnector.foundDevices.get(i);			
+				BluetoothDevice listedDevice = (BluetoothDevice)BikeConnector.foundDevices.get(i);			
 				
-				if (d != null && devName.equals(d.getName())) {
+				if (listedDevice != null && devName.equals(listedDevice.getName())) {
 					exist = true;
 					break;
 				}
