@@ -55,8 +55,8 @@ class ConnectThread extends Thread {
         onSocketConnected(socket);
     }
     
-    private void onSocketConnected(BluetoothSocket s) {
-    	BikeConnector.connectedThread = new ConnectedThread(s);
+    private void onSocketConnected(BluetoothSocket connectedSocket) {
+    	BikeConnector.connectedThread = new ConnectedThread(connectedSocket);
     	BikeConnector.connectedThread.start();
      
         BikeConnector.connectionReady = true;

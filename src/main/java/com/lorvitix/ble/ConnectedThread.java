@@ -18,8 +18,8 @@ class ConnectedThread extends Thread {
     private final OutputStream outputStream;
     private Handler handler;
     
-    public ConnectedThread(BluetoothSocket s) {
-        socket = s;
+    public ConnectedThread(BluetoothSocket socket) {
+        this.socket = socket;
         
         handler = new BikeConnector.MessageHandler(Looper.getMainLooper());
         InputStream tmpIn = null;
