@@ -359,37 +359,32 @@ public class BikeConnector {
 		synchronized (normalFrame) {
 			// Little-endian word from bytes 7 (low) and 8 (high). For example, 0x34 and 0x12 give
 			// 0x1234 = 4660.
-			int res = (normalFrame[8] & 0xff) << 8 | (normalFrame[7] & 0xff);
-			return res;
+			return (normalFrame[8] & 0xff) << 8 | (normalFrame[7] & 0xff);
 		}
 	}
 
 	public static int getHealthByte4(){
 		synchronized (healthFrame) {
 			// Masking with 0xff reads the byte as unsigned: 0xF0 gives 240, not -16.
-			int res = (healthFrame[4] & 0xff);
-			return res;		
+			return healthFrame[4] & 0xff;
 		}
 	}
 	
 	public static int getNormalWord2(){
 		synchronized (normalFrame) {
-			int res = ((normalFrame[16] & 0xff) << 8) | (normalFrame[15] & 0xff);
-			return res;
+			return ((normalFrame[16] & 0xff) << 8) | (normalFrame[15] & 0xff);
 		}
 	}
 	
 	public static int getNormalWord3(){
 		synchronized (normalFrame) {
-			int res = ((normalFrame[18] & 0xff) << 8) | (normalFrame[17] & 0xff);
-			return res;
+			return ((normalFrame[18] & 0xff) << 8) | (normalFrame[17] & 0xff);
 		}
 	}
 
 	public static int getStatusByte8() {
 		synchronized (statusFrame) {
-			int res = (statusFrame[8] & 0xff);
-			return res;
+			return statusFrame[8] & 0xff;
 		}
 	}
 
@@ -405,23 +400,20 @@ public class BikeConnector {
 	public static int getStatusWord(){
 		synchronized (statusFrame) {
 			// Decimal pairing rather than a shift: byte 16 = 3 and byte 17 = 25 give 325.
-			int res = ((statusFrame[16] & 0xff)*100 + (statusFrame[17] & 0xff));
-			return res;
+			return (statusFrame[16] & 0xff)*100 + (statusFrame[17] & 0xff);
 		}
 	}
 	
 	public static int getStatusByte11() {
 		synchronized (statusFrame) {
-			int res = (statusFrame[11] & 0xff);
-			return res;
+			return statusFrame[11] & 0xff;
 		}
 	}
 
 	
 	public static int getStatusByte13() {
 		synchronized (statusFrame) {
-			int res = (statusFrame[13] & 0xff);
-			return res;
+			return statusFrame[13] & 0xff;
 		}
 	}
 	
