@@ -176,9 +176,7 @@ public class BikeConnector {
 		leScanning = true;
 		bluetoothAdapter.startLeScan(connectScanner);
 
-		ConnectScanTask myTask = new ConnectScanTask();
-		Thread myThread = new Thread(myTask);
-		myThread.start();
+		new Thread(new ConnectScanTask()).start();
 	}
 	
 	/**
@@ -210,9 +208,7 @@ public class BikeConnector {
 				leScanning = true;
 				bluetoothAdapter.startLeScan(discoverScanner);
 
-				DiscoveryScanTask myTask = new DiscoveryScanTask();
-				Thread myThread = new Thread(myTask);
-				myThread.start();
+				new Thread(new DiscoveryScanTask()).start();
 			}
 		}
 	}
