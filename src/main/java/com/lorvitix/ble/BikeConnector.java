@@ -386,10 +386,10 @@ public class BikeConnector {
 
 	public static String getVersionString() {
 		synchronized (statusFrame) {
-			int val1 = (statusFrame[15] & 0xff);
-			int val2 = (statusFrame[14] & 0xff);
+			int second = (statusFrame[15] & 0xff);
+			int first = (statusFrame[14] & 0xff);
 			// Byte 14 comes before byte 15. Values 1 and 2 give "1:2".
-			return String.valueOf(val2) + ":" + String.valueOf(val1);
+			return String.valueOf(first) + ":" + String.valueOf(second);
 		}
 	}
 		
