@@ -436,9 +436,7 @@ public class BikeConnector {
      * already exist. All exceptions are dropped silently.
      */
     public static void appendToFile(String content, String filePath) {
-    	String _newline = "\n";
-    	
-    	String stream = content + _newline;
+    	String line = content + "\n";
     	
     	try{
 			File file = new File(filePath);
@@ -448,7 +446,7 @@ public class BikeConnector {
 			}  		
             RandomAccessFile raf  =  new  RandomAccessFile(file,  "rw" );  
             raf.seek(file.length());  
-            raf.write(stream.getBytes());
+            raf.write(line.getBytes());
             raf.close();  
 
 		} catch (Exception e){
