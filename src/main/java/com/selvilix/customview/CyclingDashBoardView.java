@@ -307,12 +307,12 @@ public class CyclingDashBoardView extends View {
 
 		if (needleAngle != targetNeedleAngle) {
 			if (needleAngle < targetNeedleAngle) {
-				float deftargetAngle = targetNeedleAngle - needleAngle;
+				float angleToTarget = targetNeedleAngle - needleAngle;
 
 				// Gaps over 8° close by a fifth per frame, e.g. 100° moves 20°; smaller gaps move
 				// 1°. The clamp makes the gap reach exactly zero, which ends the redraw loop.
-				if (deftargetAngle > 8) {
-					needleAngle += (deftargetAngle / 5);
+				if (angleToTarget > 8) {
+					needleAngle += (angleToTarget / 5);
 				} else {
 					needleAngle += 1;
 				}
@@ -322,11 +322,11 @@ public class CyclingDashBoardView extends View {
 				}
 			}
 			if (needleAngle > targetNeedleAngle) {
-				float deftargetAngle = needleAngle - targetNeedleAngle;
+				float angleToTarget = needleAngle - targetNeedleAngle;
 
 				// A falling needle closes large gaps by a sixth, e.g. 60° moves 10°.
-				if (deftargetAngle > 8) {
-					needleAngle -= (deftargetAngle / 6);
+				if (angleToTarget > 8) {
+					needleAngle -= (angleToTarget / 6);
 				} else {
 					needleAngle -= 1;
 				}

@@ -276,9 +276,9 @@ public class TreadmillDashBoardView extends View {
 		if (needleAngle != targetNeedleAngle) {
 			if (needleAngle < targetNeedleAngle) {
 
-				float tangle = targetNeedleAngle - needleAngle;
-				if (tangle > 8) {
-					needleAngle += tangle / 5;
+				float angleToTarget = targetNeedleAngle - needleAngle;
+				if (angleToTarget > 8) {
+					needleAngle += angleToTarget / 5;
 				} else {
 					needleAngle += 1;
 				}
@@ -288,9 +288,9 @@ public class TreadmillDashBoardView extends View {
 			}
 			if (needleAngle > targetNeedleAngle) {
 
-				float tangle = needleAngle - targetNeedleAngle;
-				if (tangle > 8) {
-					needleAngle -= tangle / 6;
+				float angleToTarget = needleAngle - targetNeedleAngle;
+				if (angleToTarget > 8) {
+					needleAngle -= angleToTarget / 6;
 				} else {
 					needleAngle -= 1;
 				}
