@@ -134,8 +134,7 @@ public class TreadmillDashBoardView extends View {
 		if (getHeight() < getWidth()) {
 			viewSize = getHeight();
 		}
-		int rotate24DP = viewSize * 4 / 302;
-		canvas.translate(getWidth() / 2, getHeight() / 2 - rotate24DP);
+		canvas.translate(getWidth() / 2, getHeight() / 2 - viewSize * 4 / 302);
 
 		RectF rect = new RectF(viewSize * -129 / 302, viewSize * -129 / 302,
 				viewSize * 129 / 302, viewSize * 129 / 302);
