@@ -306,28 +306,28 @@ public class TreadmillDashBoardView extends View {
 	 * 按当前角度绘制表针，表针由左右两部分组成
 	 */
 	private void drawNeedle(Canvas canvas) {
-		Path path = new Path();
-		path.moveTo(0, -needleLength);
-		path.lineTo(needleHalfWidth, 0.0f);
-		path.lineTo(1, needleTail);
-		path.lineTo(0.0f, needleTail);
-		path.close();
+		Path pointerLeftPath = new Path();
+		pointerLeftPath.moveTo(0, -needleLength);
+		pointerLeftPath.lineTo(needleHalfWidth, 0.0f);
+		pointerLeftPath.lineTo(1, needleTail);
+		pointerLeftPath.lineTo(0.0f, needleTail);
+		pointerLeftPath.close();
 
-		Path path2 = new Path();
-		path2.moveTo(0, -needleLength);
-		path2.lineTo(-needleHalfWidth, 0.0f);
-		path2.lineTo(-1, needleTail);
-		path2.lineTo(0, needleTail);
-		path2.close();
+		Path pointerRightPath = new Path();
+		pointerRightPath.moveTo(0, -needleLength);
+		pointerRightPath.lineTo(-needleHalfWidth, 0.0f);
+		pointerRightPath.lineTo(-1, needleTail);
+		pointerRightPath.lineTo(0, needleTail);
+		pointerRightPath.close();
 
 		canvas.save();
 		canvas.rotate(startRotation);
 		canvas.rotate(needleAngle);
 
 		needlePaint.setColor(0xFFAE0303);
-		canvas.drawPath(path, needlePaint);
+		canvas.drawPath(pointerLeftPath, needlePaint);
 		needlePaint.setColor(0xFFDE0202);
-		canvas.drawPath(path2, needlePaint);
+		canvas.drawPath(pointerRightPath, needlePaint);
 		canvas.restore();
 	}
 
