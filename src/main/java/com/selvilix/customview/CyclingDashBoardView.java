@@ -102,7 +102,7 @@ public class CyclingDashBoardView extends View {
 	private void init(Context context) {
 		// BlurMaskFilter is not drawn by hardware-accelerated canvases, so the view uses a
 		// software layer; the check keeps setLayerType off older versions.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(LAYER_TYPE_SOFTWARE, null);
 		}
 		BlurMaskFilter innerMaskFilter = new BlurMaskFilter(1,

@@ -83,7 +83,7 @@ public class TreadmillDashBoardView extends View {
 
 	@SuppressLint("NewApi")
 	private void init(Context context) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		BlurMaskFilter inBlurMask = new BlurMaskFilter(1, BlurMaskFilter.Blur.INNER);
