@@ -48,9 +48,9 @@ public class ImageGridAdapter extends BaseAdapter {
             viewHolder = (ImageViewHolder) convertView.getTag();
         }
 
-        ImageItem res = (ImageItem) images.get(position);
+        ImageItem item = (ImageItem) images.get(position);
 
-        viewHolder.imageView.setImageResource(res.getImageRes());
+        viewHolder.imageView.setImageResource(item.getImageRes());
 
         return convertView;
     }
