@@ -42,48 +42,44 @@ public class Logger {
 
     public static void debug(String msg) {
         if (debugEnabled) {
-            StackTraceElement ste = StackTraceHelper.getCallerElement();
-            String t = formatTag(ste);
+            String callerTag = formatTag(StackTraceHelper.getCallerElement());
             if (listener != null) {
-                listener.debug(t, msg);
+                listener.debug(callerTag, msg);
             } else {
-                Log.d(t, msg);
+                Log.d(callerTag, msg);
             }
         }
     }
 
     public static void error(String msg) {
         if (errorEnabled) {
-            StackTraceElement ste = StackTraceHelper.getCallerElement();
-            String t = formatTag(ste);
+            String callerTag = formatTag(StackTraceHelper.getCallerElement());
             if (listener != null) {
-                listener.error(t, msg);
+                listener.error(callerTag, msg);
             } else {
-                Log.e(t, msg);
+                Log.e(callerTag, msg);
             }
         }
     }
 
     public static void errorWithCause(String msg, Throwable throwable) {
         if (errorEnabled) {
-            StackTraceElement ste = StackTraceHelper.getCallerElement();
-            String t = formatTag(ste);
+            String callerTag = formatTag(StackTraceHelper.getCallerElement());
             if (listener != null) {
-                listener.errorWithCause(t, msg, throwable);
+                listener.errorWithCause(callerTag, msg, throwable);
             } else {
-                Log.e(t, msg, throwable);
+                Log.e(callerTag, msg, throwable);
             }
         }
     }
 
     public static void warn(Throwable throwable) {
         if (warnEnabled) {
-            StackTraceElement ste = StackTraceHelper.getCallerElement();
-            String t = formatTag(ste);
+            String callerTag = formatTag(StackTraceHelper.getCallerElement());
             if (listener != null) {
-                listener.warn(t, throwable);
+                listener.warn(callerTag, throwable);
             } else {
-                Log.w(t, throwable);
+                Log.w(callerTag, throwable);
             }
         }
     }
