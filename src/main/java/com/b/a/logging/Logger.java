@@ -10,13 +10,13 @@ public class Logger {
 
     public static interface LogListener {
 
-        void debug(String t, String msg);
+        void debug(String tag, String msg);
 
-        void errorWithCause(String t, String msg, Throwable throwable);
+        void errorWithCause(String tag, String msg, Throwable throwable);
 
-        void warn(String t, Throwable throwable);
+        void warn(String tag, Throwable throwable);
 
-        void error(String t, String msg);
+        void error(String tag, String msg);
 
     }
 
