@@ -43,18 +43,10 @@ public class BikeConnector {
 	 * Each frame keeps the last 20-byte packet of its type: 0xAA at index 0, the type at index 1
 	 * and 0xBB at index 19.
 	 */
-	public static Byte[] infoFrame = {(byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0,
-			(byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0,
-			(byte) 0, (byte) 0, (byte) 0};		
-	public static Byte[] normalFrame = {(byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0,
-			(byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0,
-			(byte) 0, (byte) 0, (byte) 0};		
-	public static Byte[] healthFrame = {(byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0,
-			(byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0,
-			(byte) 0, (byte) 0, (byte) 0};		
-	public static Byte[] statusFrame = {(byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0,
-			(byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0,
-			(byte) 0, (byte) 0, (byte) 0};
+	public static Byte[] infoFrame = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+	public static Byte[] normalFrame = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+	public static Byte[] healthFrame = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+	public static Byte[] statusFrame = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 	public static boolean connectionReady = false;
 	
 	static BluetoothGatt gatt;
@@ -176,9 +168,7 @@ public class BikeConnector {
 		leScanning = true;
 		bluetoothAdapter.startLeScan(connectScanner);
 
-		ConnectScanTask myTask = new ConnectScanTask();
-		Thread myThread = new Thread(myTask);
-		myThread.start();
+		new Thread(new ConnectScanTask()).start();
 	}
 	
 	/**
@@ -210,9 +200,7 @@ public class BikeConnector {
 				leScanning = true;
 				bluetoothAdapter.startLeScan(discoverScanner);
 
-				DiscoveryScanTask myTask = new DiscoveryScanTask();
-				Thread myThread = new Thread(myTask);
-				myThread.start();
+				new Thread(new DiscoveryScanTask()).start();
 			}
 		}
 	}
@@ -287,11 +275,11 @@ public class BikeConnector {
 	}
 	
 	@SuppressLint("InlinedApi")
-	public static void enableNotification(BluetoothGattCharacteristic c, boolean enabled) {
+	public static void enableNotification(BluetoothGattCharacteristic characteristic, boolean enabled) {
 		if ((bluetoothAdapter != null) && (gatt != null)) {	
-			gatt.setCharacteristicNotification(c, enabled);
+			gatt.setCharacteristicNotification(characteristic, enabled);
 
-			List<BluetoothGattDescriptor> descriptors = c.getDescriptors();
+			List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
 			for (BluetoothGattDescriptor descriptor : descriptors) {
 				if (descriptor != null) {
 					descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
@@ -335,18 +323,18 @@ public class BikeConnector {
 				return connectedThread.write(data);
 			} else {
 				if (gatt != null) {
-					BluetoothGattCharacteristic c = null;
-					BluetoothGattService bs = gatt.getService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"));
+					BluetoothGattCharacteristic characteristic = null;
+					BluetoothGattService service = gatt.getService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"));
 					
-					if (bs != null) {
-						c = bs.getCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"));
+					if (service != null) {
+						characteristic = service.getCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"));
 					}
 					
-					if (c != null) {
-						c.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-						c.setValue(data);
+					if (characteristic != null) {
+						characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+						characteristic.setValue(data);
 
-						return gatt.writeCharacteristic(c);
+						return gatt.writeCharacteristic(characteristic);
 					}
 				}
 			}   			
@@ -359,69 +347,61 @@ public class BikeConnector {
 		synchronized (normalFrame) {
 			// Little-endian word from bytes 7 (low) and 8 (high). For example, 0x34 and 0x12 give
 			// 0x1234 = 4660.
-			int res = (normalFrame[8] & 0xff) << 8 | (normalFrame[7] & 0xff);
-			return res;
+			return (normalFrame[8] & 0xff) << 8 | (normalFrame[7] & 0xff);
 		}
 	}
 
 	public static int getHealthByte4(){
 		synchronized (healthFrame) {
 			// Masking with 0xff reads the byte as unsigned: 0xF0 gives 240, not -16.
-			int res = (healthFrame[4] & 0xff);
-			return res;		
+			return healthFrame[4] & 0xff;
 		}
 	}
 	
 	public static int getNormalWord2(){
 		synchronized (normalFrame) {
-			int res = ((normalFrame[16] & 0xff) << 8) | (normalFrame[15] & 0xff);
-			return res;
+			return ((normalFrame[16] & 0xff) << 8) | (normalFrame[15] & 0xff);
 		}
 	}
 	
 	public static int getNormalWord3(){
 		synchronized (normalFrame) {
-			int res = ((normalFrame[18] & 0xff) << 8) | (normalFrame[17] & 0xff);
-			return res;
+			return ((normalFrame[18] & 0xff) << 8) | (normalFrame[17] & 0xff);
 		}
 	}
 
 	public static int getStatusByte8() {
 		synchronized (statusFrame) {
-			int res = (statusFrame[8] & 0xff);
-			return res;
+			return statusFrame[8] & 0xff;
 		}
 	}
 
 	public static String getVersionString() {
 		synchronized (statusFrame) {
-			int val1 = (statusFrame[15] & 0xff);
-			int val2 = (statusFrame[14] & 0xff);
+			int second = (statusFrame[15] & 0xff);
+			int first = (statusFrame[14] & 0xff);
 			// Byte 14 comes before byte 15. Values 1 and 2 give "1:2".
-			return String.valueOf(val2) + ":" + String.valueOf(val1);
+			return String.valueOf(first) + ":" + String.valueOf(second);
 		}
 	}
 		
 	public static int getStatusWord(){
 		synchronized (statusFrame) {
 			// Decimal pairing rather than a shift: byte 16 = 3 and byte 17 = 25 give 325.
-			int res = ((statusFrame[16] & 0xff)*100 + (statusFrame[17] & 0xff));
-			return res;
+			return (statusFrame[16] & 0xff)*100 + (statusFrame[17] & 0xff);
 		}
 	}
 	
 	public static int getStatusByte11() {
 		synchronized (statusFrame) {
-			int res = (statusFrame[11] & 0xff);
-			return res;
+			return statusFrame[11] & 0xff;
 		}
 	}
 
 	
 	public static int getStatusByte13() {
 		synchronized (statusFrame) {
-			int res = (statusFrame[13] & 0xff);
-			return res;
+			return statusFrame[13] & 0xff;
 		}
 	}
 	
@@ -448,9 +428,7 @@ public class BikeConnector {
      * already exist. All exceptions are dropped silently.
      */
     public static void appendToFile(String content, String filePath) {
-    	String _newline = "\n";
-    	
-    	String stream = content + _newline;
+    	String line = content + "\n";
     	
     	try{
 			File file = new File(filePath);
@@ -460,7 +438,7 @@ public class BikeConnector {
 			}  		
             RandomAccessFile raf  =  new  RandomAccessFile(file,  "rw" );  
             raf.seek(file.length());  
-            raf.write(stream.getBytes());
+            raf.write(line.getBytes());
             raf.close();  
 
 		} catch (Exception e){
@@ -527,11 +505,11 @@ public class BikeConnector {
     		return -1;
     	} else {
     		if ((deviceName.length() == 11) && (deviceName.substring(0, 2).equals("LD"))) {
-    			String b2 = deviceName.substring(2, 3);
+    			String modeDigit = deviceName.substring(2, 3);
     			
-    			if (b2.equals("2")) {
+    			if (modeDigit.equals("2")) {
     				return 2;
-    			} else if (b2.equals("4")) {
+    			} else if (modeDigit.equals("4")) {
     				return 4;
     			}
     		}

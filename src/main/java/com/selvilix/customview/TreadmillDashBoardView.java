@@ -83,7 +83,7 @@ public class TreadmillDashBoardView extends View {
 
 	@SuppressLint("NewApi")
 	private void init(Context context) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		BlurMaskFilter inBlurMask = new BlurMaskFilter(1, BlurMaskFilter.Blur.INNER);
@@ -134,8 +134,7 @@ public class TreadmillDashBoardView extends View {
 		if (getHeight() < getWidth()) {
 			viewSize = getHeight();
 		}
-		int rotate24DP = viewSize * 4 / 302;
-		canvas.translate(getWidth() / 2, getHeight() / 2 - rotate24DP);
+		canvas.translate(getWidth() / 2, getHeight() / 2 - viewSize * 4 / 302);
 
 		RectF rect = new RectF(viewSize * -129 / 302, viewSize * -129 / 302,
 				viewSize * 129 / 302, viewSize * 129 / 302);
@@ -276,9 +275,9 @@ public class TreadmillDashBoardView extends View {
 		if (needleAngle != targetNeedleAngle) {
 			if (needleAngle < targetNeedleAngle) {
 
-				float tangle = targetNeedleAngle - needleAngle;
-				if (tangle > 8) {
-					needleAngle += tangle / 5;
+				float angleToTarget = targetNeedleAngle - needleAngle;
+				if (angleToTarget > 8) {
+					needleAngle += angleToTarget / 5;
 				} else {
 					needleAngle += 1;
 				}
@@ -288,9 +287,9 @@ public class TreadmillDashBoardView extends View {
 			}
 			if (needleAngle > targetNeedleAngle) {
 
-				float tangle = needleAngle - targetNeedleAngle;
-				if (tangle > 8) {
-					needleAngle -= tangle / 6;
+				float angleToTarget = needleAngle - targetNeedleAngle;
+				if (angleToTarget > 8) {
+					needleAngle -= angleToTarget / 6;
 				} else {
 					needleAngle -= 1;
 				}
@@ -307,28 +306,28 @@ public class TreadmillDashBoardView extends View {
 	 * 按当前角度绘制表针，表针由左右两部分组成
 	 */
 	private void drawNeedle(Canvas canvas) {
-		Path path = new Path();
-		path.moveTo(0, -needleLength);
-		path.lineTo(needleHalfWidth, 0.0f);
-		path.lineTo(1, needleTail);
-		path.lineTo(0.0f, needleTail);
-		path.close();
+		Path pointerLeftPath = new Path();
+		pointerLeftPath.moveTo(0, -needleLength);
+		pointerLeftPath.lineTo(needleHalfWidth, 0.0f);
+		pointerLeftPath.lineTo(1, needleTail);
+		pointerLeftPath.lineTo(0.0f, needleTail);
+		pointerLeftPath.close();
 
-		Path path2 = new Path();
-		path2.moveTo(0, -needleLength);
-		path2.lineTo(-needleHalfWidth, 0.0f);
-		path2.lineTo(-1, needleTail);
-		path2.lineTo(0, needleTail);
-		path2.close();
+		Path pointerRightPath = new Path();
+		pointerRightPath.moveTo(0, -needleLength);
+		pointerRightPath.lineTo(-needleHalfWidth, 0.0f);
+		pointerRightPath.lineTo(-1, needleTail);
+		pointerRightPath.lineTo(0, needleTail);
+		pointerRightPath.close();
 
 		canvas.save();
 		canvas.rotate(startRotation);
 		canvas.rotate(needleAngle);
 
 		needlePaint.setColor(0xFFAE0303);
-		canvas.drawPath(path, needlePaint);
+		canvas.drawPath(pointerLeftPath, needlePaint);
 		needlePaint.setColor(0xFFDE0202);
-		canvas.drawPath(path2, needlePaint);
+		canvas.drawPath(pointerRightPath, needlePaint);
 		canvas.restore();
 	}
 
