@@ -10,7 +10,7 @@ import com.rensaRio.update.Updater.StateListener;
 public class WindowsUpdater extends AbstractUpdater {
 
     @Override
-    public boolean checkUpdate(String appId, String localMD5, int versionCode, ProgressListener listener) {
+    public boolean checkUpdate(String appId, String oldApkPath, int versionCode, ProgressListener listener) {
         if (UpdateState.NONE != state) {
             return false;
         }

@@ -18,12 +18,12 @@ class PatchRunnable implements Runnable {
     public void run() {
         int result = -1;
         try {
-            result = PatchUtils.patch(manager.appVersion, manager.fullUrl, manager.patchVersion);
+            result = PatchUtils.patch(manager.oldApkPath, manager.downloadPath, manager.newApkPath);
         } catch (Exception ignored) {
         }
 
         // 下载的补丁package不需要了，删掉它
-        File patchFile = new File(manager.fullUrl);
+        File patchFile = new File(manager.downloadPath);
         if (patchFile.exists()) {
             patchFile.delete();
         }
@@ -35,7 +35,7 @@ class PatchRunnable implements Runnable {
 
         if (0 == result) {
             callbackMsg.arg1 = 1;
-            callbackMsg.obj = manager.patchVersion;
+            callbackMsg.obj = manager.newApkPath;
         } else {
             callbackMsg.arg1 = -1;
         }

@@ -22,10 +22,10 @@ public class PatchUpdater extends AbstractUpdater {
     private int lastProgress = 0;
 
     @Override
-    public boolean checkUpdate(String appId, String localMD5, int versionCode, ProgressListener listener) {
+    public boolean checkUpdate(String appId, String oldApkPath, int versionCode, ProgressListener listener) {
         handler = new UpdateHandler(this);
 
-        boolean ret = super.checkUpdate(appId, localMD5, versionCode, listener);
+        boolean ret = super.checkUpdate(appId, oldApkPath, versionCode, listener);
 
         return ret;
     }
@@ -42,15 +42,15 @@ public class PatchUpdater extends AbstractUpdater {
                 int success = dataJson.getInt("ret");
                 if (0 == success) {
                     JSONArray url = dataJson.getJSONArray("url");
-                    localMd5 = url.getString(0);
+                    fileUrl = url.getString(0);
 
                     int type = dataJson.getInt("type");
                     if (0 == type) {
                         updateMode = UpdateMode.Normal;
-                        patchMd5 = "rensaRio_" + appName + ".apk";
+                        fileName = "rensaRio_" + appName + ".apk";
                     } else if (1 == type) {
                         updateMode = UpdateMode.Smart;
-                        patchMd5 = "rensaRio_app.patch";
+                        fileName = "rensaRio_app.patch";
                     }
 
                     fileSize = dataJson.getLong("Filesize");
@@ -118,13 +118,13 @@ public class PatchUpdater extends AbstractUpdater {
         pathCallback = callback;
 
         if (UpdateMode.Normal == updateMode) {
-            patchVersion = fullUrl;
+            newApkPath = downloadPath;
             state = UpdateState.NONE;
-            pathCallback.onPathReady(patchVersion);
+            pathCallback.onPathReady(newApkPath);
         } else if (UpdateMode.Smart == updateMode) {
             state = UpdateState.PATCHING;
-            patchVersion = downloadUrl + "rensaRio_" + appName + ".apk";
-            File patchFile = new File(patchVersion);
+            newApkPath = downloadDir + "rensaRio_" + appName + ".apk";
+            File patchFile = new File(newApkPath);
             if (patchFile.exists()) {
                 patchFile.delete();
             }

@@ -12,12 +12,12 @@ import java.net.URL;
 public abstract class AbstractUpdater {
 
 	public UpdateConstants.UpdateState state = UpdateConstants.UpdateState.NONE;
-	public String appVersion = "-1";
-	public String patchVersion = "-1";
-	protected String downloadUrl = "-1";
-	public String fullUrl = "-1";
-	protected String localMd5 = "-1";
-	protected String patchMd5 = "-1";
+	public String oldApkPath = "-1";
+	public String newApkPath = "-1";
+	protected String downloadDir = "-1";
+	public String downloadPath = "-1";
+	protected String fileUrl = "-1";
+	protected String fileName = "-1";
 	protected String appName = "-1";
 	protected UpdateConstants.UpdateMode updateMode = UpdateConstants.UpdateMode.Normal;
 
@@ -27,11 +27,11 @@ public abstract class AbstractUpdater {
 
 	public Updater.PathCallback pathCallback;
 
-    public boolean checkUpdate(String appName, String appVersion, int versionNo, Updater.ProgressListener pg) {
+    public boolean checkUpdate(String appName, String oldApkPath, int versionNo, Updater.ProgressListener pg) {
 
 		if (this.state == UpdateConstants.UpdateState.NONE) {
 			this.appName = appName;
-			this.appVersion = appVersion;
+			this.oldApkPath = oldApkPath;
 			this.state = UpdateConstants.UpdateState.CHECHING;
 			this.progressListener = pg;
 
@@ -59,17 +59,17 @@ public abstract class AbstractUpdater {
 
 	protected abstract void onCheckResult(boolean successed, String result);
 
-	public boolean downloadPatch(String downloadUrl, Updater.StateListener downloadListener) {
+	public boolean downloadPatch(String downloadDir, Updater.StateListener downloadListener) {
 
 		if (this.state == UpdateConstants.UpdateState.NONE) {
 			this.downloadListener = downloadListener;
-			if (localMd5 == "-1" || patchMd5 == "-1") {
+			if (fileUrl == "-1" || fileName == "-1") {
 				return false;
 			} else {
 				this.state = UpdateConstants.UpdateState.DOWNLOAD;
 
-				this.downloadUrl = downloadUrl;
-				this.fullUrl = downloadUrl + patchMd5;
+				this.downloadDir = downloadDir;
+				this.downloadPath = downloadDir + fileName;
 
 				new Thread(new PatchTask(this)).start();
 				return true;
@@ -85,12 +85,12 @@ public abstract class AbstractUpdater {
 
     public void reset() {
 		state = UpdateConstants.UpdateState.NONE;
-		appVersion = "-1";
-		patchVersion = "-1";
-		downloadUrl = "-1";
-		fullUrl = "-1";
-		localMd5 = "-1";
-		patchMd5 = "-1";
+		oldApkPath = "-1";
+		newApkPath = "-1";
+		downloadDir = "-1";
+		downloadPath = "-1";
+		fileUrl = "-1";
+		fileName = "-1";
 		updateMode = UpdateConstants.UpdateMode.Normal;
 		requestParams = "-1";
 		appName = "-1";

@@ -8,12 +8,12 @@ class PatchTask implements Runnable {
 	}
 
 	public void run() {
-		boolean downloaded = owner.downloadFile(owner.localMd5, owner.fullUrl);
+		boolean downloaded = owner.downloadFile(owner.fileUrl, owner.downloadPath);
 		// Idle before the result goes out: the listener applies the patch as soon as it hears it.
 		owner.state = UpdateConstants.UpdateState.NONE;
 
 		if (downloaded) {
-			owner.onDownloadResult(true, owner.fullUrl);
+			owner.onDownloadResult(true, owner.downloadPath);
 		} else {
 			owner.onDownloadResult(false, "");
 		}

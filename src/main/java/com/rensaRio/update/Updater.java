@@ -23,13 +23,13 @@ public class Updater
 				int index);
 	}
 
-	public static boolean checkUpdate(String appName, String appVersion, int versionNo,
+	public static boolean checkUpdate(String appName, String oldApkPath, int versionNo,
 			ProgressListener pg) {
-		return getUpdater().checkUpdate(appName, appVersion, versionNo, pg);
+		return getUpdater().checkUpdate(appName, oldApkPath, versionNo, pg);
 	}
 
-	public static boolean downloadPatch(String downloadUrl, StateListener downloadListener) {
-		return getUpdater().downloadPatch(downloadUrl, downloadListener);
+	public static boolean downloadPatch(String downloadDir, StateListener downloadListener) {
+		return getUpdater().downloadPatch(downloadDir, downloadListener);
 	}
 
 	public static boolean applyPatch(PathCallback pathCallback) {
