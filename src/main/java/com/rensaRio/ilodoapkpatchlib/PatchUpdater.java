@@ -25,9 +25,7 @@ public class PatchUpdater extends AbstractUpdater {
     public boolean checkUpdate(String appId, String oldApkPath, int versionCode, ProgressListener listener) {
         handler = new UpdateHandler(this);
 
-        boolean ret = super.checkUpdate(appId, oldApkPath, versionCode, listener);
-
-        return ret;
+        return super.checkUpdate(appId, oldApkPath, versionCode, listener);
     }
 
     @Override
@@ -129,8 +127,7 @@ public class PatchUpdater extends AbstractUpdater {
                 patchFile.delete();
             }
 
-            Runnable runnable = new PatchRunnable(this);
-            new Thread(runnable).start();
+            new Thread(new PatchRunnable(this)).start();
         } else if (UpdateMode.HotUpdate == updateMode) {
 
         }
