@@ -122,9 +122,9 @@ public class PatchUpdater extends AbstractUpdater {
         } else if (UpdateMode.Smart == updateMode) {
             state = UpdateState.PATCHING;
             newApkPath = downloadDir + "rensaRio_" + appName + ".apk";
-            File patchFile = new File(newApkPath);
-            if (patchFile.exists()) {
-                patchFile.delete();
+            File apkFile = new File(newApkPath);
+            if (apkFile.exists()) {
+                apkFile.delete();
             }
 
             new Thread(new PatchRunnable(this)).start();
