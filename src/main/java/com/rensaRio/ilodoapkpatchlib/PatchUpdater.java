@@ -37,8 +37,8 @@ public class PatchUpdater extends AbstractUpdater {
             try {
                 JSONObject dataJson = new JSONObject(jsonStr);
 
-                int success = dataJson.getInt("ret");
-                if (0 == success) {
+                int ret = dataJson.getInt("ret");
+                if (0 == ret) {
                     JSONArray url = dataJson.getJSONArray("url");
                     fileUrl = url.getString(0);
 
@@ -60,11 +60,11 @@ public class PatchUpdater extends AbstractUpdater {
                     updateMsg.arg1 = 1;
                     updateMsg.arg2 = versionCode;
                     updateMsg.obj = msgObj;
-                } else if(5 == success){
+                } else if(5 == ret){
                     updateMsg.arg1 = 0;
                 } else {
                     updateMsg.arg1 = -1;
-                    updateMsg.arg2 = success;
+                    updateMsg.arg2 = ret;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
