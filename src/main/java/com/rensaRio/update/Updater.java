@@ -17,10 +17,10 @@ public class Updater
 	}
 
 	public interface ProgressListener {
-		public void onProgress(int progress);
+		public void onProgress(int errorCode);
 
-		public void onResult(boolean successed, long freeSpace, String appName, String patchVersion,
-				int index);
+		public void onResult(boolean hasUpdate, long fileSize, String bak, String verName,
+				int versionCode);
 	}
 
 	public static boolean checkUpdate(String appName, String oldApkPath, int versionNo,
