@@ -34,9 +34,9 @@ class UpdateHandler extends Handler {
 
             case 2: {
                 if (1 == msg.arg1) {
-                    manager.downloadListener.onStart();
+                    manager.downloadListener.onDownloaded();
                 } else if (-1 == msg.arg1) {
-                    manager.downloadListener.onFinish();
+                    manager.downloadListener.onDownloadFailed();
                 }
             }
             break;

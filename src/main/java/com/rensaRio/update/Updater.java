@@ -9,11 +9,11 @@ public class Updater
 	}
 
 	public interface StateListener {
-		public void onStart();
+		public void onDownloaded();
 
 		public void onStep(int percent);
 
-		public void onFinish();
+		public void onDownloadFailed();
 	}
 
 	public interface ProgressListener {

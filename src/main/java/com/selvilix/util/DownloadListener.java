@@ -22,7 +22,7 @@ class DownloadListener implements Updater.StateListener {
     }
 
     @Override
-    public void onFinish() {
+    public void onDownloadFailed() {
         this.manager.progressDialog.hide();
         AlertDialog.Builder builder = new AlertDialog.Builder(this.manager.activity);
         builder.setMessage(R.string.downloadInterrupt);
@@ -32,7 +32,7 @@ class DownloadListener implements Updater.StateListener {
     }
 
     @Override
-    public void onStart() {
+    public void onDownloaded() {
         Updater.applyPatch(this.manager.signUrlListener);
 
         if (null != this.manager.progressDialog) {
