@@ -27,13 +27,13 @@ public abstract class AbstractUpdater {
 
 	public Updater.PathCallback pathCallback;
 
-    public boolean checkUpdate(String appName, String oldApkPath, int versionNo, Updater.ProgressListener pg) {
+    public boolean checkUpdate(String appName, String oldApkPath, int versionNo, Updater.ProgressListener listener) {
 
 		if (this.state == UpdateConstants.UpdateState.NONE) {
 			this.appName = appName;
 			this.oldApkPath = oldApkPath;
 			this.state = UpdateConstants.UpdateState.CHECHING;
-			this.progressListener = pg;
+			this.progressListener = listener;
 
 			long ts = System.currentTimeMillis();
 

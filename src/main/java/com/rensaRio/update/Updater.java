@@ -24,8 +24,8 @@ public class Updater
 	}
 
 	public static boolean checkUpdate(String appName, String oldApkPath, int versionNo,
-			ProgressListener pg) {
-		return getUpdater().checkUpdate(appName, oldApkPath, versionNo, pg);
+			ProgressListener listener) {
+		return getUpdater().checkUpdate(appName, oldApkPath, versionNo, listener);
 	}
 
 	public static boolean downloadPatch(String downloadDir, StateListener downloadListener) {
