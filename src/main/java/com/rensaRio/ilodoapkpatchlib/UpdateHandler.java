@@ -48,8 +48,7 @@ class UpdateHandler extends Handler {
 
             case 4: {
                 if (1 == msg.arg1) {
-                    String patchPath = msg.obj.toString();
-                    manager.pathCallback.onPathReady(patchPath);
+                    manager.pathCallback.onPathReady(msg.obj.toString());
                 } else {
                     // 合成失败：空路径交给回调，由它报告更新包错误
                     manager.pathCallback.onPathReady("");
