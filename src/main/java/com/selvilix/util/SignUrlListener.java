@@ -15,8 +15,8 @@ class SignUrlListener implements Updater.PathCallback {
     }
 
     @Override
-    public void onPathReady(String message) {
-        if (TextUtils.isEmpty(message)) {
+    public void onPathReady(String apkPath) {
+        if (TextUtils.isEmpty(apkPath)) {
             Message msg = new Message();
             msg.what = -2;
             manager.handler.sendMessage(msg);
@@ -26,7 +26,7 @@ class SignUrlListener implements Updater.PathCallback {
             }
 
             Updater.reset();
-            manager.new SignatureChecker(message).start();
+            manager.new SignatureChecker(apkPath).start();
         }
     }
 }
