@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class DismissClickListener implements DialogInterface.OnClickListener {
     final UpdateManager host;
 
-    DismissClickListener(UpdateManager advdownloadManager){
-        host = advdownloadManager;
+    DismissClickListener(UpdateManager manager){
+        host = manager;
     }
 
     /**

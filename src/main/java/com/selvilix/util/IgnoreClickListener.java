@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class IgnoreClickListener implements DialogInterface.OnClickListener {
     final UpdateManager host;
 
-    IgnoreClickListener(UpdateManager advdownloadManager){
-        host = advdownloadManager;
+    IgnoreClickListener(UpdateManager manager){
+        host = manager;
     }
 
     /**

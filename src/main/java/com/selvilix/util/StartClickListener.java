@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class StartClickListener implements DialogInterface.OnClickListener {
     final UpdateManager host;
 
-    StartClickListener(UpdateManager advdownloadManager){
-        host = advdownloadManager;
+    StartClickListener(UpdateManager manager){
+        host = manager;
     }
 
     @Override
