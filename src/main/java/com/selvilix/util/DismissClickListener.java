@@ -13,7 +13,7 @@ class DismissClickListener implements DialogInterface.OnClickListener {
      * Like IgnoreClickListener, the click performs no action in this class.
      */
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
 
     }
 }

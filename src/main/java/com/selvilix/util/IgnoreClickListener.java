@@ -13,7 +13,7 @@ class IgnoreClickListener implements DialogInterface.OnClickListener {
      * The click takes no action of its own, and both arguments are ignored.
      */
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
 
     }
 }
