@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 class InterruptDialogListener implements DialogInterface.OnClickListener {
 
-    final DownloadListener progressListener;
+    final DownloadListener downloadListener;
 
-    InterruptDialogListener(DownloadListener progressListener) {
-        this.progressListener = progressListener;
+    InterruptDialogListener(DownloadListener downloadListener) {
+        this.downloadListener = downloadListener;
     }
 
     @Override
