@@ -1,8 +1,8 @@
 package com.selvilix.util;
 
 public interface ProgressCallback {
-    void onProgress(float[] progress);
+    void onProgress(float[] speeds);
 
 
-    void onVersionInfo(float fileSize, String bak, String verName, String patchMD5, int currentVer);
+    void onVersionInfo(float speed, String time, String distance, String calories, int heartRate);
 }
