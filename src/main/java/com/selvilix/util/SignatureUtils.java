@@ -59,21 +59,21 @@ public class SignatureUtils {
             }
 
             //获取签名
-            Signature[] ss;
+            Signature[] signatures;
             if (Build.VERSION.SDK_INT >= 28) {
                 // Android 9起只读出签名者，apk的完整性由系统安装器校验
                 packageParserClass.getDeclaredMethod("collectCertificates", packageObj.getClass(), boolean.class)
                         .invoke(null, packageObj, true);
                 Object signingDetails = packageObj.getClass().getDeclaredField("mSigningDetails").get(packageObj);
-                ss = (Signature[]) signingDetails.getClass().getDeclaredField("signatures").get(signingDetails);
+                signatures = (Signature[]) signingDetails.getClass().getDeclaredField("signatures").get(signingDetails);
             } else {
                 Method collectCertificates = packageParserClass.getDeclaredMethod(
                         "collectCertificates", new Class[]{packageObj.getClass(), int.class});
                 collectCertificates.invoke(packageParser, new Object[]{packageObj, PackageManager.GET_SIGNATURES});
                 Field mSignatures = packageObj.getClass().getDeclaredField("mSignatures");
-                ss = (Signature[]) mSignatures.get(packageObj);
+                signatures = (Signature[]) mSignatures.get(packageObj);
             }
-            signature = ss[0].toCharsString();
+            signature = signatures[0].toCharsString();
 
         } catch (Exception e) {
             e.printStackTrace();
