@@ -29,7 +29,7 @@ public class SignatureUtils {
             Object[] objs = {path};
             Object packageParser = null;
 
-            if (android.os.Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 packageParser = packageParserClass.newInstance();
             } else {
                 Constructor constructor = packageParserClass.getConstructor(argTypes);
@@ -42,7 +42,7 @@ public class SignatureUtils {
             //解析apk
             Method packageParser_parsePackageMethod = null;
             Object packageObj = null;
-            if (android.os.Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 objs = new Object[]{new File(path), PackageManager.GET_SIGNATURES};
                 argTypes = new Class[]{File.class, int.class};
                 packageParser_parsePackageMethod = packageParserClass.
@@ -60,7 +60,7 @@ public class SignatureUtils {
 
             //获取签名
             Signature[] signatures;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // Android 9起只读出签名者，apk的完整性由系统安装器校验
                 packageParserClass.getDeclaredMethod("collectCertificates", packageObj.getClass(), boolean.class)
                         .invoke(null, packageObj, true);
