@@ -59,7 +59,7 @@ class SensorReadRunnable implements Runnable {
                 activity.lastX=activity.lastX+activity.lastY;
                 int heart = BikeConnector.getHealthByte4();
                 if (activity.dataStore != null) {
-                    activity.dataStore.onVersionInfo(value, time, distance, activity.oneDecimalFormat.format(activity.lastX), heart);
+                    activity.dataStore.onReadings(value, time, distance, activity.oneDecimalFormat.format(activity.lastX), heart);
                 }
                 activity.handler.postDelayed(this, MainActivity.sizeLimit);
             }

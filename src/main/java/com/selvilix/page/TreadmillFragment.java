@@ -336,7 +336,7 @@ public class TreadmillFragment extends Fragment implements View.OnTouchListener,
     }
 
     @Override
-    public void onVersionInfo(float speed, String speedText, String distance, String calories, int heartRate) {
+    public void onReadings(float speed, String speedText, String distance, String calories, int heartRate) {
         // Skips updates until every view it writes to exists.
         if (this.cyclingDashBoard != null && this.gradientView != null && this.distanceView != null && this.calorieView != null && this.bikeHeartRateView != null) {
             this.cyclingDashBoard.setSpeed(speed);

@@ -4,5 +4,5 @@ public interface ProgressCallback {
     void onProgress(float[] speeds);
 
 
-    void onVersionInfo(float speed, String time, String distance, String calories, int heartRate);
+    void onReadings(float speed, String time, String distance, String calories, int heartRate);
 }
