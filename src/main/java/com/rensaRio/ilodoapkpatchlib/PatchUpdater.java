@@ -22,12 +22,10 @@ public class PatchUpdater extends AbstractUpdater {
     private int lastProgress = 0;
 
     @Override
-    public boolean checkUpdate(String appId, String localMD5, int versionCode, ProgressListener listener) {
+    public boolean checkUpdate(String appId, String oldApkPath, int versionCode, ProgressListener listener) {
         handler = new UpdateHandler(this);
 
-        boolean ret = super.checkUpdate(appId, localMD5, versionCode, listener);
-
-        return ret;
+        return super.checkUpdate(appId, oldApkPath, versionCode, listener);
     }
 
     @Override
@@ -39,18 +37,18 @@ public class PatchUpdater extends AbstractUpdater {
             try {
                 JSONObject dataJson = new JSONObject(jsonStr);
 
-                int success = dataJson.getInt("ret");
-                if (0 == success) {
+                int ret = dataJson.getInt("ret");
+                if (0 == ret) {
                     JSONArray url = dataJson.getJSONArray("url");
-                    localMd5 = url.getString(0);
+                    fileUrl = url.getString(0);
 
                     int type = dataJson.getInt("type");
                     if (0 == type) {
                         updateMode = UpdateMode.Normal;
-                        patchMd5 = "rensaRio_" + appName + ".apk";
+                        fileName = "rensaRio_" + appName + ".apk";
                     } else if (1 == type) {
                         updateMode = UpdateMode.Smart;
-                        patchMd5 = "rensaRio_app.patch";
+                        fileName = "rensaRio_app.patch";
                     }
 
                     fileSize = dataJson.getLong("Filesize");
@@ -62,11 +60,11 @@ public class PatchUpdater extends AbstractUpdater {
                     updateMsg.arg1 = 1;
                     updateMsg.arg2 = versionCode;
                     updateMsg.obj = msgObj;
-                } else if(5 == success){
+                } else if(5 == ret){
                     updateMsg.arg1 = 0;
                 } else {
                     updateMsg.arg1 = -1;
-                    updateMsg.arg2 = success;
+                    updateMsg.arg2 = ret;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -118,19 +116,18 @@ public class PatchUpdater extends AbstractUpdater {
         pathCallback = callback;
 
         if (UpdateMode.Normal == updateMode) {
-            patchVersion = fullUrl;
+            newApkPath = downloadPath;
             state = UpdateState.NONE;
-            pathCallback.onPathReady(patchVersion);
+            pathCallback.onPathReady(newApkPath);
         } else if (UpdateMode.Smart == updateMode) {
             state = UpdateState.PATCHING;
-            patchVersion = downloadUrl + "rensaRio_" + appName + ".apk";
-            File patchFile = new File(patchVersion);
-            if (patchFile.exists()) {
-                patchFile.delete();
+            newApkPath = downloadDir + "rensaRio_" + appName + ".apk";
+            File apkFile = new File(newApkPath);
+            if (apkFile.exists()) {
+                apkFile.delete();
             }
 
-            Runnable runnable = new PatchRunnable(this);
-            new Thread(runnable).start();
+            new Thread(new PatchRunnable(this)).start();
         } else if (UpdateMode.HotUpdate == updateMode) {
 
         }

@@ -9,27 +9,27 @@ public class Updater
 	}
 
 	public interface StateListener {
-		public void onStart();
+		public void onDownloaded();
 
 		public void onStep(int percent);
 
-		public void onFinish();
+		public void onDownloadFailed();
 	}
 
 	public interface ProgressListener {
-		public void onProgress(int progress);
+		public void onProgress(int errorCode);
 
-		public void onResult(boolean successed, long freeSpace, String appName, String patchVersion,
-				int index);
+		public void onResult(boolean hasUpdate, long fileSize, String bak, String verName,
+				int versionCode);
 	}
 
-	public static boolean checkUpdate(String appName, String appVersion, int versionNo,
-			ProgressListener pg) {
-		return getUpdater().checkUpdate(appName, appVersion, versionNo, pg);
+	public static boolean checkUpdate(String appName, String oldApkPath, int versionNo,
+			ProgressListener listener) {
+		return getUpdater().checkUpdate(appName, oldApkPath, versionNo, listener);
 	}
 
-	public static boolean downloadPatch(String downloadUrl, StateListener downloadListener) {
-		return getUpdater().downloadPatch(downloadUrl, downloadListener);
+	public static boolean downloadPatch(String downloadDir, StateListener downloadListener) {
+		return getUpdater().downloadPatch(downloadDir, downloadListener);
 	}
 
 	public static boolean applyPatch(PathCallback pathCallback) {

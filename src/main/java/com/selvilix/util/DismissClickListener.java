@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 class DismissClickListener implements DialogInterface.OnClickListener {
     final UpdateManager host;
 
-    DismissClickListener(UpdateManager advdownloadManager){
-        host = advdownloadManager;
+    DismissClickListener(UpdateManager manager){
+        host = manager;
     }
 
     /**
      * Like IgnoreClickListener, the click performs no action in this class.
      */
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
 
     }
 }

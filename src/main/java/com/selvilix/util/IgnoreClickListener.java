@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 class IgnoreClickListener implements DialogInterface.OnClickListener {
     final UpdateManager host;
 
-    IgnoreClickListener(UpdateManager advdownloadManager){
-        host = advdownloadManager;
+    IgnoreClickListener(UpdateManager manager){
+        host = manager;
     }
 
     /**
      * The click takes no action of its own, and both arguments are ignored.
      */
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
 
     }
 }
