@@ -9,7 +9,7 @@ class GradientUpTask implements Runnable {
         this.owner = owner;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // Step 2 raises the gradient. Repeats every repeatDelay ms while connected, running and
         // held.
