@@ -19,12 +19,12 @@ class DataPoller implements Runnable{
 		// Any exception skips postDelayed and ends the loop.
 		try{
 			if(activity.mediaPlayer!=null){  //if play  is active
-				double t1=BikeConnector.getStatusByte8();
-		        double t2=BikeConnector.getStatusWord();
-		        String t3=BikeConnector.getVersionString();
+				double rawSpeed=BikeConnector.getStatusByte8();
+		        double rawDistance=BikeConnector.getStatusWord();
+		        String time=BikeConnector.getVersionString();
 		        // e.g. a raw 123 gives speed "12.3" and a raw 2500 gives distance "2.50".
-		        double speed=t1/10;
-		        double distance=t2/1000.0;
+		        double speed=rawSpeed/10;
+		        double distance=rawDistance/1000.0;
 		        // Messages 6 and 7 go out only while the buffer dialog is hidden.
 		        if(!activity.bufferDialog.isShowing()){
 		        	if(speed>0){
@@ -35,7 +35,7 @@ class DataPoller implements Runnable{
 		        }						
 		    	activity.speedView.setText(activity.speedFormat.format(speed));
 		    	activity.distanceView.setText(activity.percentFormat.format(distance));	
-		    	activity.timeView.setText(t3);  
+		    	activity.timeView.setText(time);  
 		    	activity.handler.postDelayed(this, VideoActivity.refreshIntervalMs);
 			}
 		}catch(Exception e){}

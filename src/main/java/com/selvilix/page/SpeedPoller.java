@@ -19,12 +19,12 @@ class SpeedPoller implements Runnable {
 		// An exception before postDelayed ends the polling loop.
 		try{
 			if(activity.mediaPlayer!=null){  //if play activity is active
-				double t1=BikeConnector.getNormalWord1();
-		        String t2=""+BikeConnector.getNormalWord3()+"秒";
-		        double t3=BikeConnector.getNormalWord2();
+				double rawSpeed=BikeConnector.getNormalWord1();
+		        String time=""+BikeConnector.getNormalWord3()+"秒";
+		        double rawDistance=BikeConnector.getNormalWord2();
 		        // e.g. a raw 1250 gives speed 12.5.
-		        double speed=t1/100;
-		        double distance=t3/100.0;
+		        double speed=rawSpeed/100;
+		        double distance=rawDistance/100.0;
 		        if(!activity.bufferDialog.isShowing()){
 		        	if(speed>0){
 		        		if(activity.needsCommand){
