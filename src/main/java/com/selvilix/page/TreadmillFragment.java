@@ -144,9 +144,8 @@ public class TreadmillFragment extends Fragment implements View.OnTouchListener,
         // not connected or not running, the touch is not consumed.
         boolean ret1 = true;
         if (BikeConnector.isConnected() && this.running) {
-            // 0, 1 and 3 are MotionEvent.ACTION_DOWN, ACTION_UP and ACTION_CANCEL. One touchHeld
-            // flag serves all four buttons.
-            if (event.getAction() == 0) {
+            // One touchHeld flag serves all four buttons.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (!this.touchHeld) {
                     this.touchHeld = true;
                 }
@@ -164,7 +163,7 @@ public class TreadmillFragment extends Fragment implements View.OnTouchListener,
                     return ret1;
                 }
                 return ret1;
-            } else if (event.getAction() == 1 || event.getAction() == 3) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (this.touchHeld) {
                     // Clearing this ends the repeating step task on its next run.
                     this.touchHeld = false;
