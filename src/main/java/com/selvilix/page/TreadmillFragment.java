@@ -142,7 +142,6 @@ public class TreadmillFragment extends Fragment implements View.OnTouchListener,
     public boolean onTouch(View v, MotionEvent event) {
         // Returning true consumes the press so the matching release reaches this listener. When
         // not connected or not running, the touch is not consumed.
-        boolean ret1 = true;
         if (BikeConnector.isConnected() && this.running) {
             // One touchHeld flag serves all four buttons.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -151,24 +150,24 @@ public class TreadmillFragment extends Fragment implements View.OnTouchListener,
                 }
                 if (v.getId() == this.addSpeedButton.getId()) {
                     this.handler.post(this.speedUpTask);
-                    return ret1;
+                    return true;
                 } else if (v.getId() == this.reduceSpeedButton.getId()) {
                     this.handler.post(this.speedDownTask);
-                    return ret1;
+                    return true;
                 } else if (v.getId() == this.addGradientButton.getId()) {
                     this.handler.post(this.gradientUpTask);
-                    return ret1;
+                    return true;
                 } else if (v.getId() == this.reduceGradientButton.getId()) {
                     this.handler.post(this.gradientDownTask);
-                    return ret1;
+                    return true;
                 }
-                return ret1;
+                return true;
             } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (this.touchHeld) {
                     // Clearing this ends the repeating step task on its next run.
                     this.touchHeld = false;
                 }
-                return ret1;
+                return true;
             }
         }
         return false;
