@@ -200,8 +200,8 @@ public class TreadmillFragment extends Fragment implements View.OnTouchListener,
             data[19] = (byte) -69;
             byte total = (byte) 0;
             // Checksum sums bytes 2..17 and wraps at 8 bits. Here 1 + 8 gives 9 at [18].
-            for (int i2 = 2; i2 < data.length - 2; i2++) {
-                total = (byte) (data[i2] + total);
+            for (int i = 2; i < data.length - 2; i++) {
+                total = (byte) (data[i] + total);
             }
             data[18] = total;
             // Sent once per zero speed reading from DataPollTask.
@@ -311,8 +311,8 @@ public class TreadmillFragment extends Fragment implements View.OnTouchListener,
                     data[7] = gradient;
                     data[19] = (byte) -69;
                     byte total = (byte) 0;
-                    for (int i2 = 2; i2 < data.length - 2; i2++) {
-                        total = (byte) (data[i2] + total);
+                    for (int i = 2; i < data.length - 2; i++) {
+                        total = (byte) (data[i] + total);
                     }
                     data[18] = total;
                     BikeConnector.sendData(data);
