@@ -1,5 +1,6 @@
 package com.selvilix.page;
 
+import android.view.View;
 import android.widget.RadioGroup;
 
 import java.util.Calendar;
@@ -43,10 +44,10 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 			// 身高或体重为默认值时无法给出处方
 			if ("000".equals(host.settings.getString("height"))||"00".equals(host.settings.getString("weight"))) {
 				host.prescriptionDescribe.setText("缺少身高体重信息，无法给出健身处方,请到个人中心去完善您的个人信息");
-				// 0 and 4 are View.VISIBLE and View.INVISIBLE. INVISIBLE keeps the layout space.
+				// INVISIBLE keeps the layout space.
 				// The warning branches hide only readyScrollView and leave dataLayout as it was.
-				if (host.readyScrollView.getVisibility() == 0) {
-					host.readyScrollView.setVisibility(4);
+				if (host.readyScrollView.getVisibility() == View.VISIBLE) {
+					host.readyScrollView.setVisibility(View.INVISIBLE);
 				}
 			} else {
 				final String height = host.settings.getString("height");// 身高
@@ -67,8 +68,8 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 				// prescription. An age of 0 or less matches no band and leaves every view
 				// unchanged.
 				if ((host.startHour > 0) && (host.startHour <= 5)) {
-					if (host.readyScrollView.getVisibility() == 0) {
-						host.readyScrollView.setVisibility(4);
+					if (host.readyScrollView.getVisibility() == View.VISIBLE) {
+						host.readyScrollView.setVisibility(View.INVISIBLE);
 					}
 					host.prescriptionDescribe.setText("您的年龄太小，不推荐使用跑步机，请在监护人陪伴下尝试");
 				} else if ((host.startHour >= 6) && (host.startHour <= 12)) {
@@ -77,18 +78,18 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 					// data views. An id that matches none of the four buttons changes no view, but
 					// the summary below is still rewritten.
 					if (checkedId == host.readyButton.getId()) {
-						if (host.dataLayout.getVisibility() == 0) {
-							host.dataLayout.setVisibility(4);
+						if (host.dataLayout.getVisibility() == View.VISIBLE) {
+							host.dataLayout.setVisibility(View.INVISIBLE);
 						}
-						if (host.readyScrollView.getVisibility() == 4) {
-							host.readyScrollView.setVisibility(0);
+						if (host.readyScrollView.getVisibility() == View.INVISIBLE) {
+							host.readyScrollView.setVisibility(View.VISIBLE);
 						}
 					} else if (checkedId == host.warmUpButton.getId()) {
-						if (host.dataLayout.getVisibility() == 4) {
-							host.dataLayout.setVisibility(0);
+						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
+							host.dataLayout.setVisibility(View.VISIBLE);
 						}
-						if (host.readyScrollView.getVisibility() == 0) {
-							host.readyScrollView.setVisibility(4);
+						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
+							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						// The warm-up heart rate is 10 beats below startMinute. The middle run
 						// uses startMinute itself.
@@ -99,11 +100,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 						host.speedView.setText("4km/h");
 						host.distanceView.setText("300-400m");
 					} else if (checkedId == host.middleRunButton.getId()) {
-						if (host.dataLayout.getVisibility() == 4) {
-							host.dataLayout.setVisibility(0);
+						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
+							host.dataLayout.setVisibility(View.VISIBLE);
 						}
-						if (host.readyScrollView.getVisibility() == 0) {
-							host.readyScrollView.setVisibility(4);
+						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
+							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						host.heartbeatView.setText(
 								String.valueOf((host.startMinute))
@@ -112,11 +113,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 						host.speedView.setText("6-7km/h");
 						host.distanceView.setText("1000m以内");
 					} else if (checkedId == host.walkingButton.getId()) {
-						if (host.dataLayout.getVisibility() == 4) {
-							host.dataLayout.setVisibility(0);
+						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
+							host.dataLayout.setVisibility(View.VISIBLE);
 						}
-						if (host.readyScrollView.getVisibility() == 0) {
-							host.readyScrollView.setVisibility(4);
+						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
+							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						host.heartbeatView.setText("逐渐回归正常，不可超过最高心率");
 						host.timeView.setText("3分钟");
@@ -141,18 +142,18 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							+ host.selectedPlan + "体型,您的运动处方需锻炼总时间为18分钟,总里程1500m");
 				} else if ((host.startHour >= 13) && (host.startHour <= 18)) {
 					if (checkedId == host.readyButton.getId()) {
-						if (host.dataLayout.getVisibility() == 0) {
-							host.dataLayout.setVisibility(4);
+						if (host.dataLayout.getVisibility() == View.VISIBLE) {
+							host.dataLayout.setVisibility(View.INVISIBLE);
 						}
-						if (host.readyScrollView.getVisibility() == 4) {
-							host.readyScrollView.setVisibility(0);
+						if (host.readyScrollView.getVisibility() == View.INVISIBLE) {
+							host.readyScrollView.setVisibility(View.VISIBLE);
 						}
 					} else if (checkedId == host.warmUpButton.getId()) {
-						if (host.dataLayout.getVisibility() == 4) {
-							host.dataLayout.setVisibility(0);
+						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
+							host.dataLayout.setVisibility(View.VISIBLE);
 						}
-						if (host.readyScrollView.getVisibility() == 0) {
-							host.readyScrollView.setVisibility(4);
+						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
+							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						host.heartbeatView.setText(
 								String.valueOf((host.startMinute - 10))
@@ -161,11 +162,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 						host.speedView.setText("4.5-5.5km/h");
 						host.distanceView.setText("400-600m");
 					} else if (checkedId == host.middleRunButton.getId()) {
-						if (host.dataLayout.getVisibility() == 4) {
-							host.dataLayout.setVisibility(0);
+						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
+							host.dataLayout.setVisibility(View.VISIBLE);
 						}
-						if (host.readyScrollView.getVisibility() == 0) {
-							host.readyScrollView.setVisibility(4);
+						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
+							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						// Run time and distance depend on both sex and BMI band. For a sex value
 						// other than 1 or 0, timeView and distanceView keep the text of the
@@ -208,11 +209,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 										+ "次/分钟");
 						host.speedView.setText("7.5-8.5km/h");
 					} else if (checkedId == host.walkingButton.getId()) {
-						if (host.dataLayout.getVisibility() == 4) {
-							host.dataLayout.setVisibility(0);
+						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
+							host.dataLayout.setVisibility(View.VISIBLE);
 						}
-						if (host.readyScrollView.getVisibility() == 0) {
-							host.readyScrollView.setVisibility(4);
+						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
+							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						host.heartbeatView.setText("逐渐回归正常，不可超过最高心率");
 						host.timeView.setText("3分钟");
@@ -270,18 +271,18 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							+ "m");
 				} else if ((host.startHour >= 19) && (host.startHour <= 30)) {
 					if (checkedId == host.readyButton.getId()) {
-						if (host.dataLayout.getVisibility() == 0) {
-							host.dataLayout.setVisibility(4);
+						if (host.dataLayout.getVisibility() == View.VISIBLE) {
+							host.dataLayout.setVisibility(View.INVISIBLE);
 						}
-						if (host.readyScrollView.getVisibility() == 4) {
-							host.readyScrollView.setVisibility(0);
+						if (host.readyScrollView.getVisibility() == View.INVISIBLE) {
+							host.readyScrollView.setVisibility(View.VISIBLE);
 						}
 					} else if (checkedId == host.warmUpButton.getId()) {
-						if (host.dataLayout.getVisibility() == 4) {
-							host.dataLayout.setVisibility(0);
+						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
+							host.dataLayout.setVisibility(View.VISIBLE);
 						}
-						if (host.readyScrollView.getVisibility() == 0) {
-							host.readyScrollView.setVisibility(4);
+						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
+							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						host.heartbeatView.setText(
 								String.valueOf((host.startMinute - 10))
@@ -290,11 +291,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 						host.speedView.setText("5-5.5km/h");
 						host.distanceView.setText("1000m");
 					} else if (checkedId == host.middleRunButton.getId()) {
-						if (host.dataLayout.getVisibility() == 4) {
-							host.dataLayout.setVisibility(0);
+						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
+							host.dataLayout.setVisibility(View.VISIBLE);
 						}
-						if (host.readyScrollView.getVisibility() == 0) {
-							host.readyScrollView.setVisibility(4);
+						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
+							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						if (host.sex == 1) {
 							if (host.calorieCount < 18.5) {
@@ -334,11 +335,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 										+ "次/分钟");
 						host.speedView.setText("8-12km/h");
 					} else if (checkedId == host.walkingButton.getId()) {
-						if (host.dataLayout.getVisibility() == 4) {
-							host.dataLayout.setVisibility(0);
+						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
+							host.dataLayout.setVisibility(View.VISIBLE);
 						}
-						if (host.readyScrollView.getVisibility() == 0) {
-							host.readyScrollView.setVisibility(4);
+						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
+							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						host.heartbeatView.setText("逐渐回归正常，不可超过最高心率");
 						host.timeView.setText("6分钟");
@@ -392,19 +393,19 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							+ "m");
 				} else if ((host.startHour >= 31) && (host.startHour <= 41)) {
 					if (checkedId == host.readyButton.getId()) {
-						if (host.dataLayout.getVisibility() == 0) {
-							host.dataLayout.setVisibility(4);
+						if (host.dataLayout.getVisibility() == View.VISIBLE) {
+							host.dataLayout.setVisibility(View.INVISIBLE);
 						}
-						if (host.readyScrollView.getVisibility() == 4) {
-							host.readyScrollView.setVisibility(0);
+						if (host.readyScrollView.getVisibility() == View.INVISIBLE) {
+							host.readyScrollView.setVisibility(View.VISIBLE);
 						}
 					} else if (checkedId == host.warmUpButton.getId()) {
-						if (host.dataLayout.getVisibility() == 4) {
-							host.dataLayout.setVisibility(0);
+						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
+							host.dataLayout.setVisibility(View.VISIBLE);
 
 						}
-						if (host.readyScrollView.getVisibility() == 0) {
-							host.readyScrollView.setVisibility(4);
+						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
+							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						host.heartbeatView.setText(
 								String.valueOf((host.startMinute - 10))
@@ -413,11 +414,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 						host.speedView.setText("4km/h");
 						host.distanceView.setText("300-400m");
 					} else if (checkedId == host.middleRunButton.getId()) {
-						if (host.dataLayout.getVisibility() == 4) {
-							host.dataLayout.setVisibility(0);
+						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
+							host.dataLayout.setVisibility(View.VISIBLE);
 						}
-						if (host.readyScrollView.getVisibility() == 0) {
-							host.readyScrollView.setVisibility(4);
+						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
+							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						if (host.sex == 1) {
 							if (host.calorieCount < 18.5) {
@@ -457,11 +458,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 										+ "次/分钟");
 						host.speedView.setText("8-10km/h");
 					} else if (checkedId == host.walkingButton.getId()) {
-						if (host.dataLayout.getVisibility() == 4) {
-							host.dataLayout.setVisibility(0);
+						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
+							host.dataLayout.setVisibility(View.VISIBLE);
 						}
-						if (host.readyScrollView.getVisibility() == 0) {
-							host.readyScrollView.setVisibility(4);
+						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
+							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						host.heartbeatView.setText("逐渐回归正常，不可超过最高心率");
 						host.timeView.setText("5分钟");
@@ -515,18 +516,18 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							+ "m");
 				} else if ((host.startHour >= 42) && (host.startHour <= 50)) {
 					if (checkedId == host.readyButton.getId()) {
-						if (host.dataLayout.getVisibility() == 0) {
-							host.dataLayout.setVisibility(4);
+						if (host.dataLayout.getVisibility() == View.VISIBLE) {
+							host.dataLayout.setVisibility(View.INVISIBLE);
 						}
-						if (host.readyScrollView.getVisibility() == 4) {
-							host.readyScrollView.setVisibility(0);
+						if (host.readyScrollView.getVisibility() == View.INVISIBLE) {
+							host.readyScrollView.setVisibility(View.VISIBLE);
 						}
 					} else if (checkedId == host.warmUpButton.getId()) {
-						if (host.dataLayout.getVisibility() == 4) {
-							host.dataLayout.setVisibility(0);
+						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
+							host.dataLayout.setVisibility(View.VISIBLE);
 						}
-						if (host.readyScrollView.getVisibility() == 0) {
-							host.readyScrollView.setVisibility(4);
+						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
+							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						host.heartbeatView.setText(
 								String.valueOf((host.startMinute - 10))
@@ -535,11 +536,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 						host.speedView.setText("4km/h");
 						host.distanceView.setText("300-400m");
 					} else if (checkedId == host.middleRunButton.getId()) {
-						if (host.dataLayout.getVisibility() == 4) {
-							host.dataLayout.setVisibility(0);
+						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
+							host.dataLayout.setVisibility(View.VISIBLE);
 						}
-						if (host.readyScrollView.getVisibility() == 0) {
-							host.readyScrollView.setVisibility(4);
+						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
+							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						if (host.sex == 1) {
 							if (host.calorieCount < 18.5) {
@@ -579,11 +580,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 										+ "次/分钟");
 						host.speedView.setText("8-9km/h");
 					} else if (checkedId == host.walkingButton.getId()) {
-						if (host.dataLayout.getVisibility() == 4) {
-							host.dataLayout.setVisibility(0);
+						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
+							host.dataLayout.setVisibility(View.VISIBLE);
 						}
-						if (host.readyScrollView.getVisibility() == 0) {
-							host.readyScrollView.setVisibility(4);
+						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
+							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						// From age 42 up, the walking phase shows the label "推荐心率" instead of a
 						// number.
@@ -639,18 +640,18 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							+ "m");
 				} else if ((host.startHour >= 51) && (host.startHour <= 60)) {
 					if (checkedId == host.readyButton.getId()) {
-						if (host.dataLayout.getVisibility() == 0) {
-							host.dataLayout.setVisibility(4);
+						if (host.dataLayout.getVisibility() == View.VISIBLE) {
+							host.dataLayout.setVisibility(View.INVISIBLE);
 						}
-						if (host.readyScrollView.getVisibility() == 4) {
-							host.readyScrollView.setVisibility(0);
+						if (host.readyScrollView.getVisibility() == View.INVISIBLE) {
+							host.readyScrollView.setVisibility(View.VISIBLE);
 						}
 					} else if (checkedId == host.warmUpButton.getId()) {
-						if (host.dataLayout.getVisibility() == 4) {
-							host.dataLayout.setVisibility(0);
+						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
+							host.dataLayout.setVisibility(View.VISIBLE);
 						}
-						if (host.readyScrollView.getVisibility() == 0) {
-							host.readyScrollView.setVisibility(4);
+						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
+							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						host.heartbeatView.setText(
 								String.valueOf((host.startMinute - 10))
@@ -659,11 +660,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 						host.speedView.setText("4km/h");
 						host.distanceView.setText("300-400m");
 					} else if (checkedId == host.middleRunButton.getId()) {
-						if (host.dataLayout.getVisibility() == 4) {
-							host.dataLayout.setVisibility(0);
+						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
+							host.dataLayout.setVisibility(View.VISIBLE);
 						}
-						if (host.readyScrollView.getVisibility() == 0) {
-							host.readyScrollView.setVisibility(4);
+						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
+							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						if (host.sex == 1) {
 							if (host.calorieCount < 18.5) {
@@ -703,11 +704,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 										+ "次/分钟");
 						host.speedView.setText("6km/h");
 					} else if (checkedId == host.walkingButton.getId()) {
-						if (host.dataLayout.getVisibility() == 4) {
-							host.dataLayout.setVisibility(0);
+						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
+							host.dataLayout.setVisibility(View.VISIBLE);
 						}
-						if (host.readyScrollView.getVisibility() == 0) {
-							host.readyScrollView.setVisibility(4);
+						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
+							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						host.heartbeatView.setText("推荐心率");
 						host.timeView.setText("3分钟");
@@ -761,18 +762,18 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							+ "m");
 				} else if ((host.startHour >= 61) && (host.startHour <= 65)) {
 					if (checkedId == host.readyButton.getId()) {
-						if (host.dataLayout.getVisibility() == 0) {
-							host.dataLayout.setVisibility(4);
+						if (host.dataLayout.getVisibility() == View.VISIBLE) {
+							host.dataLayout.setVisibility(View.INVISIBLE);
 						}
-						if (host.readyScrollView.getVisibility() == 4) {
-							host.readyScrollView.setVisibility(0);
+						if (host.readyScrollView.getVisibility() == View.INVISIBLE) {
+							host.readyScrollView.setVisibility(View.VISIBLE);
 						}
 					} else if (checkedId == host.warmUpButton.getId()) {
-						if (host.dataLayout.getVisibility() == 4) {
-							host.dataLayout.setVisibility(0);
+						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
+							host.dataLayout.setVisibility(View.VISIBLE);
 						}
-						if (host.readyScrollView.getVisibility() == 0) {
-							host.readyScrollView.setVisibility(4);
+						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
+							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						host.heartbeatView.setText(
 								String.valueOf((host.startMinute - 10))
@@ -781,11 +782,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 						host.speedView.setText("4km/h");
 						host.distanceView.setText("300-400m");
 					} else if (checkedId == host.middleRunButton.getId()) {
-						if (host.dataLayout.getVisibility() == 4) {
-							host.dataLayout.setVisibility(0);
+						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
+							host.dataLayout.setVisibility(View.VISIBLE);
 						}
-						if (host.readyScrollView.getVisibility() == 0) {
-							host.readyScrollView.setVisibility(4);
+						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
+							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						host.heartbeatView.setText(
 								String.valueOf((host.startMinute))
@@ -794,11 +795,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 						host.speedView.setText("5-5.5km/h");
 						host.distanceView.setText("1000m以内");
 					} else if (checkedId == host.walkingButton.getId()) {
-						if (host.dataLayout.getVisibility() == 4) {
-							host.dataLayout.setVisibility(0);
+						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
+							host.dataLayout.setVisibility(View.VISIBLE);
 						}
-						if (host.readyScrollView.getVisibility() == 0) {
-							host.readyScrollView.setVisibility(4);
+						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
+							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						host.heartbeatView.setText("推荐心率");
 						host.timeView.setText("3分钟");
@@ -823,8 +824,8 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 				} else if (host.startHour > 65) {
 					// Only readyScrollView is hidden here. dataLayout keeps whatever visibility an
 					// earlier phase gave it.
-					if (host.readyScrollView.getVisibility() == 0) {
-						host.readyScrollView.setVisibility(4);
+					if (host.readyScrollView.getVisibility() == View.VISIBLE) {
+						host.readyScrollView.setVisibility(View.INVISIBLE);
 					}
 					host.prescriptionDescribe
 							.setText("您的年龄太大, 不推荐使用跑步机,或遵医嘱. 请在监护人陪伴下尝试.");
@@ -834,8 +835,8 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 			// Missing birthday stops everything before height and weight are read. Like the other
 			// warnings, it hides only readyScrollView.
 			host.prescriptionDescribe.setText("缺少年龄信息，无法给出健身处方,请到个人中心去完善您的个人信息");
-			if (host.readyScrollView.getVisibility() == 0) {
-				host.readyScrollView.setVisibility(4);
+			if (host.readyScrollView.getVisibility() == View.VISIBLE) {
+				host.readyScrollView.setVisibility(View.INVISIBLE);
 			}
 		}
 	}
