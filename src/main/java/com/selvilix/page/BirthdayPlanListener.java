@@ -34,13 +34,13 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 			}
 			final int currentYear = host.calendar.get(Calendar.YEAR);
 			final int birthdayInt = Integer.parseInt(yearString);
-			// startHour holds the age in whole years. It is taken from the calendar year alone, so
+			// The age is in whole years. It is taken from the calendar year alone, so
 			// the birthday's month and day are ignored.
-			host.startHour = currentYear - birthdayInt;
-			// startMinute holds the target heart rate, 75% of (220 minus age), truncated by the
+			host.age = currentYear - birthdayInt;
+			// The target heart rate is 75% of (220 minus age), truncated by the
 			// int cast. Example: age 30 gives 190 * 0.75 = 142.5, shown as 142. The warm-up phase
 			// shows 10 less, 132.
-			host.startMinute = (int) ((220 - host.startHour) * 0.75);// 最大心率的75%
+			host.targetHeartRate = (int) ((220 - host.age) * 0.75);// 最大心率的75%
 			// 身高或体重为默认值时无法给出处方
 			if ("000".equals(host.settings.getString("height"))||"00".equals(host.settings.getString("weight"))) {
 				host.prescriptionDescribe.setText("缺少身高体重信息，无法给出健身处方,请到个人中心去完善您的个人信息");
@@ -67,12 +67,12 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 				// 18, 19 to 30, 31 to 41, 42 to 50, 51 to 60 and 61 to 65, which get a
 				// prescription. An age of 0 or less matches no band and leaves every view
 				// unchanged.
-				if ((host.startHour > 0) && (host.startHour <= 5)) {
+				if ((host.age > 0) && (host.age <= 5)) {
 					if (host.readyScrollView.getVisibility() == View.VISIBLE) {
 						host.readyScrollView.setVisibility(View.INVISIBLE);
 					}
 					host.prescriptionDescribe.setText("您的年龄太小，不推荐使用跑步机，请在监护人陪伴下尝试");
-				} else if ((host.startHour >= 6) && (host.startHour <= 12)) {
+				} else if ((host.age >= 6) && (host.age <= 12)) {
 					// In every prescription band, the ready button shows readyScrollView and hides
 					// dataLayout. The other three phase buttons do the reverse and fill the four
 					// data views. An id that matches none of the four buttons changes no view, but
@@ -91,10 +91,10 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
 							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
-						// The warm-up heart rate is 10 beats below startMinute. The middle run
-						// uses startMinute itself.
+						// The warm-up heart rate is 10 beats below targetHeartRate. The middle run
+						// uses targetHeartRate itself.
 						host.heartbeatView.setText(
-								String.valueOf((host.startMinute - 10))
+								String.valueOf((host.targetHeartRate - 10))
 										+ "次/分钟");
 						host.timeView.setText("5分钟");
 						host.speedView.setText("4km/h");
@@ -107,7 +107,7 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						host.heartbeatView.setText(
-								String.valueOf((host.startMinute))
+								String.valueOf((host.targetHeartRate))
 										+ "次/分钟");
 						host.timeView.setText("10分钟");
 						host.speedView.setText("6-7km/h");
@@ -140,7 +140,7 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 					}
 					host.prescriptionDescribe.setText("根据您的个人所填信息,您属于"
 							+ host.selectedPlan + "体型,您的运动处方需锻炼总时间为18分钟,总里程1500m");
-				} else if ((host.startHour >= 13) && (host.startHour <= 18)) {
+				} else if ((host.age >= 13) && (host.age <= 18)) {
 					if (checkedId == host.readyButton.getId()) {
 						if (host.dataLayout.getVisibility() == View.VISIBLE) {
 							host.dataLayout.setVisibility(View.INVISIBLE);
@@ -156,7 +156,7 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						host.heartbeatView.setText(
-								String.valueOf((host.startMinute - 10))
+								String.valueOf((host.targetHeartRate - 10))
 										+ "次/分钟");
 						host.timeView.setText("6分钟");
 						host.speedView.setText("4.5-5.5km/h");
@@ -205,7 +205,7 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							}
 						}
 						host.heartbeatView.setText(
-								String.valueOf((host.startMinute))
+								String.valueOf((host.targetHeartRate))
 										+ "次/分钟");
 						host.speedView.setText("7.5-8.5km/h");
 					} else if (checkedId == host.walkingButton.getId()) {
@@ -269,7 +269,7 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							+ host.selectedPlan + "体型,您的运动处方需锻炼总时间为"
 							+ host.selectedIndex + "分钟,总里程" + host.selectedType
 							+ "m");
-				} else if ((host.startHour >= 19) && (host.startHour <= 30)) {
+				} else if ((host.age >= 19) && (host.age <= 30)) {
 					if (checkedId == host.readyButton.getId()) {
 						if (host.dataLayout.getVisibility() == View.VISIBLE) {
 							host.dataLayout.setVisibility(View.INVISIBLE);
@@ -285,7 +285,7 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						host.heartbeatView.setText(
-								String.valueOf((host.startMinute - 10))
+								String.valueOf((host.targetHeartRate - 10))
 										+ "次/分钟");
 						host.timeView.setText("8-10分钟");
 						host.speedView.setText("5-5.5km/h");
@@ -331,7 +331,7 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							}
 						}
 						host.heartbeatView.setText(
-								String.valueOf((host.startMinute))
+								String.valueOf((host.targetHeartRate))
 										+ "次/分钟");
 						host.speedView.setText("8-12km/h");
 					} else if (checkedId == host.walkingButton.getId()) {
@@ -391,7 +391,7 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							+ host.selectedPlan + "体型,您的运动处方需锻炼总时间为"
 							+ host.selectedIndex + "分钟,总里程" + host.selectedType
 							+ "m");
-				} else if ((host.startHour >= 31) && (host.startHour <= 41)) {
+				} else if ((host.age >= 31) && (host.age <= 41)) {
 					if (checkedId == host.readyButton.getId()) {
 						if (host.dataLayout.getVisibility() == View.VISIBLE) {
 							host.dataLayout.setVisibility(View.INVISIBLE);
@@ -408,7 +408,7 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						host.heartbeatView.setText(
-								String.valueOf((host.startMinute - 10))
+								String.valueOf((host.targetHeartRate - 10))
 										+ "次/分钟");
 						host.timeView.setText("5分钟");
 						host.speedView.setText("4km/h");
@@ -454,7 +454,7 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							}
 						}
 						host.heartbeatView.setText(
-								String.valueOf((host.startMinute))
+								String.valueOf((host.targetHeartRate))
 										+ "次/分钟");
 						host.speedView.setText("8-10km/h");
 					} else if (checkedId == host.walkingButton.getId()) {
@@ -514,7 +514,7 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							+ host.selectedPlan + "体型,您的运动处方需锻炼总时间为"
 							+ host.selectedIndex + "分钟,总里程" + host.selectedType
 							+ "m");
-				} else if ((host.startHour >= 42) && (host.startHour <= 50)) {
+				} else if ((host.age >= 42) && (host.age <= 50)) {
 					if (checkedId == host.readyButton.getId()) {
 						if (host.dataLayout.getVisibility() == View.VISIBLE) {
 							host.dataLayout.setVisibility(View.INVISIBLE);
@@ -530,7 +530,7 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						host.heartbeatView.setText(
-								String.valueOf((host.startMinute - 10))
+								String.valueOf((host.targetHeartRate - 10))
 										+ "次/分钟");
 						host.timeView.setText("5分钟");
 						host.speedView.setText("4km/h");
@@ -576,7 +576,7 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							}
 						}
 						host.heartbeatView.setText(
-								String.valueOf((host.startMinute))
+								String.valueOf((host.targetHeartRate))
 										+ "次/分钟");
 						host.speedView.setText("8-9km/h");
 					} else if (checkedId == host.walkingButton.getId()) {
@@ -638,7 +638,7 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							+ host.selectedPlan + "体型,您的运动处方需锻炼总时间为"
 							+ host.selectedIndex + "分钟,总里程" + host.selectedType
 							+ "m");
-				} else if ((host.startHour >= 51) && (host.startHour <= 60)) {
+				} else if ((host.age >= 51) && (host.age <= 60)) {
 					if (checkedId == host.readyButton.getId()) {
 						if (host.dataLayout.getVisibility() == View.VISIBLE) {
 							host.dataLayout.setVisibility(View.INVISIBLE);
@@ -654,7 +654,7 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						host.heartbeatView.setText(
-								String.valueOf((host.startMinute - 10))
+								String.valueOf((host.targetHeartRate - 10))
 										+ "次/分钟");
 						host.timeView.setText("5分钟");
 						host.speedView.setText("4km/h");
@@ -700,7 +700,7 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							}
 						}
 						host.heartbeatView.setText(
-								String.valueOf((host.startMinute))
+								String.valueOf((host.targetHeartRate))
 										+ "次/分钟");
 						host.speedView.setText("6km/h");
 					} else if (checkedId == host.walkingButton.getId()) {
@@ -760,7 +760,7 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							+ host.selectedPlan + "体型,您的运动处方需锻炼总时间为"
 							+ host.selectedIndex + "分钟,总里程" + host.selectedType
 							+ "m");
-				} else if ((host.startHour >= 61) && (host.startHour <= 65)) {
+				} else if ((host.age >= 61) && (host.age <= 65)) {
 					if (checkedId == host.readyButton.getId()) {
 						if (host.dataLayout.getVisibility() == View.VISIBLE) {
 							host.dataLayout.setVisibility(View.INVISIBLE);
@@ -776,7 +776,7 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						host.heartbeatView.setText(
-								String.valueOf((host.startMinute - 10))
+								String.valueOf((host.targetHeartRate - 10))
 										+ "次/分钟");
 						host.timeView.setText("10分钟");
 						host.speedView.setText("4km/h");
@@ -789,7 +789,7 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						host.heartbeatView.setText(
-								String.valueOf((host.startMinute))
+								String.valueOf((host.targetHeartRate))
 										+ "次/分钟");
 						host.timeView.setText("10分钟");
 						host.speedView.setText("5-5.5km/h");
@@ -821,7 +821,7 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 					}
 					host.prescriptionDescribe.setText("根据您的个人所填信息,您属于"
 							+ host.selectedPlan + "体型,您的运动处方需锻炼总时间为23分钟,总里程1500m");
-				} else if (host.startHour > 65) {
+				} else if (host.age > 65) {
 					// Only readyScrollView is hidden here. dataLayout keeps whatever visibility an
 					// earlier phase gave it.
 					if (host.readyScrollView.getVisibility() == View.VISIBLE) {

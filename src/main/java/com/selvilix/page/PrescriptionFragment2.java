@@ -27,9 +27,9 @@ public class PrescriptionFragment2 extends Fragment {
     Calendar calendar;
     TextView distanceView;
     LinearLayout dataLayout;
-    int startHour;
+    int age;
     ScrollView readyScrollView;
-    int startMinute;
+    int targetHeartRate;
     int sex;
     double heightMeter;
     PreferenceHelper settings;
