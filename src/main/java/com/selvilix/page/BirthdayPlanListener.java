@@ -56,13 +56,13 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 				host.heightMeter = Double.parseDouble(height) / 100.0;// 身高
 				host.weightNum = Double.parseDouble(weight);
 				final double BMI = host.weightNum / (host.heightMeter * host.heightMeter);
-				// calorieCount holds the BMI, not calories, passed through oneDecimalFormat and
+				// bmi holds the BMI passed through oneDecimalFormat and
 				// parsed back. Example: 65 kg at 170 cm gives 65 / (1.7 * 1.7) = 65 / 2.89 ≈
 				// 22.49, which falls in the 18.5 to 22.9 band (标准). The bands below step from 22.9
 				// to 23 and from 24.9 to 25, so they expect a value with one decimal. A value
 				// between those steps matches no band and leaves selectedPlan, selectedIndex and
 				// selectedType as an earlier call set them.
-				host.calorieCount = Double.parseDouble(host.oneDecimalFormat.format(BMI));
+				host.bmi = Double.parseDouble(host.oneDecimalFormat.format(BMI));
 				// Age bands are 1 to 5 and over 65, which get a warning only, and 6 to 12, 13 to
 				// 18, 19 to 30, 31 to 41, 42 to 50, 51 to 60 and 61 to 65, which get a
 				// prescription. An age of 0 or less matches no band and leaves every view
@@ -127,15 +127,15 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 					// The body-type summary is rebuilt whichever button is checked. In this band
 					// and in the 61 to 65 band, the total time and distance are fixed text, and
 					// selectedIndex and selectedType are not written.
-					if (host.calorieCount < 18.5) {
+					if (host.bmi < 18.5) {
 						host.selectedPlan = "偏瘦";
-					} else if ((host.calorieCount >= 18.5)
-							&& (host.calorieCount <= 22.9)) {
+					} else if ((host.bmi >= 18.5)
+							&& (host.bmi <= 22.9)) {
 						host.selectedPlan = "标准";
-					} else if ((host.calorieCount >= 23)
-							&& (host.calorieCount <= 24.9)) {
+					} else if ((host.bmi >= 23)
+							&& (host.bmi <= 24.9)) {
 						host.selectedPlan = "偏胖";
-					} else if (host.calorieCount >= 25) {
+					} else if (host.bmi >= 25) {
 						host.selectedPlan = "肥胖";
 					}
 					host.prescriptionDescribe.setText("根据您的个人所填信息,您属于"
@@ -172,34 +172,34 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 						// other than 1 or 0, timeView and distanceView keep the text of the
 						// previously shown phase, while speed and heart rate are still updated.
 						if (host.sex == 1) {
-							if (host.calorieCount < 18.5) {
+							if (host.bmi < 18.5) {
 								host.timeView.setText("14分钟");
 								host.distanceView.setText("2000m以内");
-							} else if ((host.calorieCount >= 18.5)
-									&& (host.calorieCount <= 22.9)) {
+							} else if ((host.bmi >= 18.5)
+									&& (host.bmi <= 22.9)) {
 								host.timeView.setText("15分钟");
 								host.distanceView.setText("2000m以内");
-							} else if ((host.calorieCount >= 23)
-									&& (host.calorieCount <= 24.9)) {
+							} else if ((host.bmi >= 23)
+									&& (host.bmi <= 24.9)) {
 								host.timeView.setText("20分钟");
 								host.distanceView.setText("2500m以内");
-							} else if (host.calorieCount >= 25) {
+							} else if (host.bmi >= 25) {
 								host.timeView.setText("25分钟");
 								host.distanceView.setText("3000m以内");
 							}
 						} else if (host.sex == 0) {
-							if (host.calorieCount < 18.5) {
+							if (host.bmi < 18.5) {
 								host.timeView.setText("13分钟");
 								host.distanceView.setText("2000m以内");
-							} else if ((host.calorieCount >= 18.5)
-									&& (host.calorieCount <= 22.9)) {
+							} else if ((host.bmi >= 18.5)
+									&& (host.bmi <= 22.9)) {
 								host.timeView.setText("14分钟");
 								host.distanceView.setText("2000m以内");
-							} else if ((host.calorieCount >= 23)
-									&& (host.calorieCount <= 24.9)) {
+							} else if ((host.bmi >= 23)
+									&& (host.bmi <= 24.9)) {
 								host.timeView.setText("18分钟");
 								host.distanceView.setText("2500m以内");
-							} else if (host.calorieCount >= 25) {
+							} else if (host.bmi >= 25) {
 								host.timeView.setText("23分钟");
 								host.distanceView.setText("3000m以内");
 							}
@@ -225,41 +225,41 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 					// fields keep whatever an earlier call left in them, and the summary repeats
 					// those values.
 					if (host.sex == 1) {
-						if (host.calorieCount < 18.5) {
+						if (host.bmi < 18.5) {
 							host.selectedPlan = "偏瘦";
 							host.selectedIndex = 28;
 							host.selectedType = 2650;
-						} else if ((host.calorieCount >= 18.5)
-								&& (host.calorieCount <= 22.9)) {
+						} else if ((host.bmi >= 18.5)
+								&& (host.bmi <= 22.9)) {
 							host.selectedPlan = "标准";
 							host.selectedIndex = 29;
 							host.selectedType = 2650;
-						} else if ((host.calorieCount >= 23)
-								&& (host.calorieCount <= 24.9)) {
+						} else if ((host.bmi >= 23)
+								&& (host.bmi <= 24.9)) {
 							host.selectedPlan = "偏胖";
 							host.selectedIndex = 34;
 							host.selectedType = 3150;
-						} else if (host.calorieCount >= 25) {
+						} else if (host.bmi >= 25) {
 							host.selectedPlan = "肥胖";
 							host.selectedIndex = 39;
 							host.selectedType = 3650;
 						}
 					} else if (host.sex == 0) {
-						if (host.calorieCount < 18.5) {
+						if (host.bmi < 18.5) {
 							host.selectedPlan = "偏瘦";
 							host.selectedIndex = 27;
 							host.selectedType = 2650;
-						} else if ((host.calorieCount >= 18.5)
-								&& (host.calorieCount <= 22.9)) {
+						} else if ((host.bmi >= 18.5)
+								&& (host.bmi <= 22.9)) {
 							host.selectedPlan = "标准";
 							host.selectedIndex = 28;
 							host.selectedType = 2650;
-						} else if ((host.calorieCount >= 23)
-								&& (host.calorieCount <= 24.9)) {
+						} else if ((host.bmi >= 23)
+								&& (host.bmi <= 24.9)) {
 							host.selectedPlan = "偏胖";
 							host.selectedIndex = 32;
 							host.selectedType = 3150;
-						} else if (host.calorieCount >= 25) {
+						} else if (host.bmi >= 25) {
 							host.selectedPlan = "肥胖";
 							host.selectedIndex = 37;
 							host.selectedType = 3650;
@@ -298,34 +298,34 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						if (host.sex == 1) {
-							if (host.calorieCount < 18.5) {
+							if (host.bmi < 18.5) {
 								host.timeView.setText("20分钟");
 								host.distanceView.setText("5000m以内");
-							} else if ((host.calorieCount >= 18.5)
-									&& (host.calorieCount <= 22.9)) {
+							} else if ((host.bmi >= 18.5)
+									&& (host.bmi <= 22.9)) {
 								host.timeView.setText("20分钟");
 								host.distanceView.setText("5000m以内");
-							} else if ((host.calorieCount >= 23)
-									&& (host.calorieCount <= 24.9)) {
+							} else if ((host.bmi >= 23)
+									&& (host.bmi <= 24.9)) {
 								host.timeView.setText("30分钟");
 								host.distanceView.setText("6000m以内");
-							} else if (host.calorieCount >= 25) {
+							} else if (host.bmi >= 25) {
 								host.timeView.setText("40分钟");
 								host.distanceView.setText("7000m以内");
 							}
 						} else if (host.sex == 0) {
-							if (host.calorieCount < 18.5) {
+							if (host.bmi < 18.5) {
 								host.timeView.setText("20分钟");
 								host.distanceView.setText("5000m以内");
-							} else if ((host.calorieCount >= 18.5)
-									&& (host.calorieCount <= 22.9)) {
+							} else if ((host.bmi >= 18.5)
+									&& (host.bmi <= 22.9)) {
 								host.timeView.setText("20分钟");
 								host.distanceView.setText("5000m以内");
-							} else if ((host.calorieCount >= 23)
-									&& (host.calorieCount <= 24.9)) {
+							} else if ((host.bmi >= 23)
+									&& (host.bmi <= 24.9)) {
 								host.timeView.setText("28分钟");
 								host.distanceView.setText("5500m以内");
-							} else if (host.calorieCount >= 25) {
+							} else if (host.bmi >= 25) {
 								host.timeView.setText("38分钟");
 								host.distanceView.setText("6500m以内");
 							}
@@ -347,41 +347,41 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 						host.distanceView.setText("300m");
 					}
 					if (host.sex == 1) {
-						if (host.calorieCount < 18.5) {
+						if (host.bmi < 18.5) {
 							host.selectedPlan = "偏瘦";
 							host.selectedIndex = 39;
 							host.selectedType = 6300;
-						} else if ((host.calorieCount >= 18.5)
-								&& (host.calorieCount <= 22.9)) {
+						} else if ((host.bmi >= 18.5)
+								&& (host.bmi <= 22.9)) {
 							host.selectedPlan = "标准";
 							host.selectedIndex = 39;
 							host.selectedType = 6300;
-						} else if ((host.calorieCount >= 23)
-								&& (host.calorieCount <= 24.9)) {
+						} else if ((host.bmi >= 23)
+								&& (host.bmi <= 24.9)) {
 							host.selectedPlan = "偏胖";
 							host.selectedIndex = 49;
 							host.selectedType = 7300;
-						} else if (host.calorieCount >= 25) {
+						} else if (host.bmi >= 25) {
 							host.selectedPlan = "肥胖";
 							host.selectedIndex = 59;
 							host.selectedType = 8300;
 						}
 					} else if (host.sex == 0) {
-						if (host.calorieCount < 18.5) {
+						if (host.bmi < 18.5) {
 							host.selectedPlan = "偏瘦";
 							host.selectedIndex = 39;
 							host.selectedType = 6300;
-						} else if ((host.calorieCount >= 18.5)
-								&& (host.calorieCount <= 22.9)) {
+						} else if ((host.bmi >= 18.5)
+								&& (host.bmi <= 22.9)) {
 							host.selectedPlan = "标准";
 							host.selectedIndex = 39;
 							host.selectedType = 6300;
-						} else if ((host.calorieCount >= 23)
-								&& (host.calorieCount <= 24.9)) {
+						} else if ((host.bmi >= 23)
+								&& (host.bmi <= 24.9)) {
 							host.selectedPlan = "偏胖";
 							host.selectedIndex = 47;
 							host.selectedType = 6800;
-						} else if (host.calorieCount >= 25) {
+						} else if (host.bmi >= 25) {
 							host.selectedPlan = "肥胖";
 							host.selectedIndex = 57;
 							host.selectedType = 7800;
@@ -421,34 +421,34 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						if (host.sex == 1) {
-							if (host.calorieCount < 18.5) {
+							if (host.bmi < 18.5) {
 								host.timeView.setText("25分钟");
 								host.distanceView.setText("5000m以内");
-							} else if ((host.calorieCount >= 18.5)
-									&& (host.calorieCount <= 22.9)) {
+							} else if ((host.bmi >= 18.5)
+									&& (host.bmi <= 22.9)) {
 								host.timeView.setText("25分钟");
 								host.distanceView.setText("5000m以内");
-							} else if ((host.calorieCount >= 23)
-									&& (host.calorieCount <= 24.9)) {
+							} else if ((host.bmi >= 23)
+									&& (host.bmi <= 24.9)) {
 								host.timeView.setText("35分钟");
 								host.distanceView.setText("6000m以内");
-							} else if (host.calorieCount >= 25) {
+							} else if (host.bmi >= 25) {
 								host.timeView.setText("45分钟");
 								host.distanceView.setText("7000m以内");
 							}
 						} else if (host.sex == 0) {
-							if (host.calorieCount < 18.5) {
+							if (host.bmi < 18.5) {
 								host.timeView.setText("23分钟");
 								host.distanceView.setText("5000m以内");
-							} else if ((host.calorieCount >= 18.5)
-									&& (host.calorieCount <= 22.9)) {
+							} else if ((host.bmi >= 18.5)
+									&& (host.bmi <= 22.9)) {
 								host.timeView.setText("24分钟");
 								host.distanceView.setText("5000m以内");
-							} else if ((host.calorieCount >= 23)
-									&& (host.calorieCount <= 24.9)) {
+							} else if ((host.bmi >= 23)
+									&& (host.bmi <= 24.9)) {
 								host.timeView.setText("33分钟");
 								host.distanceView.setText("5500m以内");
-							} else if (host.calorieCount >= 25) {
+							} else if (host.bmi >= 25) {
 								host.timeView.setText("43分钟");
 								host.distanceView.setText("6500m以内");
 							}
@@ -470,41 +470,41 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 						host.distanceView.setText("300m");
 					}
 					if (host.sex == 1) {
-						if (host.calorieCount < 18.5) {
+						if (host.bmi < 18.5) {
 							host.selectedPlan = "偏瘦";
 							host.selectedIndex = 40;
 							host.selectedType = 5700;
-						} else if ((host.calorieCount >= 18.5)
-								&& (host.calorieCount <= 22.9)) {
+						} else if ((host.bmi >= 18.5)
+								&& (host.bmi <= 22.9)) {
 							host.selectedPlan = "标准";
 							host.selectedIndex = 40;
 							host.selectedType = 5700;
-						} else if ((host.calorieCount >= 23)
-								&& (host.calorieCount <= 24.9)) {
+						} else if ((host.bmi >= 23)
+								&& (host.bmi <= 24.9)) {
 							host.selectedPlan = "偏胖";
 							host.selectedIndex = 50;
 							host.selectedType = 6700;
-						} else if (host.calorieCount >= 25) {
+						} else if (host.bmi >= 25) {
 							host.selectedPlan = "肥胖";
 							host.selectedIndex = 60;
 							host.selectedType = 7700;
 						}
 					} else if (host.sex == 0) {
-						if (host.calorieCount < 18.5) {
+						if (host.bmi < 18.5) {
 							host.selectedPlan = "偏瘦";
 							host.selectedIndex = 38;
 							host.selectedType = 5700;
-						} else if ((host.calorieCount >= 18.5)
-								&& (host.calorieCount <= 22.9)) {
+						} else if ((host.bmi >= 18.5)
+								&& (host.bmi <= 22.9)) {
 							host.selectedPlan = "标准";
 							host.selectedIndex = 39;
 							host.selectedType = 5700;
-						} else if ((host.calorieCount >= 23)
-								&& (host.calorieCount <= 24.9)) {
+						} else if ((host.bmi >= 23)
+								&& (host.bmi <= 24.9)) {
 							host.selectedPlan = "偏胖";
 							host.selectedIndex = 48;
 							host.selectedType = 6200;
-						} else if (host.calorieCount >= 25) {
+						} else if (host.bmi >= 25) {
 							host.selectedPlan = "肥胖";
 							host.selectedIndex = 58;
 							host.selectedType = 7200;
@@ -543,34 +543,34 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						if (host.sex == 1) {
-							if (host.calorieCount < 18.5) {
+							if (host.bmi < 18.5) {
 								host.timeView.setText("25分钟");
 								host.distanceView.setText("4500m以内");
-							} else if ((host.calorieCount >= 18.5)
-									&& (host.calorieCount <= 22.9)) {
+							} else if ((host.bmi >= 18.5)
+									&& (host.bmi <= 22.9)) {
 								host.timeView.setText("25分钟");
 								host.distanceView.setText("4500m以内");
-							} else if ((host.calorieCount >= 23)
-									&& (host.calorieCount <= 24.9)) {
+							} else if ((host.bmi >= 23)
+									&& (host.bmi <= 24.9)) {
 								host.timeView.setText("30分钟");
 								host.distanceView.setText("5000m以内");
-							} else if (host.calorieCount >= 25) {
+							} else if (host.bmi >= 25) {
 								host.timeView.setText("40分钟");
 								host.distanceView.setText("6000m以内");
 							}
 						} else if (host.sex == 0) {
-							if (host.calorieCount < 18.5) {
+							if (host.bmi < 18.5) {
 								host.timeView.setText("18分钟");
 								host.distanceView.setText("4000m以内");
-							} else if ((host.calorieCount >= 18.5)
-									&& (host.calorieCount <= 22.9)) {
+							} else if ((host.bmi >= 18.5)
+									&& (host.bmi <= 22.9)) {
 								host.timeView.setText("18分钟");
 								host.distanceView.setText("4000m以内");
-							} else if ((host.calorieCount >= 23)
-									&& (host.calorieCount <= 24.9)) {
+							} else if ((host.bmi >= 23)
+									&& (host.bmi <= 24.9)) {
 								host.timeView.setText("28分钟");
 								host.distanceView.setText("5000m以内");
-							} else if (host.calorieCount >= 25) {
+							} else if (host.bmi >= 25) {
 								host.timeView.setText("37分钟");
 								host.distanceView.setText("6000m以内");
 							}
@@ -594,41 +594,41 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 						host.distanceView.setText("200m");
 					}
 					if (host.sex == 1) {
-						if (host.calorieCount < 18.5) {
+						if (host.bmi < 18.5) {
 							host.selectedPlan = "偏瘦";
 							host.selectedIndex = 39;
 							host.selectedType = 5000;
-						} else if ((host.calorieCount >= 18.5)
-								&& (host.calorieCount <= 22.9)) {
+						} else if ((host.bmi >= 18.5)
+								&& (host.bmi <= 22.9)) {
 							host.selectedPlan = "标准";
 							host.selectedIndex = 39;
 							host.selectedType = 5000;
-						} else if ((host.calorieCount >= 23)
-								&& (host.calorieCount <= 24.9)) {
+						} else if ((host.bmi >= 23)
+								&& (host.bmi <= 24.9)) {
 							host.selectedPlan = "偏胖";
 							host.selectedIndex = 44;
 							host.selectedType = 5500;
-						} else if (host.calorieCount >= 25) {
+						} else if (host.bmi >= 25) {
 							host.selectedPlan = "肥胖";
 							host.selectedIndex = 54;
 							host.selectedType = 6500;
 						}
 					} else if (host.sex == 0) {
-						if (host.calorieCount < 18.5) {
+						if (host.bmi < 18.5) {
 							host.selectedPlan = "偏瘦";
 							host.selectedIndex = 32;
 							host.selectedType = 4500;
-						} else if ((host.calorieCount >= 18.5)
-								&& (host.calorieCount <= 22.9)) {
+						} else if ((host.bmi >= 18.5)
+								&& (host.bmi <= 22.9)) {
 							host.selectedPlan = "标准";
 							host.selectedIndex = 32;
 							host.selectedType = 4500;
-						} else if ((host.calorieCount >= 23)
-								&& (host.calorieCount <= 24.9)) {
+						} else if ((host.bmi >= 23)
+								&& (host.bmi <= 24.9)) {
 							host.selectedPlan = "偏胖";
 							host.selectedIndex = 42;
 							host.selectedType = 5500;
-						} else if (host.calorieCount >= 25) {
+						} else if (host.bmi >= 25) {
 							host.selectedPlan = "肥胖";
 							host.selectedIndex = 51;
 							host.selectedType = 6500;
@@ -667,34 +667,34 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							host.readyScrollView.setVisibility(View.INVISIBLE);
 						}
 						if (host.sex == 1) {
-							if (host.calorieCount < 18.5) {
+							if (host.bmi < 18.5) {
 								host.timeView.setText("15分钟");
 								host.distanceView.setText("2000m以内");
-							} else if ((host.calorieCount >= 18.5)
-									&& (host.calorieCount <= 22.9)) {
+							} else if ((host.bmi >= 18.5)
+									&& (host.bmi <= 22.9)) {
 								host.timeView.setText("15分钟");
 								host.distanceView.setText("2000m以内");
-							} else if ((host.calorieCount >= 23)
-									&& (host.calorieCount <= 24.9)) {
+							} else if ((host.bmi >= 23)
+									&& (host.bmi <= 24.9)) {
 								host.timeView.setText("20分钟");
 								host.distanceView.setText("3000m以内");
-							} else if (host.calorieCount >= 25) {
+							} else if (host.bmi >= 25) {
 								host.timeView.setText("30分钟");
 								host.distanceView.setText("4000m以内");
 							}
 						} else if (host.sex == 0) {
-							if (host.calorieCount < 18.5) {
+							if (host.bmi < 18.5) {
 								host.timeView.setText("14分钟");
 								host.distanceView.setText("1800m以内");
-							} else if ((host.calorieCount >= 18.5)
-									&& (host.calorieCount <= 22.9)) {
+							} else if ((host.bmi >= 18.5)
+									&& (host.bmi <= 22.9)) {
 								host.timeView.setText("15分钟");
 								host.distanceView.setText("2000m以内");
-							} else if ((host.calorieCount >= 23)
-									&& (host.calorieCount <= 24.9)) {
+							} else if ((host.bmi >= 23)
+									&& (host.bmi <= 24.9)) {
 								host.timeView.setText("20分钟");
 								host.distanceView.setText("3000m以内");
-							} else if (host.calorieCount >= 25) {
+							} else if (host.bmi >= 25) {
 								host.timeView.setText("28分钟");
 								host.distanceView.setText("3700m以内");
 							}
@@ -716,41 +716,41 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 						host.distanceView.setText("150m");
 					}
 					if (host.sex == 1) {
-						if (host.calorieCount < 18.5) {
+						if (host.bmi < 18.5) {
 							host.selectedPlan = "偏瘦";
 							host.selectedIndex = 28;
 							host.selectedType = 2450;
-						} else if ((host.calorieCount >= 18.5)
-								&& (host.calorieCount <= 22.9)) {
+						} else if ((host.bmi >= 18.5)
+								&& (host.bmi <= 22.9)) {
 							host.selectedPlan = "标准";
 							host.selectedIndex = 28;
 							host.selectedType = 2450;
-						} else if ((host.calorieCount >= 23)
-								&& (host.calorieCount <= 24.9)) {
+						} else if ((host.bmi >= 23)
+								&& (host.bmi <= 24.9)) {
 							host.selectedPlan = "偏胖";
 							host.selectedIndex = 33;
 							host.selectedType = 3450;
-						} else if (host.calorieCount >= 25) {
+						} else if (host.bmi >= 25) {
 							host.selectedPlan = "肥胖";
 							host.selectedIndex = 43;
 							host.selectedType = 4450;
 						}
 					} else if (host.sex == 0) {
-						if (host.calorieCount < 18.5) {
+						if (host.bmi < 18.5) {
 							host.selectedPlan = "偏瘦";
 							host.selectedIndex = 27;
 							host.selectedType = 2250;
-						} else if ((host.calorieCount >= 18.5)
-								&& (host.calorieCount <= 22.9)) {
+						} else if ((host.bmi >= 18.5)
+								&& (host.bmi <= 22.9)) {
 							host.selectedPlan = "标准";
 							host.selectedIndex = 28;
 							host.selectedType = 2450;
-						} else if ((host.calorieCount >= 23)
-								&& (host.calorieCount <= 24.9)) {
+						} else if ((host.bmi >= 23)
+								&& (host.bmi <= 24.9)) {
 							host.selectedPlan = "偏胖";
 							host.selectedIndex = 33;
 							host.selectedType = 3450;
-						} else if (host.calorieCount >= 25) {
+						} else if (host.bmi >= 25) {
 							host.selectedPlan = "肥胖";
 							host.selectedIndex = 41;
 							host.selectedType = 4150;
@@ -808,15 +808,15 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 					}
 					// Same BMI bands as the other age groups, used here only for the body-type
 					// word.
-					if (host.calorieCount < 18.5) {
+					if (host.bmi < 18.5) {
 						host.selectedPlan = "偏瘦";
-					} else if ((host.calorieCount >= 18.5)
-							&& (host.calorieCount <= 22.9)) {
+					} else if ((host.bmi >= 18.5)
+							&& (host.bmi <= 22.9)) {
 						host.selectedPlan = "标准";
-					} else if ((host.calorieCount >= 23)
-							&& (host.calorieCount <= 24.9)) {
+					} else if ((host.bmi >= 23)
+							&& (host.bmi <= 24.9)) {
 						host.selectedPlan = "偏胖";
-					} else if (host.calorieCount >= 25) {
+					} else if (host.bmi >= 25) {
 						host.selectedPlan = "肥胖";
 					}
 					host.prescriptionDescribe.setText("根据您的个人所填信息,您属于"

@@ -23,7 +23,7 @@ import java.util.Locale;
  * Treadmill prescription page. Plan selection is handled by BirthdayPlanListener on chooseGroup.
  */
 public class PrescriptionFragment2 extends Fragment {
-    double calorieCount;
+    double bmi;
     Calendar calendar;
     TextView distanceView;
     LinearLayout dataLayout;
