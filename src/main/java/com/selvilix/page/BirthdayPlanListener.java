@@ -60,8 +60,8 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 				// parsed back. Example: 65 kg at 170 cm gives 65 / (1.7 * 1.7) = 65 / 2.89 ≈
 				// 22.49, which falls in the 18.5 to 22.9 band (标准). The bands below step from 22.9
 				// to 23 and from 24.9 to 25, so they expect a value with one decimal. A value
-				// between those steps matches no band and leaves selectedPlan, selectedIndex and
-				// selectedType as an earlier call set them.
+				// between those steps matches no band and leaves bodyType, totalMinutes and
+				// totalMetres as an earlier call set them.
 				host.bmi = Double.parseDouble(host.oneDecimalFormat.format(BMI));
 				// Age bands are 1 to 5 and over 65, which get a warning only, and 6 to 12, 13 to
 				// 18, 19 to 30, 31 to 41, 42 to 50, 51 to 60 and 61 to 65, which get a
@@ -126,20 +126,20 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 					}
 					// The body-type summary is rebuilt whichever button is checked. In this band
 					// and in the 61 to 65 band, the total time and distance are fixed text, and
-					// selectedIndex and selectedType are not written.
+					// totalMinutes and totalMetres are not written.
 					if (host.bmi < 18.5) {
-						host.selectedPlan = "偏瘦";
+						host.bodyType = "偏瘦";
 					} else if ((host.bmi >= 18.5)
 							&& (host.bmi <= 22.9)) {
-						host.selectedPlan = "标准";
+						host.bodyType = "标准";
 					} else if ((host.bmi >= 23)
 							&& (host.bmi <= 24.9)) {
-						host.selectedPlan = "偏胖";
+						host.bodyType = "偏胖";
 					} else if (host.bmi >= 25) {
-						host.selectedPlan = "肥胖";
+						host.bodyType = "肥胖";
 					}
 					host.prescriptionDescribe.setText("根据您的个人所填信息,您属于"
-							+ host.selectedPlan + "体型,您的运动处方需锻炼总时间为18分钟,总里程1500m");
+							+ host.bodyType + "体型,您的运动处方需锻炼总时间为18分钟,总里程1500m");
 				} else if ((host.age >= 13) && (host.age <= 18)) {
 					if (checkedId == host.readyButton.getId()) {
 						if (host.dataLayout.getVisibility() == View.VISIBLE) {
@@ -220,54 +220,54 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 						host.speedView.setText("3km/h");
 						host.distanceView.setText("150m");
 					}
-					// selectedIndex is printed as the total minutes and selectedType as the total
-					// metres of the prescription. For a sex value other than 1 or 0, all three
+					// totalMinutes and totalMetres are printed in the summary of the
+					// prescription. For a sex value other than 1 or 0, all three
 					// fields keep whatever an earlier call left in them, and the summary repeats
 					// those values.
 					if (host.sex == 1) {
 						if (host.bmi < 18.5) {
-							host.selectedPlan = "偏瘦";
-							host.selectedIndex = 28;
-							host.selectedType = 2650;
+							host.bodyType = "偏瘦";
+							host.totalMinutes = 28;
+							host.totalMetres = 2650;
 						} else if ((host.bmi >= 18.5)
 								&& (host.bmi <= 22.9)) {
-							host.selectedPlan = "标准";
-							host.selectedIndex = 29;
-							host.selectedType = 2650;
+							host.bodyType = "标准";
+							host.totalMinutes = 29;
+							host.totalMetres = 2650;
 						} else if ((host.bmi >= 23)
 								&& (host.bmi <= 24.9)) {
-							host.selectedPlan = "偏胖";
-							host.selectedIndex = 34;
-							host.selectedType = 3150;
+							host.bodyType = "偏胖";
+							host.totalMinutes = 34;
+							host.totalMetres = 3150;
 						} else if (host.bmi >= 25) {
-							host.selectedPlan = "肥胖";
-							host.selectedIndex = 39;
-							host.selectedType = 3650;
+							host.bodyType = "肥胖";
+							host.totalMinutes = 39;
+							host.totalMetres = 3650;
 						}
 					} else if (host.sex == 0) {
 						if (host.bmi < 18.5) {
-							host.selectedPlan = "偏瘦";
-							host.selectedIndex = 27;
-							host.selectedType = 2650;
+							host.bodyType = "偏瘦";
+							host.totalMinutes = 27;
+							host.totalMetres = 2650;
 						} else if ((host.bmi >= 18.5)
 								&& (host.bmi <= 22.9)) {
-							host.selectedPlan = "标准";
-							host.selectedIndex = 28;
-							host.selectedType = 2650;
+							host.bodyType = "标准";
+							host.totalMinutes = 28;
+							host.totalMetres = 2650;
 						} else if ((host.bmi >= 23)
 								&& (host.bmi <= 24.9)) {
-							host.selectedPlan = "偏胖";
-							host.selectedIndex = 32;
-							host.selectedType = 3150;
+							host.bodyType = "偏胖";
+							host.totalMinutes = 32;
+							host.totalMetres = 3150;
 						} else if (host.bmi >= 25) {
-							host.selectedPlan = "肥胖";
-							host.selectedIndex = 37;
-							host.selectedType = 3650;
+							host.bodyType = "肥胖";
+							host.totalMinutes = 37;
+							host.totalMetres = 3650;
 						}
 					}
 					host.prescriptionDescribe.setText("根据您的个人所填信息,您属于"
-							+ host.selectedPlan + "体型,您的运动处方需锻炼总时间为"
-							+ host.selectedIndex + "分钟,总里程" + host.selectedType
+							+ host.bodyType + "体型,您的运动处方需锻炼总时间为"
+							+ host.totalMinutes + "分钟,总里程" + host.totalMetres
 							+ "m");
 				} else if ((host.age >= 19) && (host.age <= 30)) {
 					if (checkedId == host.readyButton.getId()) {
@@ -348,48 +348,48 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 					}
 					if (host.sex == 1) {
 						if (host.bmi < 18.5) {
-							host.selectedPlan = "偏瘦";
-							host.selectedIndex = 39;
-							host.selectedType = 6300;
+							host.bodyType = "偏瘦";
+							host.totalMinutes = 39;
+							host.totalMetres = 6300;
 						} else if ((host.bmi >= 18.5)
 								&& (host.bmi <= 22.9)) {
-							host.selectedPlan = "标准";
-							host.selectedIndex = 39;
-							host.selectedType = 6300;
+							host.bodyType = "标准";
+							host.totalMinutes = 39;
+							host.totalMetres = 6300;
 						} else if ((host.bmi >= 23)
 								&& (host.bmi <= 24.9)) {
-							host.selectedPlan = "偏胖";
-							host.selectedIndex = 49;
-							host.selectedType = 7300;
+							host.bodyType = "偏胖";
+							host.totalMinutes = 49;
+							host.totalMetres = 7300;
 						} else if (host.bmi >= 25) {
-							host.selectedPlan = "肥胖";
-							host.selectedIndex = 59;
-							host.selectedType = 8300;
+							host.bodyType = "肥胖";
+							host.totalMinutes = 59;
+							host.totalMetres = 8300;
 						}
 					} else if (host.sex == 0) {
 						if (host.bmi < 18.5) {
-							host.selectedPlan = "偏瘦";
-							host.selectedIndex = 39;
-							host.selectedType = 6300;
+							host.bodyType = "偏瘦";
+							host.totalMinutes = 39;
+							host.totalMetres = 6300;
 						} else if ((host.bmi >= 18.5)
 								&& (host.bmi <= 22.9)) {
-							host.selectedPlan = "标准";
-							host.selectedIndex = 39;
-							host.selectedType = 6300;
+							host.bodyType = "标准";
+							host.totalMinutes = 39;
+							host.totalMetres = 6300;
 						} else if ((host.bmi >= 23)
 								&& (host.bmi <= 24.9)) {
-							host.selectedPlan = "偏胖";
-							host.selectedIndex = 47;
-							host.selectedType = 6800;
+							host.bodyType = "偏胖";
+							host.totalMinutes = 47;
+							host.totalMetres = 6800;
 						} else if (host.bmi >= 25) {
-							host.selectedPlan = "肥胖";
-							host.selectedIndex = 57;
-							host.selectedType = 7800;
+							host.bodyType = "肥胖";
+							host.totalMinutes = 57;
+							host.totalMetres = 7800;
 						}
 					}
 					host.prescriptionDescribe.setText("根据您的个人所填信息,您属于"
-							+ host.selectedPlan + "体型,您的运动处方需锻炼总时间为"
-							+ host.selectedIndex + "分钟,总里程" + host.selectedType
+							+ host.bodyType + "体型,您的运动处方需锻炼总时间为"
+							+ host.totalMinutes + "分钟,总里程" + host.totalMetres
 							+ "m");
 				} else if ((host.age >= 31) && (host.age <= 41)) {
 					if (checkedId == host.readyButton.getId()) {
@@ -471,48 +471,48 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 					}
 					if (host.sex == 1) {
 						if (host.bmi < 18.5) {
-							host.selectedPlan = "偏瘦";
-							host.selectedIndex = 40;
-							host.selectedType = 5700;
+							host.bodyType = "偏瘦";
+							host.totalMinutes = 40;
+							host.totalMetres = 5700;
 						} else if ((host.bmi >= 18.5)
 								&& (host.bmi <= 22.9)) {
-							host.selectedPlan = "标准";
-							host.selectedIndex = 40;
-							host.selectedType = 5700;
+							host.bodyType = "标准";
+							host.totalMinutes = 40;
+							host.totalMetres = 5700;
 						} else if ((host.bmi >= 23)
 								&& (host.bmi <= 24.9)) {
-							host.selectedPlan = "偏胖";
-							host.selectedIndex = 50;
-							host.selectedType = 6700;
+							host.bodyType = "偏胖";
+							host.totalMinutes = 50;
+							host.totalMetres = 6700;
 						} else if (host.bmi >= 25) {
-							host.selectedPlan = "肥胖";
-							host.selectedIndex = 60;
-							host.selectedType = 7700;
+							host.bodyType = "肥胖";
+							host.totalMinutes = 60;
+							host.totalMetres = 7700;
 						}
 					} else if (host.sex == 0) {
 						if (host.bmi < 18.5) {
-							host.selectedPlan = "偏瘦";
-							host.selectedIndex = 38;
-							host.selectedType = 5700;
+							host.bodyType = "偏瘦";
+							host.totalMinutes = 38;
+							host.totalMetres = 5700;
 						} else if ((host.bmi >= 18.5)
 								&& (host.bmi <= 22.9)) {
-							host.selectedPlan = "标准";
-							host.selectedIndex = 39;
-							host.selectedType = 5700;
+							host.bodyType = "标准";
+							host.totalMinutes = 39;
+							host.totalMetres = 5700;
 						} else if ((host.bmi >= 23)
 								&& (host.bmi <= 24.9)) {
-							host.selectedPlan = "偏胖";
-							host.selectedIndex = 48;
-							host.selectedType = 6200;
+							host.bodyType = "偏胖";
+							host.totalMinutes = 48;
+							host.totalMetres = 6200;
 						} else if (host.bmi >= 25) {
-							host.selectedPlan = "肥胖";
-							host.selectedIndex = 58;
-							host.selectedType = 7200;
+							host.bodyType = "肥胖";
+							host.totalMinutes = 58;
+							host.totalMetres = 7200;
 						}
 					}
 					host.prescriptionDescribe.setText("根据您的个人所填信息,您属于"
-							+ host.selectedPlan + "体型,您的运动处方需锻炼总时间为"
-							+ host.selectedIndex + "分钟,总里程" + host.selectedType
+							+ host.bodyType + "体型,您的运动处方需锻炼总时间为"
+							+ host.totalMinutes + "分钟,总里程" + host.totalMetres
 							+ "m");
 				} else if ((host.age >= 42) && (host.age <= 50)) {
 					if (checkedId == host.readyButton.getId()) {
@@ -595,48 +595,48 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 					}
 					if (host.sex == 1) {
 						if (host.bmi < 18.5) {
-							host.selectedPlan = "偏瘦";
-							host.selectedIndex = 39;
-							host.selectedType = 5000;
+							host.bodyType = "偏瘦";
+							host.totalMinutes = 39;
+							host.totalMetres = 5000;
 						} else if ((host.bmi >= 18.5)
 								&& (host.bmi <= 22.9)) {
-							host.selectedPlan = "标准";
-							host.selectedIndex = 39;
-							host.selectedType = 5000;
+							host.bodyType = "标准";
+							host.totalMinutes = 39;
+							host.totalMetres = 5000;
 						} else if ((host.bmi >= 23)
 								&& (host.bmi <= 24.9)) {
-							host.selectedPlan = "偏胖";
-							host.selectedIndex = 44;
-							host.selectedType = 5500;
+							host.bodyType = "偏胖";
+							host.totalMinutes = 44;
+							host.totalMetres = 5500;
 						} else if (host.bmi >= 25) {
-							host.selectedPlan = "肥胖";
-							host.selectedIndex = 54;
-							host.selectedType = 6500;
+							host.bodyType = "肥胖";
+							host.totalMinutes = 54;
+							host.totalMetres = 6500;
 						}
 					} else if (host.sex == 0) {
 						if (host.bmi < 18.5) {
-							host.selectedPlan = "偏瘦";
-							host.selectedIndex = 32;
-							host.selectedType = 4500;
+							host.bodyType = "偏瘦";
+							host.totalMinutes = 32;
+							host.totalMetres = 4500;
 						} else if ((host.bmi >= 18.5)
 								&& (host.bmi <= 22.9)) {
-							host.selectedPlan = "标准";
-							host.selectedIndex = 32;
-							host.selectedType = 4500;
+							host.bodyType = "标准";
+							host.totalMinutes = 32;
+							host.totalMetres = 4500;
 						} else if ((host.bmi >= 23)
 								&& (host.bmi <= 24.9)) {
-							host.selectedPlan = "偏胖";
-							host.selectedIndex = 42;
-							host.selectedType = 5500;
+							host.bodyType = "偏胖";
+							host.totalMinutes = 42;
+							host.totalMetres = 5500;
 						} else if (host.bmi >= 25) {
-							host.selectedPlan = "肥胖";
-							host.selectedIndex = 51;
-							host.selectedType = 6500;
+							host.bodyType = "肥胖";
+							host.totalMinutes = 51;
+							host.totalMetres = 6500;
 						}
 					}
 					host.prescriptionDescribe.setText("根据您的个人所填信息,您属于"
-							+ host.selectedPlan + "体型,您的运动处方需锻炼总时间为"
-							+ host.selectedIndex + "分钟,总里程" + host.selectedType
+							+ host.bodyType + "体型,您的运动处方需锻炼总时间为"
+							+ host.totalMinutes + "分钟,总里程" + host.totalMetres
 							+ "m");
 				} else if ((host.age >= 51) && (host.age <= 60)) {
 					if (checkedId == host.readyButton.getId()) {
@@ -717,48 +717,48 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 					}
 					if (host.sex == 1) {
 						if (host.bmi < 18.5) {
-							host.selectedPlan = "偏瘦";
-							host.selectedIndex = 28;
-							host.selectedType = 2450;
+							host.bodyType = "偏瘦";
+							host.totalMinutes = 28;
+							host.totalMetres = 2450;
 						} else if ((host.bmi >= 18.5)
 								&& (host.bmi <= 22.9)) {
-							host.selectedPlan = "标准";
-							host.selectedIndex = 28;
-							host.selectedType = 2450;
+							host.bodyType = "标准";
+							host.totalMinutes = 28;
+							host.totalMetres = 2450;
 						} else if ((host.bmi >= 23)
 								&& (host.bmi <= 24.9)) {
-							host.selectedPlan = "偏胖";
-							host.selectedIndex = 33;
-							host.selectedType = 3450;
+							host.bodyType = "偏胖";
+							host.totalMinutes = 33;
+							host.totalMetres = 3450;
 						} else if (host.bmi >= 25) {
-							host.selectedPlan = "肥胖";
-							host.selectedIndex = 43;
-							host.selectedType = 4450;
+							host.bodyType = "肥胖";
+							host.totalMinutes = 43;
+							host.totalMetres = 4450;
 						}
 					} else if (host.sex == 0) {
 						if (host.bmi < 18.5) {
-							host.selectedPlan = "偏瘦";
-							host.selectedIndex = 27;
-							host.selectedType = 2250;
+							host.bodyType = "偏瘦";
+							host.totalMinutes = 27;
+							host.totalMetres = 2250;
 						} else if ((host.bmi >= 18.5)
 								&& (host.bmi <= 22.9)) {
-							host.selectedPlan = "标准";
-							host.selectedIndex = 28;
-							host.selectedType = 2450;
+							host.bodyType = "标准";
+							host.totalMinutes = 28;
+							host.totalMetres = 2450;
 						} else if ((host.bmi >= 23)
 								&& (host.bmi <= 24.9)) {
-							host.selectedPlan = "偏胖";
-							host.selectedIndex = 33;
-							host.selectedType = 3450;
+							host.bodyType = "偏胖";
+							host.totalMinutes = 33;
+							host.totalMetres = 3450;
 						} else if (host.bmi >= 25) {
-							host.selectedPlan = "肥胖";
-							host.selectedIndex = 41;
-							host.selectedType = 4150;
+							host.bodyType = "肥胖";
+							host.totalMinutes = 41;
+							host.totalMetres = 4150;
 						}
 					}
 					host.prescriptionDescribe.setText("根据您的个人所填信息,您属于"
-							+ host.selectedPlan + "体型,您的运动处方需锻炼总时间为"
-							+ host.selectedIndex + "分钟,总里程" + host.selectedType
+							+ host.bodyType + "体型,您的运动处方需锻炼总时间为"
+							+ host.totalMinutes + "分钟,总里程" + host.totalMetres
 							+ "m");
 				} else if ((host.age >= 61) && (host.age <= 65)) {
 					if (checkedId == host.readyButton.getId()) {
@@ -809,18 +809,18 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 					// Same BMI bands as the other age groups, used here only for the body-type
 					// word.
 					if (host.bmi < 18.5) {
-						host.selectedPlan = "偏瘦";
+						host.bodyType = "偏瘦";
 					} else if ((host.bmi >= 18.5)
 							&& (host.bmi <= 22.9)) {
-						host.selectedPlan = "标准";
+						host.bodyType = "标准";
 					} else if ((host.bmi >= 23)
 							&& (host.bmi <= 24.9)) {
-						host.selectedPlan = "偏胖";
+						host.bodyType = "偏胖";
 					} else if (host.bmi >= 25) {
-						host.selectedPlan = "肥胖";
+						host.bodyType = "肥胖";
 					}
 					host.prescriptionDescribe.setText("根据您的个人所填信息,您属于"
-							+ host.selectedPlan + "体型,您的运动处方需锻炼总时间为23分钟,总里程1500m");
+							+ host.bodyType + "体型,您的运动处方需锻炼总时间为23分钟,总里程1500m");
 				} else if (host.age > 65) {
 					// Only readyScrollView is hidden here. dataLayout keeps whatever visibility an
 					// earlier phase gave it.

@@ -43,9 +43,9 @@ public class PrescriptionFragment2 extends Fragment {
     TextView speedView;
     DecimalFormat oneDecimalFormat;
     TextView prescriptionDescribe;
-    String selectedPlan;
-    int selectedType;
-    int selectedIndex;
+    String bodyType;
+    int totalMetres;
+    int totalMinutes;
     double weightNum;
 
     @Override
