@@ -298,7 +298,7 @@ public class VideoActivity extends Activity implements
 	}
 	
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int exception, int bigWidth, int bigHeight) {}
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {}
 
 	@Override
 	public void surfaceCreated(SurfaceHolder surfaceholder) {
@@ -308,7 +308,7 @@ public class VideoActivity extends Activity implements
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		surfaceReady=false;
 	}
 	
@@ -327,15 +327,15 @@ public class VideoActivity extends Activity implements
 	}
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+	public void onBufferingUpdate(MediaPlayer player, int percent) {
 		
 	}
 
 	@Override
-	public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) {
+	public boolean onInfo(MediaPlayer player, int what, int extra) {
 		 // Buffering start pauses and shows the dialog; buffering end hides it and resumes what
 		 // buffering start paused.
-		 switch(arg1){
+		 switch(what){
 		 case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 			 if(mediaPlayer.isPlaying()){
 				 mediaPlayer.pause();
@@ -365,7 +365,7 @@ public class VideoActivity extends Activity implements
 	}
 
 	@Override
-	public boolean onError(MediaPlayer player, int arg1, int arg2) {
+	public boolean onError(MediaPlayer player, int what, int extra) {
 		if(canRetry){
 			canRetry=false;
 			showToast("发生未知错误,视频播放停止,请确认您的网络连接通畅");
