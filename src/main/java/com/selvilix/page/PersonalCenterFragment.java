@@ -139,34 +139,34 @@ public class PersonalCenterFragment extends Fragment implements android.view.Vie
 		// 生日
 		birthdayEdit = (EditText) view.findViewById(R.id.user_birthday);
 		if (!TextUtils.isEmpty(userStore.getString("birthday"))) {
-			String s = "";
+			String formattedBirthday = "";
 			String birthday = userStore.getString("birthday");
 			if (birthday.length() == 8) {
 				for (int i = 0; i < birthday.length(); i++) {
 					if (i == 3 || i == 5) {
-						s += birthday.charAt(i) + "-";
+						formattedBirthday += birthday.charAt(i) + "-";
 					} else {
-						s += birthday.charAt(i);
+						formattedBirthday += birthday.charAt(i);
 					}
 				}
 			} else {
 				for (int i = 0; i < birthday.length(); i++) {
 					if (birthday.length() == 11) {
 						if (i == 4 || i == 7) {
-							s += "-";
+							formattedBirthday += "-";
 						} else if (i != birthday.length() - 1) {
-							s += birthday.charAt(i);
+							formattedBirthday += birthday.charAt(i);
 						}
 					} else {
 						if (i == 4 || i == 7) {
-							s += "-";
+							formattedBirthday += "-";
 						} else {
-							s += birthday.charAt(i);
+							formattedBirthday += birthday.charAt(i);
 						}
 					}
 				}
 			}
-			birthdayEdit.setText(s);
+			birthdayEdit.setText(formattedBirthday);
 		}
 
 		// 邮箱
