@@ -121,14 +121,14 @@ public class PrescriptionFragment extends Fragment {
 			} else {
 				adviceScroll.setVisibility(View.INVISIBLE);
 
-				String s = "";
+				String yearString = "";
 				if (!"0000-00-00".equals(userStore.getString("birthday"))) {
 					// 生日
 					String birthday = userStore.getString("birthday");
 					for (int i = 0; i < 4; i++) {
-						s += birthday.charAt(i);
+						yearString += birthday.charAt(i);
 					}
-					birthYear = Integer.parseInt(s);
+					birthYear = Integer.parseInt(yearString);
 
 					heartRate = (220 - (calendar.get(Calendar.YEAR) - birthYear)) + "次/分钟";
 				} else {
