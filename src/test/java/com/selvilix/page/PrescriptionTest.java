@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8's prescription and notes tabs, from the stored profile. */
+/** The prescription and notes tabs, from the stored profile. */
 @RunWith(RobolectricTestRunner.class)
 public class PrescriptionTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StandInServer;
 
-/** Job 14: VideoActivity plays a downloaded file or streams, and on Wi-Fi saves the video. */
+/** VideoActivity plays a downloaded file or streams, and on Wi-Fi saves the video. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 8 and 13: from a video category or a cruise choice to the VideoActivity they start. */
+/** From a video category or a cruise choice to the VideoActivity they start. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoChoiceTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14, device part: a cruise video with a linked treadmill (mark 1) or bike (mark 2). */
+/** A cruise video with a linked treadmill (mark 1) or bike (mark 2). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDeviceTest {
 
