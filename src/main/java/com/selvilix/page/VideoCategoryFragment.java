@@ -75,8 +75,8 @@ public class VideoCategoryFragment extends Fragment implements View.OnClickListe
             childFragmentManager.set(this, null);
         } catch (NoSuchFieldException e) {
             throw new RuntimeException(e);
-        } catch (IllegalAccessException e2) {
-            throw new RuntimeException(e2);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
         }
     }
 }
