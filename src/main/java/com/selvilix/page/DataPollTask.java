@@ -14,7 +14,7 @@ class DataPollTask implements Runnable {
         try {
             // Any exception below ends polling, because the task is not posted again.
             if (BikeConnector.isConnected() && this.owner.running) {
-                int statusByte11 = BikeConnector.getStatusByte11();
+                int gradient = BikeConnector.getStatusByte11();
                 float speedValue = BikeConnector.getStatusByte8();
                 // A zero speed reading asks sendControlFrame to send the speed reset frame once.
                 if (speedValue == 0.0f && !this.owner.resetSpeedPending) {
@@ -33,7 +33,7 @@ class DataPollTask implements Runnable {
                 }
                 double distance = statusWord / 1000.0d;
                 this.owner.treadmillDashBoard.setSpeed(fSpeed);
-                this.owner.gradientView.setText(new StringBuilder(String.valueOf(statusByte11)).append("°").toString());
+                this.owner.gradientView.setText(new StringBuilder(String.valueOf(gradient)).append("°").toString());
                 this.owner.distanceView.setText(new StringBuilder(String.valueOf(this.owner.distanceFormat.format(distance))).append("km").toString());
                 this.owner.calorieView.setText(new StringBuilder(String.valueOf(calories)).append("Cal").toString());
                 this.owner.timeView.setText(time);
