@@ -33,10 +33,10 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 				yearString = yearString + oneword;
 			}
 			final int currentYear = host.calendar.get(Calendar.YEAR);
-			final int birthdayInt = Integer.parseInt(yearString);
+			final int birthYear = Integer.parseInt(yearString);
 			// The age is in whole years. It is taken from the calendar year alone, so
 			// the birthday's month and day are ignored.
-			host.age = currentYear - birthdayInt;
+			host.age = currentYear - birthYear;
 			// The target heart rate is 75% of (220 minus age), truncated by the
 			// int cast. Example: age 30 gives 190 * 0.75 = 142.5, shown as 142. The warm-up phase
 			// shows 10 less, 132.
