@@ -29,8 +29,7 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 			final String birthYearDate = host.settings.getString("birthday");
 			// 出生年份取生日字符串的前四位
 			for (int i = 0; i < 4; i++) {
-				final char oneword = birthYearDate.charAt(i);
-				yearString = yearString + oneword;
+				yearString = yearString + birthYearDate.charAt(i);
 			}
 			final int currentYear = host.calendar.get(Calendar.YEAR);
 			final int birthYear = Integer.parseInt(yearString);
