@@ -23,13 +23,13 @@ import java.util.Locale;
  * Treadmill prescription page. Plan selection is handled by BirthdayPlanListener on chooseGroup.
  */
 public class PrescriptionFragment2 extends Fragment {
-    double calorieCount;
+    double bmi;
     Calendar calendar;
     TextView distanceView;
     LinearLayout dataLayout;
-    int startHour;
+    int age;
     ScrollView readyScrollView;
-    int startMinute;
+    int targetHeartRate;
     int sex;
     double heightMeter;
     PreferenceHelper settings;
@@ -43,9 +43,9 @@ public class PrescriptionFragment2 extends Fragment {
     TextView speedView;
     DecimalFormat oneDecimalFormat;
     TextView prescriptionDescribe;
-    String selectedPlan;
-    int selectedType;
-    int selectedIndex;
+    String bodyType;
+    int totalMetres;
+    int totalMinutes;
     double weightNum;
 
     @Override

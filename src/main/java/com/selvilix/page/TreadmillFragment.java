@@ -142,34 +142,32 @@ public class TreadmillFragment extends Fragment implements View.OnTouchListener,
     public boolean onTouch(View v, MotionEvent event) {
         // Returning true consumes the press so the matching release reaches this listener. When
         // not connected or not running, the touch is not consumed.
-        boolean ret1 = true;
         if (BikeConnector.isConnected() && this.running) {
-            // 0, 1 and 3 are MotionEvent.ACTION_DOWN, ACTION_UP and ACTION_CANCEL. One touchHeld
-            // flag serves all four buttons.
-            if (event.getAction() == 0) {
+            // One touchHeld flag serves all four buttons.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (!this.touchHeld) {
                     this.touchHeld = true;
                 }
                 if (v.getId() == this.addSpeedButton.getId()) {
                     this.handler.post(this.speedUpTask);
-                    return ret1;
+                    return true;
                 } else if (v.getId() == this.reduceSpeedButton.getId()) {
                     this.handler.post(this.speedDownTask);
-                    return ret1;
+                    return true;
                 } else if (v.getId() == this.addGradientButton.getId()) {
                     this.handler.post(this.gradientUpTask);
-                    return ret1;
+                    return true;
                 } else if (v.getId() == this.reduceGradientButton.getId()) {
                     this.handler.post(this.gradientDownTask);
-                    return ret1;
+                    return true;
                 }
-                return ret1;
-            } else if (event.getAction() == 1 || event.getAction() == 3) {
+                return true;
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (this.touchHeld) {
                     // Clearing this ends the repeating step task on its next run.
                     this.touchHeld = false;
                 }
-                return ret1;
+                return true;
             }
         }
         return false;
@@ -202,8 +200,8 @@ public class TreadmillFragment extends Fragment implements View.OnTouchListener,
             data[19] = (byte) -69;
             byte total = (byte) 0;
             // Checksum sums bytes 2..17 and wraps at 8 bits. Here 1 + 8 gives 9 at [18].
-            for (int i2 = 2; i2 < data.length - 2; i2++) {
-                total = (byte) (data[i2] + total);
+            for (int i = 2; i < data.length - 2; i++) {
+                total = (byte) (data[i] + total);
             }
             data[18] = total;
             // Sent once per zero speed reading from DataPollTask.
@@ -313,8 +311,8 @@ public class TreadmillFragment extends Fragment implements View.OnTouchListener,
                     data[7] = gradient;
                     data[19] = (byte) -69;
                     byte total = (byte) 0;
-                    for (int i2 = 2; i2 < data.length - 2; i2++) {
-                        total = (byte) (data[i2] + total);
+                    for (int i = 2; i < data.length - 2; i++) {
+                        total = (byte) (data[i] + total);
                     }
                     data[18] = total;
                     BikeConnector.sendData(data);
