@@ -11,7 +11,7 @@ class AutoLoginListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        activity.rememberAllowed = isChecked;
+        activity.autoLoginAllowed = isChecked;
     }
 
 }

@@ -37,8 +37,8 @@ public class LoginActivity extends Activity {
 
 	private boolean isModify = true, notRecord = true;
 
-	boolean loginIdle = true, useSavedPassword = true, rememberAllowed = true,
-			autoLoginAllowed = true;
+	boolean loginIdle = true, useSavedPassword = true, autoLoginAllowed = true,
+			rememberAllowed = true;
 
 	private String accountPattern = "^[a-zA-Z0-9]{6,16}$";
 

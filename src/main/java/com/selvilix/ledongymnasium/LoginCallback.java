@@ -38,12 +38,12 @@ class LoginCallback extends RequestCallback<String> {
             if ("0".equals(result)) {
                 activity.showToast("登录成功");
 
-                if (activity.rememberAllowed) {
+                if (activity.autoLoginAllowed) {
                     activity.prefs.putInt("login", 1);
                 } else {
                     activity.prefs.putInt("login", 0);
 
-                    if (activity.autoLoginAllowed) {
+                    if (activity.rememberAllowed) {
                         if (TextUtils.isEmpty(activity.prefs.getString("personInfo"))) {
                             activity.prefs.putString("personInfo", userName + "/" + plainPassword);
                         } else {

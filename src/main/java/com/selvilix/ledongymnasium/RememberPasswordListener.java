@@ -12,7 +12,7 @@ class RememberPasswordListener implements CompoundButton.OnCheckedChangeListener
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        activity.autoLoginAllowed = isChecked;
+        activity.rememberAllowed = isChecked;
     }
 
 }
