@@ -13,14 +13,14 @@ import org.json.JSONObject;
 
 class LoginCallback extends RequestCallback<String> {
     private final String userName;
-    private final String plainPassword;
+    private final String passwordMd5;
     private final String savedPassword;
     final LoginActivity activity;
 
-    LoginCallback(LoginActivity activity, String userName, String plainPassword, String savedPassword) {
+    LoginCallback(LoginActivity activity, String userName, String passwordMd5, String savedPassword) {
         this.activity = activity;
         this.userName = userName;
-        this.plainPassword = plainPassword;
+        this.passwordMd5 = passwordMd5;
         this.savedPassword = savedPassword;
     }
 
@@ -45,12 +45,12 @@ class LoginCallback extends RequestCallback<String> {
 
                     if (activity.rememberAllowed) {
                         if (TextUtils.isEmpty(activity.prefs.getString("personInfo"))) {
-                            activity.prefs.putString("personInfo", userName + "/" + plainPassword);
+                            activity.prefs.putString("personInfo", userName + "/" + passwordMd5);
                         } else {
                             if (activity.useSavedPassword) {
                                 activity.prefs.putString("personInfo", userName + "/" + savedPassword);
                             } else {
-                                activity.prefs.putString("personInfo", userName + "/" + plainPassword);
+                                activity.prefs.putString("personInfo", userName + "/" + passwordMd5);
                             }
                         }
                     } else {
