@@ -35,7 +35,7 @@ public class LoginActivity extends Activity {
 
 	private CheckBox rembpass_CheckBox, autolg_CheckBox;
 
-	private boolean isModify = true, notRecord = true;
+	private boolean registerIdle = true, forgetPasswordIdle = true;
 
 	boolean loginIdle = true, useSavedPassword = true, autoLoginAllowed = true,
 			rememberAllowed = true;
@@ -160,8 +160,8 @@ public class LoginActivity extends Activity {
 			}
 			break;
 		case R.id.user_forgetPassword:
-			if (notRecord) {
-				notRecord = false;
+			if (forgetPasswordIdle) {
+				forgetPasswordIdle = false;
 				Intent password = new Intent(this, RegisterActivity.class);
 				Bundle fmark = new Bundle();
 				fmark.putInt("mark", 0);
@@ -170,8 +170,8 @@ public class LoginActivity extends Activity {
 			}
 			break;
 		case R.id.login_register:
-			if (isModify) {
-				isModify = false;
+			if (registerIdle) {
+				registerIdle = false;
 				Intent register = new Intent(this, RegisterActivity.class);
 				Bundle r = new Bundle();
 				r.putInt("mark", 1);
@@ -191,11 +191,11 @@ public class LoginActivity extends Activity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		if (!notRecord) {
-			notRecord = true;
+		if (!forgetPasswordIdle) {
+			forgetPasswordIdle = true;
 		}
-		if (!isModify) {
-			isModify = true;
+		if (!registerIdle) {
+			registerIdle = true;
 		}
 	}
 }
