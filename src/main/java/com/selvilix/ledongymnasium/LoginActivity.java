@@ -64,8 +64,7 @@ public class LoginActivity extends Activity {
 			finish();
 		} else {
 			if (!TextUtils.isEmpty(prefs.getString("personInfo"))) {
-				String string = prefs.getString("personInfo");
-				String[] info = string.split("/");
+				String[] info = prefs.getString("personInfo").split("/");
 				account_Input.setText(info[0]);
 				Selection.setSelection(account_Input.getText(), account_Input
 						.getText().length());
