@@ -172,9 +172,9 @@ public class LoginActivity extends Activity {
 			if (registerIdle) {
 				registerIdle = false;
 				Intent register = new Intent(this, RegisterActivity.class);
-				Bundle r = new Bundle();
-				r.putInt("mark", 1);
-				register.putExtras(r);
+				Bundle registerMark = new Bundle();
+				registerMark.putInt("mark", 1);
+				register.putExtras(registerMark);
 				startActivity(register);
 			}
 			break;
