@@ -27,8 +27,8 @@ class UpdateUserCallback extends RequestCallback<String> {
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(responseInfo.result);
-            String relult = jsonObject.getString("ret");
-            if ("0".equals(relult)) {
+            String result = jsonObject.getString("ret");
+            if ("0".equals(result)) {
                 listener.activity.showToast("数据传输成功");
                 listener.activity.prefs.putInt("sex", listener.activity.gender);
                 listener.activity.prefs.putString("height", listener.activity
@@ -42,19 +42,19 @@ class UpdateUserCallback extends RequestCallback<String> {
                 listener.activity.startActivity(intent);
                 listener.activity.finish();
             }
-            if ("1".equals(relult)) {
+            if ("1".equals(result)) {
                 listener.activity.showToast("携带参数错误");
                 listener.activity.ready = true;
             }
-            if ("2".equals(relult)) {
+            if ("2".equals(result)) {
                 listener.activity.showToast("用户不存在");
                 listener.activity.ready = true;
             }
-            if ("3".equals(relult)) {
+            if ("3".equals(result)) {
                 listener.activity.showToast("请求超时");
                 listener.activity.ready = true;
             }
-            if ("99".equals(relult)) {
+            if ("99".equals(result)) {
                 listener.activity.showToast("服务器异常");
                 listener.activity.ready = true;
             }
