@@ -7,8 +7,8 @@ import com.selvilix.ledonmobiledevice.R;
 class CountdownRunnable implements Runnable {
 	private final RegisterActivity activity;
 	
-	CountdownRunnable(RegisterActivity acitvity) {
-		this.activity = acitvity;
+	CountdownRunnable(RegisterActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
