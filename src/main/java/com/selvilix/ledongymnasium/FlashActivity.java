@@ -23,8 +23,8 @@ public class FlashActivity extends Activity {
 		handler.sendEmptyMessageDelayed(0,1500);
 	}
 
-	protected void navigateTo(Class c) {
-		startActivity(new Intent(this,c));
+	protected void navigateTo(Class target) {
+		startActivity(new Intent(this,target));
 		finish();
 	}
 
