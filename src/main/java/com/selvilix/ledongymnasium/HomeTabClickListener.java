@@ -27,13 +27,13 @@ class HomeTabClickListener implements View.OnClickListener {
                 }
             }
             activity.state = 4;
-            if (activity.replaceFragment == null) {
-                activity.replaceFragment = new PersonalCenterFragment();
+            if (activity.personalCenterFragment == null) {
+                activity.personalCenterFragment = new PersonalCenterFragment();
             }
             FragmentTransaction transaction = activity.getFragmentManager()
                     .beginTransaction();
             transaction.replace(R.id.layout_container,
-                    activity.replaceFragment);
+                    activity.personalCenterFragment);
             transaction.commit();
         }
 

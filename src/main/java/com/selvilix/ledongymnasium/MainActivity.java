@@ -45,8 +45,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     View itemChoose;
     RadioButton touchButton, prescriptionButton, attentionButton, deviceInfoButton, replaceButton;
 
-    Fragment mainFragment, deviceInfoFragment, attentionFragment, configFragment, exerciseFragment,
-            replaceFragment, completionFragment;
+    Fragment mainFragment, prescriptionFragment, treadmillPrescriptionFragment, attentionFragment,
+            exerciseFragment, personalCenterFragment, aboutUsFragment;
 
     // 健身车数据的接收方（设备页）
     ProgressCallback dataStore;

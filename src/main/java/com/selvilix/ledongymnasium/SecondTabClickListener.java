@@ -27,13 +27,13 @@ class SecondTabClickListener implements View.OnClickListener {
                 }
             }
             activity.state = 5;
-            if (activity.completionFragment == null) {
-                activity.completionFragment = new AboutUsFragment();
+            if (activity.aboutUsFragment == null) {
+                activity.aboutUsFragment = new AboutUsFragment();
             }
             FragmentTransaction transaction = activity.getFragmentManager()
                     .beginTransaction();
             transaction.replace(R.id.layout_container,
-                    activity.completionFragment);
+                    activity.aboutUsFragment);
             transaction.commit();
         }
     }

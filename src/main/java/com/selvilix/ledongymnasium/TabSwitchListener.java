@@ -33,56 +33,56 @@ class TabSwitchListener implements RadioGroup.OnCheckedChangeListener {
         } else if (checkedId == activity.prescriptionButton.getId()) {
             if (activity.state != 2) {
                 if (activity.mark == 0) {
-                    if (activity.deviceInfoFragment == null) {
-                        activity.deviceInfoFragment = new PrescriptionFragment();
+                    if (activity.prescriptionFragment == null) {
+                        activity.prescriptionFragment = new PrescriptionFragment();
                     }
                     activity.state = 2;
                     Bundle bundle = new Bundle();
                     bundle.putInt("activityMark", activity.mark);
-                    activity.deviceInfoFragment.setArguments(bundle);
+                    activity.prescriptionFragment.setArguments(bundle);
                     FragmentTransaction transaction =
                             activity.getFragmentManager().beginTransaction();
                     transaction.replace(R.id.layout_container,
-                            activity.deviceInfoFragment);
+                            activity.prescriptionFragment);
                     transaction.commit();
                 } else if (activity.mark == 1) {
-                    if (activity.attentionFragment == null) {
-                        activity.attentionFragment = new PrescriptionFragment2();
+                    if (activity.treadmillPrescriptionFragment == null) {
+                        activity.treadmillPrescriptionFragment = new PrescriptionFragment2();
                     }
                     activity.state = 2;
                     FragmentTransaction transaction =
                             activity.getFragmentManager().beginTransaction();
                     transaction.replace(R.id.layout_container,
-                            activity.attentionFragment);
+                            activity.treadmillPrescriptionFragment);
                     transaction.commit();
                 }else if(activity.mark == 2) {
-                    if (activity.deviceInfoFragment == null) {
-                        activity.deviceInfoFragment = new PrescriptionFragment();
+                    if (activity.prescriptionFragment == null) {
+                        activity.prescriptionFragment = new PrescriptionFragment();
                     }
                     activity.state = 2;
                     Bundle bundle = new Bundle();
                     bundle.putInt("activityMark", activity.mark);
-                    activity.deviceInfoFragment.setArguments(bundle);
+                    activity.prescriptionFragment.setArguments(bundle);
                     FragmentTransaction transaction =
                             activity.getFragmentManager().beginTransaction();
                     transaction.replace(R.id.layout_container,
-                            activity.deviceInfoFragment);
+                            activity.prescriptionFragment);
                     transaction.commit();
                 }
             }
         } else if (checkedId == activity.attentionButton.getId()) {
             if (activity.state != 3) {
-                if (activity.configFragment == null) {
-                    activity.configFragment = new AttentionFragment();
+                if (activity.attentionFragment == null) {
+                    activity.attentionFragment = new AttentionFragment();
                 }
                 activity.state = 3;
                 Bundle bundle = new Bundle();
                 bundle.putInt("activityMark", activity.mark);
-                activity.configFragment.setArguments(bundle);
+                activity.attentionFragment.setArguments(bundle);
                 FragmentTransaction transaction =
                         activity.getFragmentManager().beginTransaction();
                 transaction.replace(R.id.layout_container,
-                        activity.configFragment);
+                        activity.attentionFragment);
                 transaction.commit();
             }
         } else if (checkedId == activity.deviceInfoButton.getId()) {
