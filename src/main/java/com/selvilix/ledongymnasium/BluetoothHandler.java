@@ -49,26 +49,26 @@ class BluetoothHandler extends Handler {
             case 6:
                 // 求本分钟的平均值，并推入定长的历史数组
                 float totalValue=0;
-                for(int i=0;i<activity.pendingDevices.size();i++) {
-                    totalValue+=activity.pendingDevices.get(i);
+                for(int i=0;i<activity.minuteSpeeds.size();i++) {
+                    totalValue+=activity.minuteSpeeds.get(i);
                 }
-                activity.offset = Float.parseFloat(activity.oneDecimalFormat.format(totalValue / activity.pendingDevices.size()));
-                if(activity.retryCount <= activity.sensorValues.length - 1) {
-                    activity.sensorValues[activity.retryCount] = activity.offset;
-                    activity.retryCount++;
-                } else if(activity.retryCount > activity.sensorValues.length - 1) {
-                    for (int j = 0; j < activity.sensorValues.length; j++) {
-                        if(j == activity.sensorValues.length - 1) {
-                            activity.sensorValues[j] = activity.offset;
+                activity.minuteAverage = Float.parseFloat(activity.oneDecimalFormat.format(totalValue / activity.minuteSpeeds.size()));
+                if(activity.averageCount <= activity.recentAverages.length - 1) {
+                    activity.recentAverages[activity.averageCount] = activity.minuteAverage;
+                    activity.averageCount++;
+                } else if(activity.averageCount > activity.recentAverages.length - 1) {
+                    for (int j = 0; j < activity.recentAverages.length; j++) {
+                        if(j == activity.recentAverages.length - 1) {
+                            activity.recentAverages[j] = activity.minuteAverage;
                         } else {
-                            activity.sensorValues[j] = activity.sensorValues[j + 1];
+                            activity.recentAverages[j] = activity.recentAverages[j + 1];
                         }
                     }
                 }
                 if(activity.dataStore!=null) {
-                    activity.dataStore.onProgress(activity.sensorValues);
+                    activity.dataStore.onProgress(activity.recentAverages);
                 }
-                activity.pendingDevices.clear();
+                activity.minuteSpeeds.clear();
                 if(activity.notified==false) {
                     activity.notified=true;
                 }

@@ -59,11 +59,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
     boolean pending;
 
     // 本分钟内读到的速度
-    List<Float> pendingDevices = new ArrayList<Float>();
+    List<Float> minuteSpeeds = new ArrayList<Float>();
     // 最近五分钟的平均速度
-    float[] sensorValues = new float[5];
-    int retryCount;
-    float offset;
+    float[] recentAverages = new float[5];
+    int averageCount;
+    float minuteAverage;
     // 累计消耗和每次的增量
     float lastX, lastY;
     // 为true时下一次读数会安排本分钟的统计

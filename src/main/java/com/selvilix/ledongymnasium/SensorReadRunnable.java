@@ -26,7 +26,7 @@ class SensorReadRunnable implements Runnable {
                         activity.active = false;
                     }
                 }
-                activity.pendingDevices.add(value);
+                activity.minuteSpeeds.add(value);
                 if(activity.notified) {
                     activity.notified = false;
                     activity.handler.sendEmptyMessageDelayed(6, 60000);

@@ -87,7 +87,7 @@ public class DeviceTabTest {
     /** Runs the looper until MainActivity closes the current minute, before the next reading. */
     static void nextMinute(MainActivity main) {
         idle(1100);
-        while (!main.pendingDevices.isEmpty()) {
+        while (!main.minuteSpeeds.isEmpty()) {
             idle(100);
         }
     }
