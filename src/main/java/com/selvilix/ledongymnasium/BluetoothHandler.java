@@ -36,7 +36,7 @@ class BluetoothHandler extends Handler {
                 activity.showToast("蓝牙连接成功");
                 break;
             case 4:
-                activity.lastX=0;
+                activity.totalCalories=0;
                 activity.deviceNames.clear();
                 activity.showToast("蓝牙连接已断开");
                 activity.finish();

@@ -65,7 +65,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     int averageCount;
     float minuteAverage;
     // 累计消耗和每次的增量
-    float lastX, lastY;
+    float totalCalories, calorieStep;
     // 为true时下一次读数会安排本分钟的统计
     boolean notified = true;
     // 健身车尚未报告速度时持续发送标志帧

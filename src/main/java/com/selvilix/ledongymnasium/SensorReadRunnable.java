@@ -38,28 +38,28 @@ class SensorReadRunnable implements Runnable {
                         .format(distance1 / 100.0);
                 // 按数值区间取每次累加的增量
                 if(value==0) {
-                    activity.lastY=0;
+                    activity.calorieStep=0;
                 } else if(0<value&&value<=10) {
-                    activity.lastY=0.02f;
+                    activity.calorieStep=0.02f;
                 } else if(10<value&&value<=15) {
-                    activity.lastY=0.03f;
+                    activity.calorieStep=0.03f;
                 } else if(15<value&&value<=19) {
-                    activity.lastY=0.04f;
+                    activity.calorieStep=0.04f;
                 } else if(19<value&&value<=23) {
-                    activity.lastY=0.05f;
+                    activity.calorieStep=0.05f;
                 } else if(23<value&&value<=27) {
-                    activity.lastY=0.06f;
+                    activity.calorieStep=0.06f;
                 } else if(27<value&&value<=31) {
-                    activity.lastY=0.07f;
+                    activity.calorieStep=0.07f;
                 } else if(31<value&&value<=36) {
-                    activity.lastY=0.08f;
+                    activity.calorieStep=0.08f;
                 } else if(value>36) {
-                    activity.lastY=0.09f;
+                    activity.calorieStep=0.09f;
                 }
-                activity.lastX=activity.lastX+activity.lastY;
+                activity.totalCalories=activity.totalCalories+activity.calorieStep;
                 int heart = BikeConnector.getHealthByte4();
                 if (activity.dataStore != null) {
-                    activity.dataStore.onReadings(value, time, distance, activity.oneDecimalFormat.format(activity.lastX), heart);
+                    activity.dataStore.onReadings(value, time, distance, activity.oneDecimalFormat.format(activity.totalCalories), heart);
                 }
                 activity.handler.postDelayed(this, MainActivity.sizeLimit);
             }
