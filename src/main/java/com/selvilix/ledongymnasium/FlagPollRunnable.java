@@ -29,7 +29,7 @@ class FlagPollRunnable implements Runnable {
             data[4] = (byte) (1 & 0xFF);
             data[19] = (byte) (0xbb & 0xFF);
             Log.i("MainActivity", "flag:" + BikeConnector.sendData(data));
-            activity.handler.postDelayed(this, MainActivity.sizeLimit);
+            activity.handler.postDelayed(this, MainActivity.pollInterval);
         }
     }
 }

@@ -35,7 +35,7 @@ import java.util.Locale;
 public class MainActivity extends Activity implements View.OnClickListener {
 
     // 健身车标志帧和数据读取的间隔（毫秒）
-    static int sizeLimit = 1000;
+    static int pollInterval = 1000;
 
     int mark;
     // 当前页面（1：视频；2：处方；3：注意事项；4：个人中心；5：关于我们；6：设备）

@@ -61,7 +61,7 @@ class SensorReadRunnable implements Runnable {
                 if (activity.dataStore != null) {
                     activity.dataStore.onReadings(value, time, distance, activity.oneDecimalFormat.format(activity.totalCalories), heart);
                 }
-                activity.handler.postDelayed(this, MainActivity.sizeLimit);
+                activity.handler.postDelayed(this, MainActivity.pollInterval);
             }
         } catch (Exception e) {
 
