@@ -17,7 +17,7 @@ class DeviceListItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> adapterView,
                             View view, int position, long id) {
-        activity.pending = true;
+        activity.deviceChosen = true;
         if (activity.bluetoothWindow.isShowing()) {
             activity.bluetoothWindow.dismiss();
         }

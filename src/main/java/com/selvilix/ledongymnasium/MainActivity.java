@@ -56,7 +56,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     BluetoothDeviceAdapter deviceAdapter;
     ProgressDialog progressDialog;
     // 是否已在列表中选择了设备
-    boolean pending;
+    boolean deviceChosen;
 
     // 本分钟内读到的速度
     List<Float> minuteSpeeds = new ArrayList<Float>();

@@ -12,11 +12,11 @@ class PopupDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        if(!activity.pending) {
+        if(!activity.deviceChosen) {
             activity.showToast("没有选择连接蓝牙，将退出当前页面");
             activity.finish();
         } else {
-            activity.pending=false;
+            activity.deviceChosen=false;
         }
     }
 }
