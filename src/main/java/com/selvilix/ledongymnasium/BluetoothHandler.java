@@ -65,8 +65,8 @@ class BluetoothHandler extends Handler {
                         }
                     }
                 }
-                if(activity.dataStore!=null) {
-                    activity.dataStore.onProgress(activity.recentAverages);
+                if(activity.bikeDataReceiver!=null) {
+                    activity.bikeDataReceiver.onProgress(activity.recentAverages);
                 }
                 activity.minuteSpeeds.clear();
                 if(activity.notified==false) {

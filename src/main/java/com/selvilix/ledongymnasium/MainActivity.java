@@ -49,7 +49,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             exerciseFragment, personalCenterFragment, aboutUsFragment;
 
     // 健身车数据的接收方（设备页）
-    ProgressCallback dataStore;
+    ProgressCallback bikeDataReceiver;
 
     PopupWindow moreWindow, bluetoothWindow;
     List<String> deviceNames = new ArrayList<String>();

@@ -58,8 +58,8 @@ class SensorReadRunnable implements Runnable {
                 }
                 activity.totalCalories=activity.totalCalories+activity.calorieStep;
                 int heart = BikeConnector.getHealthByte4();
-                if (activity.dataStore != null) {
-                    activity.dataStore.onReadings(value, time, distance, activity.oneDecimalFormat.format(activity.totalCalories), heart);
+                if (activity.bikeDataReceiver != null) {
+                    activity.bikeDataReceiver.onReadings(value, time, distance, activity.oneDecimalFormat.format(activity.totalCalories), heart);
                 }
                 activity.handler.postDelayed(this, MainActivity.pollInterval);
             }

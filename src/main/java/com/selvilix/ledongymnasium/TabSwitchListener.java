@@ -93,7 +93,7 @@ class TabSwitchListener implements RadioGroup.OnCheckedChangeListener {
                 if(activity.mark == 2) {
                     if(activity.exerciseFragment!=null) {
                         if(activity.exerciseFragment instanceof ProgressCallback) {
-                            activity.dataStore = (ProgressCallback) activity.exerciseFragment;
+                            activity.bikeDataReceiver = (ProgressCallback) activity.exerciseFragment;
                         }
                     }
                 }
