@@ -15,9 +15,9 @@ class SensorReadRunnable implements Runnable {
     public void run() {
         try {
             if (BikeConnector.isConnected()) {
-                float value1 = BikeConnector.getNormalWord1();
+                float rawSpeed = BikeConnector.getNormalWord1();
                 float value = Float.parseFloat(activity.oneDecimalFormat
-                        .format(value1 / 100.0));
+                        .format(rawSpeed / 100.0));
                 if (value > 50) {
                     value = 50;
                 }
@@ -33,9 +33,9 @@ class SensorReadRunnable implements Runnable {
                 }
                 String time = SystemUtils.formatDuration(BikeConnector
                         .getNormalWord3());
-                float distance1 = BikeConnector.getNormalWord2();
+                float rawDistance = BikeConnector.getNormalWord2();
                 String distance = activity.twoDecimalFormat
-                        .format(distance1 / 100.0);
+                        .format(rawDistance / 100.0);
                 // 按数值区间取每次累加的增量
                 if(value==0) {
                     activity.calorieStep=0;
