@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 (issue jobs 1 and 2): MainActivity scans, lists, connects and leaves through BikeConnector. */
+/** MainActivity scans, lists, connects and leaves through BikeConnector. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothLinkTest {
 

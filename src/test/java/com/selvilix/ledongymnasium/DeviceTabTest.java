@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 11 and 12: the device tab drives a treadmill (mark 1) or shows an exercise bike (mark 2). */
+/** The device tab drives a treadmill (mark 1) or shows an exercise bike (mark 2). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTabTest {
 
