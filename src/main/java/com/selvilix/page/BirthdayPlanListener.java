@@ -1,6 +1,5 @@
 package com.selvilix.page;
 
-import android.view.View;
 import android.widget.RadioGroup;
 
 import java.util.Calendar;
@@ -43,10 +42,10 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 			// 身高或体重为默认值时无法给出处方
 			if ("000".equals(host.settings.getString("height"))||"00".equals(host.settings.getString("weight"))) {
 				host.prescriptionDescribe.setText("缺少身高体重信息，无法给出健身处方,请到个人中心去完善您的个人信息");
-				// INVISIBLE keeps the layout space.
+				// 0 and 4 are View.VISIBLE and View.INVISIBLE. INVISIBLE keeps the layout space.
 				// The warning branches hide only readyScrollView and leave dataLayout as it was.
-				if (host.readyScrollView.getVisibility() == View.VISIBLE) {
-					host.readyScrollView.setVisibility(View.INVISIBLE);
+				if (host.readyScrollView.getVisibility() == 0) {
+					host.readyScrollView.setVisibility(4);
 				}
 			} else {
 				final String height = host.settings.getString("height");// 身高
@@ -67,8 +66,8 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 				// prescription. An age of 0 or less matches no band and leaves every view
 				// unchanged.
 				if ((host.age > 0) && (host.age <= 5)) {
-					if (host.readyScrollView.getVisibility() == View.VISIBLE) {
-						host.readyScrollView.setVisibility(View.INVISIBLE);
+					if (host.readyScrollView.getVisibility() == 0) {
+						host.readyScrollView.setVisibility(4);
 					}
 					host.prescriptionDescribe.setText("您的年龄太小，不推荐使用跑步机，请在监护人陪伴下尝试");
 				} else if ((host.age >= 6) && (host.age <= 12)) {
@@ -77,18 +76,18 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 					// data views. An id that matches none of the four buttons changes no view, but
 					// the summary below is still rewritten.
 					if (checkedId == host.readyButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.VISIBLE) {
-							host.dataLayout.setVisibility(View.INVISIBLE);
+						if (host.dataLayout.getVisibility() == 0) {
+							host.dataLayout.setVisibility(4);
 						}
-						if (host.readyScrollView.getVisibility() == View.INVISIBLE) {
-							host.readyScrollView.setVisibility(View.VISIBLE);
+						if (host.readyScrollView.getVisibility() == 4) {
+							host.readyScrollView.setVisibility(0);
 						}
 					} else if (checkedId == host.warmUpButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
-							host.dataLayout.setVisibility(View.VISIBLE);
+						if (host.dataLayout.getVisibility() == 4) {
+							host.dataLayout.setVisibility(0);
 						}
-						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
-							host.readyScrollView.setVisibility(View.INVISIBLE);
+						if (host.readyScrollView.getVisibility() == 0) {
+							host.readyScrollView.setVisibility(4);
 						}
 						// The warm-up heart rate is 10 beats below targetHeartRate. The middle run
 						// uses targetHeartRate itself.
@@ -99,11 +98,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 						host.speedView.setText("4km/h");
 						host.distanceView.setText("300-400m");
 					} else if (checkedId == host.middleRunButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
-							host.dataLayout.setVisibility(View.VISIBLE);
+						if (host.dataLayout.getVisibility() == 4) {
+							host.dataLayout.setVisibility(0);
 						}
-						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
-							host.readyScrollView.setVisibility(View.INVISIBLE);
+						if (host.readyScrollView.getVisibility() == 0) {
+							host.readyScrollView.setVisibility(4);
 						}
 						host.heartbeatView.setText(
 								String.valueOf((host.targetHeartRate))
@@ -112,11 +111,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 						host.speedView.setText("6-7km/h");
 						host.distanceView.setText("1000m以内");
 					} else if (checkedId == host.walkingButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
-							host.dataLayout.setVisibility(View.VISIBLE);
+						if (host.dataLayout.getVisibility() == 4) {
+							host.dataLayout.setVisibility(0);
 						}
-						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
-							host.readyScrollView.setVisibility(View.INVISIBLE);
+						if (host.readyScrollView.getVisibility() == 0) {
+							host.readyScrollView.setVisibility(4);
 						}
 						host.heartbeatView.setText("逐渐回归正常，不可超过最高心率");
 						host.timeView.setText("3分钟");
@@ -141,18 +140,18 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							+ host.bodyType + "体型,您的运动处方需锻炼总时间为18分钟,总里程1500m");
 				} else if ((host.age >= 13) && (host.age <= 18)) {
 					if (checkedId == host.readyButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.VISIBLE) {
-							host.dataLayout.setVisibility(View.INVISIBLE);
+						if (host.dataLayout.getVisibility() == 0) {
+							host.dataLayout.setVisibility(4);
 						}
-						if (host.readyScrollView.getVisibility() == View.INVISIBLE) {
-							host.readyScrollView.setVisibility(View.VISIBLE);
+						if (host.readyScrollView.getVisibility() == 4) {
+							host.readyScrollView.setVisibility(0);
 						}
 					} else if (checkedId == host.warmUpButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
-							host.dataLayout.setVisibility(View.VISIBLE);
+						if (host.dataLayout.getVisibility() == 4) {
+							host.dataLayout.setVisibility(0);
 						}
-						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
-							host.readyScrollView.setVisibility(View.INVISIBLE);
+						if (host.readyScrollView.getVisibility() == 0) {
+							host.readyScrollView.setVisibility(4);
 						}
 						host.heartbeatView.setText(
 								String.valueOf((host.targetHeartRate - 10))
@@ -161,11 +160,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 						host.speedView.setText("4.5-5.5km/h");
 						host.distanceView.setText("400-600m");
 					} else if (checkedId == host.middleRunButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
-							host.dataLayout.setVisibility(View.VISIBLE);
+						if (host.dataLayout.getVisibility() == 4) {
+							host.dataLayout.setVisibility(0);
 						}
-						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
-							host.readyScrollView.setVisibility(View.INVISIBLE);
+						if (host.readyScrollView.getVisibility() == 0) {
+							host.readyScrollView.setVisibility(4);
 						}
 						// Run time and distance depend on both sex and BMI band. For a sex value
 						// other than 1 or 0, timeView and distanceView keep the text of the
@@ -208,11 +207,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 										+ "次/分钟");
 						host.speedView.setText("7.5-8.5km/h");
 					} else if (checkedId == host.walkingButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
-							host.dataLayout.setVisibility(View.VISIBLE);
+						if (host.dataLayout.getVisibility() == 4) {
+							host.dataLayout.setVisibility(0);
 						}
-						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
-							host.readyScrollView.setVisibility(View.INVISIBLE);
+						if (host.readyScrollView.getVisibility() == 0) {
+							host.readyScrollView.setVisibility(4);
 						}
 						host.heartbeatView.setText("逐渐回归正常，不可超过最高心率");
 						host.timeView.setText("3分钟");
@@ -270,18 +269,18 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							+ "m");
 				} else if ((host.age >= 19) && (host.age <= 30)) {
 					if (checkedId == host.readyButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.VISIBLE) {
-							host.dataLayout.setVisibility(View.INVISIBLE);
+						if (host.dataLayout.getVisibility() == 0) {
+							host.dataLayout.setVisibility(4);
 						}
-						if (host.readyScrollView.getVisibility() == View.INVISIBLE) {
-							host.readyScrollView.setVisibility(View.VISIBLE);
+						if (host.readyScrollView.getVisibility() == 4) {
+							host.readyScrollView.setVisibility(0);
 						}
 					} else if (checkedId == host.warmUpButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
-							host.dataLayout.setVisibility(View.VISIBLE);
+						if (host.dataLayout.getVisibility() == 4) {
+							host.dataLayout.setVisibility(0);
 						}
-						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
-							host.readyScrollView.setVisibility(View.INVISIBLE);
+						if (host.readyScrollView.getVisibility() == 0) {
+							host.readyScrollView.setVisibility(4);
 						}
 						host.heartbeatView.setText(
 								String.valueOf((host.targetHeartRate - 10))
@@ -290,11 +289,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 						host.speedView.setText("5-5.5km/h");
 						host.distanceView.setText("1000m");
 					} else if (checkedId == host.middleRunButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
-							host.dataLayout.setVisibility(View.VISIBLE);
+						if (host.dataLayout.getVisibility() == 4) {
+							host.dataLayout.setVisibility(0);
 						}
-						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
-							host.readyScrollView.setVisibility(View.INVISIBLE);
+						if (host.readyScrollView.getVisibility() == 0) {
+							host.readyScrollView.setVisibility(4);
 						}
 						if (host.sex == 1) {
 							if (host.bmi < 18.5) {
@@ -334,11 +333,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 										+ "次/分钟");
 						host.speedView.setText("8-12km/h");
 					} else if (checkedId == host.walkingButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
-							host.dataLayout.setVisibility(View.VISIBLE);
+						if (host.dataLayout.getVisibility() == 4) {
+							host.dataLayout.setVisibility(0);
 						}
-						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
-							host.readyScrollView.setVisibility(View.INVISIBLE);
+						if (host.readyScrollView.getVisibility() == 0) {
+							host.readyScrollView.setVisibility(4);
 						}
 						host.heartbeatView.setText("逐渐回归正常，不可超过最高心率");
 						host.timeView.setText("6分钟");
@@ -392,19 +391,19 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							+ "m");
 				} else if ((host.age >= 31) && (host.age <= 41)) {
 					if (checkedId == host.readyButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.VISIBLE) {
-							host.dataLayout.setVisibility(View.INVISIBLE);
+						if (host.dataLayout.getVisibility() == 0) {
+							host.dataLayout.setVisibility(4);
 						}
-						if (host.readyScrollView.getVisibility() == View.INVISIBLE) {
-							host.readyScrollView.setVisibility(View.VISIBLE);
+						if (host.readyScrollView.getVisibility() == 4) {
+							host.readyScrollView.setVisibility(0);
 						}
 					} else if (checkedId == host.warmUpButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
-							host.dataLayout.setVisibility(View.VISIBLE);
+						if (host.dataLayout.getVisibility() == 4) {
+							host.dataLayout.setVisibility(0);
 
 						}
-						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
-							host.readyScrollView.setVisibility(View.INVISIBLE);
+						if (host.readyScrollView.getVisibility() == 0) {
+							host.readyScrollView.setVisibility(4);
 						}
 						host.heartbeatView.setText(
 								String.valueOf((host.targetHeartRate - 10))
@@ -413,11 +412,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 						host.speedView.setText("4km/h");
 						host.distanceView.setText("300-400m");
 					} else if (checkedId == host.middleRunButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
-							host.dataLayout.setVisibility(View.VISIBLE);
+						if (host.dataLayout.getVisibility() == 4) {
+							host.dataLayout.setVisibility(0);
 						}
-						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
-							host.readyScrollView.setVisibility(View.INVISIBLE);
+						if (host.readyScrollView.getVisibility() == 0) {
+							host.readyScrollView.setVisibility(4);
 						}
 						if (host.sex == 1) {
 							if (host.bmi < 18.5) {
@@ -457,11 +456,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 										+ "次/分钟");
 						host.speedView.setText("8-10km/h");
 					} else if (checkedId == host.walkingButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
-							host.dataLayout.setVisibility(View.VISIBLE);
+						if (host.dataLayout.getVisibility() == 4) {
+							host.dataLayout.setVisibility(0);
 						}
-						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
-							host.readyScrollView.setVisibility(View.INVISIBLE);
+						if (host.readyScrollView.getVisibility() == 0) {
+							host.readyScrollView.setVisibility(4);
 						}
 						host.heartbeatView.setText("逐渐回归正常，不可超过最高心率");
 						host.timeView.setText("5分钟");
@@ -515,18 +514,18 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							+ "m");
 				} else if ((host.age >= 42) && (host.age <= 50)) {
 					if (checkedId == host.readyButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.VISIBLE) {
-							host.dataLayout.setVisibility(View.INVISIBLE);
+						if (host.dataLayout.getVisibility() == 0) {
+							host.dataLayout.setVisibility(4);
 						}
-						if (host.readyScrollView.getVisibility() == View.INVISIBLE) {
-							host.readyScrollView.setVisibility(View.VISIBLE);
+						if (host.readyScrollView.getVisibility() == 4) {
+							host.readyScrollView.setVisibility(0);
 						}
 					} else if (checkedId == host.warmUpButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
-							host.dataLayout.setVisibility(View.VISIBLE);
+						if (host.dataLayout.getVisibility() == 4) {
+							host.dataLayout.setVisibility(0);
 						}
-						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
-							host.readyScrollView.setVisibility(View.INVISIBLE);
+						if (host.readyScrollView.getVisibility() == 0) {
+							host.readyScrollView.setVisibility(4);
 						}
 						host.heartbeatView.setText(
 								String.valueOf((host.targetHeartRate - 10))
@@ -535,11 +534,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 						host.speedView.setText("4km/h");
 						host.distanceView.setText("300-400m");
 					} else if (checkedId == host.middleRunButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
-							host.dataLayout.setVisibility(View.VISIBLE);
+						if (host.dataLayout.getVisibility() == 4) {
+							host.dataLayout.setVisibility(0);
 						}
-						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
-							host.readyScrollView.setVisibility(View.INVISIBLE);
+						if (host.readyScrollView.getVisibility() == 0) {
+							host.readyScrollView.setVisibility(4);
 						}
 						if (host.sex == 1) {
 							if (host.bmi < 18.5) {
@@ -579,11 +578,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 										+ "次/分钟");
 						host.speedView.setText("8-9km/h");
 					} else if (checkedId == host.walkingButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
-							host.dataLayout.setVisibility(View.VISIBLE);
+						if (host.dataLayout.getVisibility() == 4) {
+							host.dataLayout.setVisibility(0);
 						}
-						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
-							host.readyScrollView.setVisibility(View.INVISIBLE);
+						if (host.readyScrollView.getVisibility() == 0) {
+							host.readyScrollView.setVisibility(4);
 						}
 						// From age 42 up, the walking phase shows the label "推荐心率" instead of a
 						// number.
@@ -639,18 +638,18 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							+ "m");
 				} else if ((host.age >= 51) && (host.age <= 60)) {
 					if (checkedId == host.readyButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.VISIBLE) {
-							host.dataLayout.setVisibility(View.INVISIBLE);
+						if (host.dataLayout.getVisibility() == 0) {
+							host.dataLayout.setVisibility(4);
 						}
-						if (host.readyScrollView.getVisibility() == View.INVISIBLE) {
-							host.readyScrollView.setVisibility(View.VISIBLE);
+						if (host.readyScrollView.getVisibility() == 4) {
+							host.readyScrollView.setVisibility(0);
 						}
 					} else if (checkedId == host.warmUpButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
-							host.dataLayout.setVisibility(View.VISIBLE);
+						if (host.dataLayout.getVisibility() == 4) {
+							host.dataLayout.setVisibility(0);
 						}
-						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
-							host.readyScrollView.setVisibility(View.INVISIBLE);
+						if (host.readyScrollView.getVisibility() == 0) {
+							host.readyScrollView.setVisibility(4);
 						}
 						host.heartbeatView.setText(
 								String.valueOf((host.targetHeartRate - 10))
@@ -659,11 +658,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 						host.speedView.setText("4km/h");
 						host.distanceView.setText("300-400m");
 					} else if (checkedId == host.middleRunButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
-							host.dataLayout.setVisibility(View.VISIBLE);
+						if (host.dataLayout.getVisibility() == 4) {
+							host.dataLayout.setVisibility(0);
 						}
-						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
-							host.readyScrollView.setVisibility(View.INVISIBLE);
+						if (host.readyScrollView.getVisibility() == 0) {
+							host.readyScrollView.setVisibility(4);
 						}
 						if (host.sex == 1) {
 							if (host.bmi < 18.5) {
@@ -703,11 +702,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 										+ "次/分钟");
 						host.speedView.setText("6km/h");
 					} else if (checkedId == host.walkingButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
-							host.dataLayout.setVisibility(View.VISIBLE);
+						if (host.dataLayout.getVisibility() == 4) {
+							host.dataLayout.setVisibility(0);
 						}
-						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
-							host.readyScrollView.setVisibility(View.INVISIBLE);
+						if (host.readyScrollView.getVisibility() == 0) {
+							host.readyScrollView.setVisibility(4);
 						}
 						host.heartbeatView.setText("推荐心率");
 						host.timeView.setText("3分钟");
@@ -761,18 +760,18 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 							+ "m");
 				} else if ((host.age >= 61) && (host.age <= 65)) {
 					if (checkedId == host.readyButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.VISIBLE) {
-							host.dataLayout.setVisibility(View.INVISIBLE);
+						if (host.dataLayout.getVisibility() == 0) {
+							host.dataLayout.setVisibility(4);
 						}
-						if (host.readyScrollView.getVisibility() == View.INVISIBLE) {
-							host.readyScrollView.setVisibility(View.VISIBLE);
+						if (host.readyScrollView.getVisibility() == 4) {
+							host.readyScrollView.setVisibility(0);
 						}
 					} else if (checkedId == host.warmUpButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
-							host.dataLayout.setVisibility(View.VISIBLE);
+						if (host.dataLayout.getVisibility() == 4) {
+							host.dataLayout.setVisibility(0);
 						}
-						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
-							host.readyScrollView.setVisibility(View.INVISIBLE);
+						if (host.readyScrollView.getVisibility() == 0) {
+							host.readyScrollView.setVisibility(4);
 						}
 						host.heartbeatView.setText(
 								String.valueOf((host.targetHeartRate - 10))
@@ -781,11 +780,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 						host.speedView.setText("4km/h");
 						host.distanceView.setText("300-400m");
 					} else if (checkedId == host.middleRunButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
-							host.dataLayout.setVisibility(View.VISIBLE);
+						if (host.dataLayout.getVisibility() == 4) {
+							host.dataLayout.setVisibility(0);
 						}
-						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
-							host.readyScrollView.setVisibility(View.INVISIBLE);
+						if (host.readyScrollView.getVisibility() == 0) {
+							host.readyScrollView.setVisibility(4);
 						}
 						host.heartbeatView.setText(
 								String.valueOf((host.targetHeartRate))
@@ -794,11 +793,11 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 						host.speedView.setText("5-5.5km/h");
 						host.distanceView.setText("1000m以内");
 					} else if (checkedId == host.walkingButton.getId()) {
-						if (host.dataLayout.getVisibility() == View.INVISIBLE) {
-							host.dataLayout.setVisibility(View.VISIBLE);
+						if (host.dataLayout.getVisibility() == 4) {
+							host.dataLayout.setVisibility(0);
 						}
-						if (host.readyScrollView.getVisibility() == View.VISIBLE) {
-							host.readyScrollView.setVisibility(View.INVISIBLE);
+						if (host.readyScrollView.getVisibility() == 0) {
+							host.readyScrollView.setVisibility(4);
 						}
 						host.heartbeatView.setText("推荐心率");
 						host.timeView.setText("3分钟");
@@ -823,8 +822,8 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 				} else if (host.age > 65) {
 					// Only readyScrollView is hidden here. dataLayout keeps whatever visibility an
 					// earlier phase gave it.
-					if (host.readyScrollView.getVisibility() == View.VISIBLE) {
-						host.readyScrollView.setVisibility(View.INVISIBLE);
+					if (host.readyScrollView.getVisibility() == 0) {
+						host.readyScrollView.setVisibility(4);
 					}
 					host.prescriptionDescribe
 							.setText("您的年龄太大, 不推荐使用跑步机,或遵医嘱. 请在监护人陪伴下尝试.");
@@ -834,8 +833,8 @@ class BirthdayPlanListener implements RadioGroup.OnCheckedChangeListener {
 			// Missing birthday stops everything before height and weight are read. Like the other
 			// warnings, it hides only readyScrollView.
 			host.prescriptionDescribe.setText("缺少年龄信息，无法给出健身处方,请到个人中心去完善您的个人信息");
-			if (host.readyScrollView.getVisibility() == View.VISIBLE) {
-				host.readyScrollView.setVisibility(View.INVISIBLE);
+			if (host.readyScrollView.getVisibility() == 0) {
+				host.readyScrollView.setVisibility(4);
 			}
 		}
 	}
