@@ -100,11 +100,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void bindViews() {
         rootLayout = findViewById(R.id.main_root);
         itemChoose = findViewById(R.id.main_itemChoose);
-        touchButton = findViewById(R.id.main_touch);
-        prescriptionButton = findViewById(R.id.main_prescription);
-        attentionButton = findViewById(R.id.main_attention);
-        deviceInfoButton = findViewById(R.id.main_deviceInfo);
-        replaceButton = findViewById(R.id.main_replace);
+        touchButton = (RadioButton) findViewById(R.id.main_touch);
+        prescriptionButton = (RadioButton) findViewById(R.id.main_prescription);
+        attentionButton = (RadioButton) findViewById(R.id.main_attention);
+        deviceInfoButton = (RadioButton) findViewById(R.id.main_deviceInfo);
+        replaceButton = (RadioButton) findViewById(R.id.main_replace);
         ((RadioGroup) findViewById(R.id.main_tabs)).setOnCheckedChangeListener(new TabSwitchListener(this));
         moreButton = findViewById(R.id.main_more);
         moreButton.setOnClickListener(this);
@@ -125,7 +125,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         moreWindow.setBackgroundDrawable(new PaintDrawable());
 
         View bluetoothView = inflater.inflate(R.layout.popup_bluetooth, null);
-        ListView deviceList = bluetoothView.findViewById(R.id.bluetooth_list);
+        ListView deviceList = (ListView) bluetoothView.findViewById(R.id.bluetooth_list);
         deviceAdapter = new BluetoothDeviceAdapter(this, deviceNames);
         deviceList.setAdapter(deviceAdapter);
         deviceList.setOnItemClickListener(new DeviceListItemClickListener(this));
