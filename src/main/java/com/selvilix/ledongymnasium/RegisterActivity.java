@@ -74,16 +74,16 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 	private void bindViews() {
 		((TextView) findViewById(R.id.register_title)).setText(mark == 1 ? "注册" : "找回密码");
-		phoneRadio = findViewById(R.id.register_phone);
-		usernameRadio = findViewById(R.id.register_username);
-		phoneEdit = findViewById(R.id.register_account);
+		phoneRadio = (RadioButton) findViewById(R.id.register_phone);
+		usernameRadio = (RadioButton) findViewById(R.id.register_username);
+		phoneEdit = (EditText) findViewById(R.id.register_account);
 		authcodeChoose = findViewById(R.id.register_authcode_row);
-		authCodeEdit = findViewById(R.id.register_authcode);
-		authCodeButton = findViewById(R.id.register_get_authcode);
+		authCodeEdit = (EditText) findViewById(R.id.register_authcode);
+		authCodeButton = (Button) findViewById(R.id.register_get_authcode);
 		authCodeButton.setOnClickListener(this);
 		replaceItem = findViewById(R.id.register_replace_item);
-		passwordEdit = findViewById(R.id.register_password);
-		confirmPasswordEdit = findViewById(R.id.register_confirm_password);
+		passwordEdit = (EditText) findViewById(R.id.register_password);
+		confirmPasswordEdit = (EditText) findViewById(R.id.register_confirm_password);
 		findViewById(R.id.register_submit).setOnClickListener(this);
 		((RadioGroup) findViewById(R.id.register_type)).setOnCheckedChangeListener(new RegisterTypeListener(this));
 		phoneRadio.setChecked(true);
