@@ -65,7 +65,7 @@ public class BluetoothDeviceAdapter extends BaseAdapter{
 
         public ViewHolder(View view){
             this.itemView = view;
-            nameView = itemView.findViewById(R.id.bluetooth_itemname);
+            nameView = (TextView)itemView.findViewById(R.id.bluetooth_itemname);
         }
     }
 }

@@ -62,7 +62,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
         public ImageViewHolder(View view){
             this.itemView = view;
-            imageView = itemView.findViewById(R.id.chooseImg);
+            imageView = (ImageView)itemView.findViewById(R.id.chooseImg);
         }
     }
 }
