@@ -29,7 +29,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
-/** The rules under jobs 10-12: names and modes, connectDevice, frame parsing, word decoding, sendData. */
+/** BikeConnector's rules: names and modes, connectDevice, frame parsing, word decoding, sendData. */
 @RunWith(RobolectricTestRunner.class)
 public class BikeConnectorTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PersonalCenterJobTest {
+public class PersonalCenterTest {
 
     private StandInServer server;
     private MainActivity main;

@@ -47,7 +47,7 @@ import stubserver.StandInServer;
 
 /** The daily update check of the start screen, down to the install intent. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateJobTest {
+public class UpdateTest {
 
     private static File apk1, apk2, otherKeyApk;
     private static byte[] releaseCert;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegisterJobTest {
+public class RegisterTest {
 
     private StandInServer server;
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobTest {
+public class LoginTest {
 
     private StandInServer server;
 

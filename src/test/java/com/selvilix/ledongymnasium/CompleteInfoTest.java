@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class CompleteInfoJobTest {
+public class CompleteInfoTest {
 
     private StandInServer server;
     private CompleteInfoActivity info;
