@@ -334,11 +334,11 @@ public class TreadmillFragment extends Fragment implements View.OnTouchListener,
     }
 
     @Override
-    public void onReadings(float speed, String speedText, String distance, String calories, int heartRate) {
+    public void onReadings(float speed, String time, String distance, String calories, int heartRate) {
         // Skips updates until every view it writes to exists.
         if (this.cyclingDashBoard != null && this.gradientView != null && this.distanceView != null && this.calorieView != null && this.bikeHeartRateView != null) {
             this.cyclingDashBoard.setSpeed(speed);
-            this.gradientView.setText(speedText);
+            this.gradientView.setText(time);
             this.distanceView.setText(new StringBuilder(String.valueOf(distance)).append("km").toString());
             this.calorieView.setText(new StringBuilder(String.valueOf(calories)).append("Cal").toString());
             this.bikeHeartRateView.setText(new StringBuilder(String.valueOf(heartRate)).toString());
@@ -346,9 +346,9 @@ public class TreadmillFragment extends Fragment implements View.OnTouchListener,
     }
 
     @Override
-    public void onProgress(float[] progress) {
+    public void onProgress(float[] speeds) {
         if (this.barChart != null) {
-            this.barChart.setActualSpeed(progress);
+            this.barChart.setActualSpeed(speeds);
         }
     }
 

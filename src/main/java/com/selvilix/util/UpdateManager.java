@@ -55,7 +55,7 @@ public class UpdateManager {
 
         this.callback = callback;
 
-        String installedApkPath = "-1";
+        String oldApkPath = "-1";
 
         if (isPackageInstalled(packageName)) {
             // 包已经安装
@@ -71,13 +71,13 @@ public class UpdateManager {
             }
 
             // 增量更新以已安装的apk为旧包，因此传给更新器的是它的路径
-            installedApkPath = packageInfo.applicationInfo.sourceDir;
+            oldApkPath = packageInfo.applicationInfo.sourceDir;
             versionCode = packageInfo.versionCode;
         } else {
             versionCode = -1;
         }
 
-        Updater.checkUpdate(this.appId, installedApkPath, versionCode, versionCheckListener);
+        Updater.checkUpdate(this.appId, oldApkPath, versionCode, versionCheckListener);
     }
 
     final void showUpdateDialog(long fileSize, String bak, String verName) {
